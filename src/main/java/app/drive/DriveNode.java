@@ -1,0 +1,72 @@
+package app.drive;
+
+import com.belrebex.framework.StorageOperation;
+import com.belrebex.framework.StorageTask;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import results.CachedFileResult;
+
+/**
+ * Node in the Drive folder tree. status starts at Success, and a parent, when set, must be a
+ * DriveFolder.
+ */
+public abstract class DriveNode {
+    public final DriveService service;
+    public final AtomicReference<SyncStatus> status;
+    public String name;
+    public DriveNode parent;
+
+    public DriveNode(final DriveService service, final DriveNode parent, final String name) {
+        this.service = service;
+        this.status = new AtomicReference<SyncStatus>(SyncStatus.Success);
+        this.name = name;
+        this.parent = parent;
+    }
+
+    public abstract void addChild(final DriveNode p0);
+
+    /**
+     * Without a parent, looks up the root first and runs again once it is set as parent. With a
+     * parent, lists folders under it.
+     */
+    public final Task ensureFolder() {
+        final DriveNode parent = this.parent;
+        if (parent == null) {
+            final DriveFolder driveFolder = (DriveFolder)this;
+            return driveFolder.service2.submitTask(new CachedFileResult(driveFolder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
+        }
+        final String name = this.name;
+        final DriveFolder driveFolder2 = (DriveFolder)parent;
+        final AtomicReference<SyncStatus> status = driveFolder2.status;
+        // Reset on each call so that an earlier Missing does not stick once folderId is set.
+        status.set(SyncStatus.Success);
+        StorageTask storageTask;
+        // No folderId means nothing can be listed. Missing then makes the mode 1 step return an
+        // empty task.
+        if (driveFolder2.folderId == null) {
+            status.set(SyncStatus.Missing);
+            storageTask = driveFolder2.service2.submitTask(new EmptyTask());
+        }
+        else {
+            final ArrayList<String> list = new ArrayList<String>();
+            // Without a name, every folder under the parent matches. Backslashes are doubled
+            // before quotes are escaped, so a backslash added for a quote is not doubled again:
+            // a\b'c gives name = 'a\\b\'c'.
+            if (name != null && !name.isEmpty()) {
+                // Escape backslashes and quotes for the Drive query string
+                list.add("name = '" + name.replace("\\", "\\\\").replace("'", "\\'") + "'");
+            }
+            list.add("mimeType = 'application/vnd.google-apps.folder'");
+            list.toString();
+            storageTask = driveFolder2.service2.submitTask(new ListFoldersTask(driveFolder2, list));
+        }
+        return storageTask.continueWithTask(new SyncStepContinuation(this, 1));
+    }
+
+    public abstract StorageOperation queryFiles(final String p0, final String p1);
+
+    public abstract void writeContent(final String p0, final String p1);
+}

@@ -1,0 +1,66 @@
+package app.drive;
+
+import com.belrebex.framework.FeralGoogleBillingServices;
+import com.belrebex.framework.FindAndConsumeTask;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+
+/**
+ * Serves three roles, chosen by which method is called. owner, context and event are cast to
+ * different types in each role, so the constructor arguments must match the role used.
+ */
+public final class DriveSyncContinuation implements Continuation, SynchronizationGuard.CriticalSection {
+    public final Object owner;
+    public final Object context;
+    public final Object event;
+
+    public DriveSyncContinuation(final Object owner, final Object context, final Object event) {
+        this.owner = owner;
+        this.context = context;
+        this.event = event;
+    }
+
+    /**
+     * Tells native code the consume completed only when billingResult.a is 0, then drops pending
+     * request 300 for the event task and starts the next pending request.
+     */
+    public void onConsumeResult(final a0.f billingResult, final String s) {
+        final FeralGoogleBillingServices services = ((FindAndConsumeTask) this.owner).services;
+        services.getBillingResultDebugMsg(billingResult);
+        FeralGoogleBillingServices.nativeConsumePurchaseCompleted((String) this.context, s, billingResult.a == 0);
+        services.removePendingRequest(300, (FindAndConsumeTask) this.event);
+        services.executePendingRequest();
+    }
+
+    @Override
+    public Object execute() {
+        return DefaultScheduler.a((DefaultScheduler) this.owner, (TransportContext) this.context, (EventInternal) this.event);
+    }
+
+    @Override
+    public Object then(final Task task) {
+        final DriveTaskRunner driveTaskRunner = (DriveService)this.owner;
+        driveTaskRunner.getClass();
+        final ArrayList list = new ArrayList();
+        // On failure or a null result the list stays empty, and an empty combined task is
+        // returned.
+        if (task.isSuccessful() && task.getResult() != null) {
+            final String name = ((DriveNode)((ArrayList)this.context).get(0)).name;
+            for (final DriveRequest driveRequest : (ArrayList<DriveRequest>)task.getResult()) {
+                driveRequest.parent.writeContent(driveRequest.saveType, driveRequest.fileName);
+                // The old parent is saved before parent is pointed at the event folder, so the
+                // move task still knows where the file came from.
+                final DriveNode parent = driveRequest.parent;
+                driveRequest.parent = (DriveNode)this.event;
+                list.add(driveRequest.service.submitTask(new DriveMoveTask(driveRequest, parent)));
+            }
+        }
+        return driveTaskRunner.combineTasks(list);
+    }
+}

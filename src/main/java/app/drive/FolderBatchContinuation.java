@@ -1,0 +1,47 @@
+package app.drive;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+
+import requests.DriveRequestInitializer;
+
+/**
+ * Deletes every folder in the list except the first, which is kept as the merge target. The
+ * incoming task's outcome is ignored and null is returned.
+ */
+public final class FolderBatchContinuation implements Continuation {
+    public final ArrayList tasks;
+    public final boolean parallel;
+
+    public FolderBatchContinuation(final ArrayList tasks, final boolean parallel) {
+        this.tasks = tasks;
+        this.parallel = parallel;
+    }
+
+    @Override
+    public final Object then(final Task task) {
+        // This local index starts at 1 to skip the first entry, and it shadows the parallel field.
+        int parallel = 1;
+        while (true) {
+            final ArrayList tasks = this.tasks;
+            if (parallel >= tasks.size()) {
+                return null;
+            }
+            // Only when the flag is set does the delete get a follow-up DriveRequestInitializer
+            // step.
+            if (this.parallel) {
+                final DriveNode driveNode = (DriveNode)tasks.get(parallel);
+                ((DriveFolder)driveNode).files.clear();
+                ((DriveFolder)driveNode).service2.submitTask(new DeleteFolderTask((DriveFolder)driveNode)).continueWith(new DriveRequestInitializer((DriveFolder)driveNode, 2));
+            }
+            else {
+                final DriveNode driveNode2 = (DriveNode)tasks.get(parallel);
+                ((DriveFolder)driveNode2).files.clear();
+                ((DriveFolder)driveNode2).service2.submitTask(new DeleteFolderTask((DriveFolder)driveNode2));
+            }
+            ++parallel;
+        }
+    }
+}

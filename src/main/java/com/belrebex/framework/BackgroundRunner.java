@@ -1,0 +1,44 @@
+package com.belrebex.framework;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Without an executor, all instances share one lazily created single-thread executor, so their
+ * jobs run one at a time, in submission order.
+ */
+public final class BackgroundRunner
+{
+    public static ExecutorService sharedExecutor;
+
+    public final ExecutorService executor;
+
+    public BackgroundRunner(final ExecutorService executor)
+    {
+        if(executor != null)
+        {
+            this.executor = executor;
+        }
+        else
+        {
+            if(BackgroundRunner.sharedExecutor == null)
+            {
+                BackgroundRunner.sharedExecutor = Executors.newSingleThreadExecutor();
+            }
+
+            this.executor = BackgroundRunner.sharedExecutor;
+        }
+    }
+
+    public final StorageOperation submit(Runnable runnable)
+    {
+        final ExecutorService e = this.executor;
+        // Mode 1 runs the job as a Runnable. The returned task can take listeners for the job's
+        // end.
+        final StorageOperation op = new StorageOperation(e, runnable, 1);
+
+        e.submit(op);
+
+        return op;
+    }
+}

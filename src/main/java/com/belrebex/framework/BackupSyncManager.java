@@ -1,0 +1,532 @@
+package com.belrebex.framework;
+
+import android.util.Pair;
+
+import com.belrebex.framework.fragments.DialogActionListener;
+import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.google.android.gms.tasks.Task;
+
+import drive.StorageClient;
+import drive.StorageRequest;
+import drive.StorageSession;
+import filters.FileFilter;
+import support.SourceDescriptor;
+import text.StringUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+/**
+ * Keeps folders under external files mirrored as zip archives in feral_backup. Each archive's zip
+ * comment is its tag, and that tag is compared with the tag file beside the external copy.
+ */
+public final class BackupSyncManager implements DialogActionListener {
+    public static final Object LOCK = new Object();
+
+    public final HashMap taskResults;
+
+    public final ArrayList entries;
+    public final FeralGameActivity activity;
+    public final FeralGameActivity appContext;
+    public final ArrayList syncEntries;
+    public final ArrayList pendingEntries;
+    public final StorageSession storageSession;
+
+    public final String packageName;
+    public StorageClient storageClient;
+    public boolean started;
+    public int state;
+
+    public boolean backupPending;
+    public boolean syncRunning;
+    public volatile boolean cancelled;
+    public boolean changedAny;
+
+    public BackupSyncManager(FeralGameActivity activity, FeralGameActivity context) {
+        this.entries = new ArrayList(2);
+        this.syncEntries = new ArrayList(2);
+        this.pendingEntries = new ArrayList(2);
+        this.taskResults = new HashMap(2);
+
+        this.activity = activity;
+        this.appContext = context;
+        this.storageClient = null;
+        this.storageSession = new StorageSession(activity, false);
+        this.started = false;
+        this.state = 0;
+
+        this.packageName = activity.getPackageName();
+
+        // The mkdirs result is ignored. syncEntry creates the archive's parent again if it is
+        // missing.
+        File backupFolder = new File(activity.getFilesDir(), "feral_backup");
+        backupFolder.mkdirs();
+    }
+
+    /**
+     * Moves a legacy "<name>.etag" sibling into the current tag file. If the current file already
+     * exists, the legacy file is left as it is. If the rename fails, the legacy file is deleted.
+     */
+    public static File resolveEtagFile(File target) {
+        File legacy = new File(target.getParentFile(), target.getName() + ".etag");
+        File result = Utilities.etagFileOf(target);
+
+        if (legacy.isFile()) {
+            try {
+                if (!result.exists() && !legacy.renameTo(result)) {
+                    legacy.delete();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean onDialogAction(FeralCommonDialog dialog, int which, int type, Object[] args) {
+        // The dialog's type is handed to a TaskRunner so the work runs off this callback.
+        androidx.emoji2.text.g_2 run = new androidx.emoji2.text.g_2(this, type);
+        new TaskRunner(this.storageSession.context).execute(run);
+        return false;
+    }
+
+    public void addEntry(String path, String external, boolean mirrorDirectory, FileFilter filter) {
+        // For example, path "saves" and external "x" give feral_backup/saves.zip and
+        // feral_app_support/x.
+        FileSyncEntry entry = new FileSyncEntry(StringUtil.concat("feral_backup/", path, ".zip"), "feral_app_support/".concat(external), mirrorDirectory, filter, null);
+        this.entries.add(entry);
+    }
+
+    /**
+     * Zips an entry's external copy into "<archive>.tmp" when it is newer than the archive.
+     * Storage-backed entries with android set then go to downloadEntry, and the rest go to
+     * finishEntry.
+     */
+    public void syncEntry(int item, boolean android, boolean flagNew) {
+        FileSyncEntry entry = (FileSyncEntry) this.syncEntries.get(item);
+        File external = new File(this.activity.getExternalFilesDir(null), entry.externalPath);
+
+        if(!external.exists()) {
+            return;
+        }
+
+        String[] collectedEntries = null;
+        long lastModifiedRecursive = 0;
+
+        if (external.isDirectory()) {
+            ArrayList<String> list = new ArrayList<String>();
+            String[] entries = external.list();
+
+            if (entries != null) {
+                String rootPath = external.getAbsolutePath();
+                ArrayDeque<Pair<String, File>> entryQueue = new ArrayDeque<>();
+                FileFilter fileFilter = entry.fileFilter;
+                Utilities.Files.collectEntries(entryQueue, external, "", entries, fileFilter);
+
+                while (!entryQueue.isEmpty()) {
+                    Pair<String, File> current = entryQueue.remove();
+
+                    // A hidden file is skipped. A hidden folder is never listed, so its contents
+                    // are skipped too.
+                    if (current.second.isHidden()) {
+                        continue;
+                    }
+
+                    if (current.second.isDirectory()) {
+                        // Children get a relative prefix such as "dir/", so the collected names
+                        // stay relative to the root folder.
+                        String child = StringUtil.concat(new StringBuilder(), current.first, "/");
+
+                        Utilities.Files.collectEntries(entryQueue, external, child, current.second.list(), fileFilter);
+                    } else {
+                        list.add("" + current.first);
+                    }
+                }
+            }
+
+            // An empty or fully filtered directory leaves collectedEntries null, so nothing is
+            // zipped or finished.
+            if (list.size() > 0)
+            {
+                collectedEntries = (String[]) list.toArray(new String[0]);
+            }
+
+            lastModifiedRecursive = Utilities.Files.lastModifiedRecursive(external);
+        } else {
+            collectedEntries = new String[] { external.getAbsolutePath() };
+            lastModifiedRecursive = external.lastModified();
+        }
+
+        if (collectedEntries != null && collectedEntries.length > 0) {
+            external.getName();
+            File internalTarget = new File(this.activity.getFilesDir().getPath(), entry.filePath);
+            // Compared by modification time: a missing archive, or a tree newer than the archive,
+            // needs a new zip.
+            boolean copyNeeded = !internalTarget.exists() || lastModifiedRecursive > internalTarget.lastModified();
+
+            if (copyNeeded) {
+                File temp = new File(this.activity.getFilesDir().getPath(), StringUtil.concat(entry.filePath, ".tmp"));
+                File parent = internalTarget.getParentFile();
+
+                // The entry is abandoned before any temp file is written if its archive folder
+                // can't be created.
+                if (parent == null || (!parent.exists() && !parent.mkdirs())) {
+                    internalTarget.getPath();
+                    return;
+                }
+
+                if (temp.exists() && !temp.delete()) {
+                    internalTarget.getPath();
+                }
+
+                MessageDigest messageDigest = null;
+                String buildDate = null;
+
+                // If MD5 is unavailable, a GMT timestamp is passed to zipFiles instead of a
+                // digest.
+                try {
+                    messageDigest = MessageDigest.getInstance("MD5");
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS");
+                    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    buildDate = formatter.format(new Date());
+                }
+
+                boolean zipped = Utilities.Files.zipFiles(temp, collectedEntries, external.isDirectory() ? external : null, buildDate, messageDigest);
+
+                if (!zipped) {
+                    return;
+                }
+            }
+
+            // flagNew sends the entry to storage even when no new zip was built this time.
+            if (android && entry.source != null && (copyNeeded || flagNew)) {
+                downloadEntry(entry);
+                return;
+            }
+
+            finishEntry(entry);
+        }
+    }
+
+    /**
+     * With no client yet, the query is deferred until createStorageTask completes and
+     * EntryTaskCallback resumes the entry.
+     */
+    public void startEntryTask(FileSyncEntry entry) {
+        if (this.storageClient == null) {
+            Task task = createStorageTask();
+            if (task != null) {
+                task.continueWith(new EntryTaskCallback(this, entry, 1));
+                return;
+            }
+        }
+
+        SourceDescriptor source = entry.source;
+        this.storageClient.queryFiles("", (String)source.payload).addOnCompleteListener(new ViewHolder(this, entry));
+    }
+
+    /**
+     * Ensures the app folder exists. The continuation receives the new client.
+     */
+    public Task createStorageTask() {
+        StorageSession session = this.storageSession;
+        StorageRequest storageSession = new StorageClient(session, null, this.packageName);
+        Task task = storageSession.ensureFolder();
+        return task.continueWith(new SourceDescriptor(this, 12, storageSession, false));
+    }
+
+    /**
+     * Promotes the .tmp archive over the real one when it is readable. It then copies the
+     * archive's zip comment into the tag file, so checkEntries sees the two as matching.
+     */
+    public void finishEntry(FileSyncEntry entry) {
+        File internalFile = new File(this.activity.getFilesDir().getPath(), entry.filePath);
+        File manifestFile = new File(this.activity.getExternalFilesDir(null), entry.externalPath);
+        File temp = new File(this.activity.getFilesDir().getPath(), StringUtil.concat(new StringBuilder(), entry.filePath, ".tmp"));
+
+        if (temp.canRead()) {
+            if (internalFile.exists()) {
+                internalFile.delete();
+            }
+
+            temp.renameTo(internalFile);
+        }
+
+        String zipComment = Utilities.Files.readZipComment(internalFile);
+        File etagFile = resolveEtagFile(manifestFile);
+        Utilities.Files.writeString(etagFile, zipComment);
+    }
+
+    /**
+     * Returns false without starting anything when drive cannot be initialised. With no client,
+     * one is created first. Otherwise every storage-backed entry is queried and the combined
+     * result continues.
+     */
+    public boolean startSync() {
+        StorageSession session = this.storageSession;
+        boolean initDrive = session.initDrive();
+
+        if (initDrive)
+        {
+            if (this.storageClient == null) {
+                Task task = createStorageTask();
+                SyncStateListener listenerst = new SyncStateListener(this, 0);
+                task.addOnCompleteListener(listenerst);
+            } else {
+                ArrayList tasks = new ArrayList();
+                HashMap results = taskResults;
+                Iterator it = results.values().iterator();
+                while (it.hasNext()) {
+                    it.next().getClass();
+                    throw new ClassCastException();
+                }
+
+                if (tasks.size() > 0) {
+                    Task task = session.combineTasks(tasks);
+                    SyncStateListener listenerst = new SyncStateListener(this, 1);
+                    task.addOnCompleteListener(listenerst);
+                } else {
+                    ArrayList tasks2 = new ArrayList();
+                    ArrayList results2 = new ArrayList();
+                    ArrayList curr = this.syncEntries;
+                    Iterator entryIterator = curr.iterator();
+
+                    while (entryIterator.hasNext()) {
+                        FileSyncEntry entry = (FileSyncEntry) entryIterator.next();
+
+                        if (entry.source != null) {
+                            // Each listener adds the operations it enqueues to results2, which is
+                            // shared by this pass.
+                            StorageTask task2 = this.storageClient.queryFiles("", (String)entry.source.payload);
+                            ResultCompleteListener listener = new ResultCompleteListener(this, entry, results2);
+                            task2.addOnCompleteListener(listener);
+                            tasks2.add(task2);
+                        }
+                    }
+
+                    Iterator resultIterator = results.values().iterator();
+
+                    while (resultIterator.hasNext()) {
+                        resultIterator.next().getClass();
+                        throw new ClassCastException();
+                    }
+
+                    Task task3 = session.combineTasks(tasks2);
+                    task3.continueWith(new SourceDescriptor(this, 13, results2, false));
+                }
+            }
+        }
+
+        return initDrive;
+    }
+
+    /**
+     * State 1 re-extracts every archive. A sync starts only when none is running. Every other path
+     * reports finishDriveSync at once.
+     */
+    public void onStateChanged(int state) {
+        this.state = state;
+        this.started = false;
+
+        if (this.state == 1) {
+            checkEntries(this.syncRunning);
+        }
+
+        if (!this.syncRunning) {
+            if (this.storageSession.initDrive()) {
+                this.syncRunning = true;
+
+                if (!this.startSync()) {
+                    this.appContext.finishDriveSync();
+                }
+            } else {
+                this.appContext.finishDriveSync();
+            }
+        } else {
+            this.appContext.finishDriveSync();
+        }
+    }
+
+    /**
+     * Brings external copies in line with the local archives. When notify is false, storage-backed
+     * entries are skipped. In state 0, an archive whose tag differs from the stored tag sets
+     * started instead of being extracted.
+     */
+    public void checkEntries(boolean notify) {
+
+        if (cancelled) {
+            return;
+        }
+
+        started = false;
+
+        int i = 0;
+
+        while (i < syncEntries.size()) {
+            if (!notify && ((FileSyncEntry)syncEntries.get(i)).source != null) {
+                i++;
+                continue;
+            }
+
+            boolean changedAnyOld = changedAny;
+            FileSyncEntry file = (FileSyncEntry)syncEntries.get(i);
+            // A leftover temp archive from an interrupted zip is removed before comparing.
+            File temp = new File(activity.getFilesDir(), StringUtil.concat(new StringBuilder(), file.filePath, ".tmp"));
+
+            if (temp.exists()) {
+                temp.delete();
+            }
+
+            File dest = new File(activity.getExternalFilesDir(null), file.externalPath);
+            boolean isDest = dest.isDirectory();
+
+            // A directory in the place of a single-file entry is removed so the file can be
+            // extracted there. File.delete only removes an empty directory.
+            if (isDest && !file.mirrorDirectory) {
+                dest.delete();
+            }
+
+            File zipped = new File(activity.getFilesDir(), file.filePath);
+            boolean zippedExists = zipped.exists();
+            boolean zipUsable = true;
+
+            if (zippedExists) {
+                File unzipTo;
+
+                if (file.mirrorDirectory) {
+                    unzipTo = dest;
+                } else {
+                    // A single file is unzipped into the parent folder. A mirrored directory is
+                    // unzipped into dest itself.
+                    unzipTo = dest.getParentFile();
+                }
+
+                boolean extractExists = dest.exists();
+
+                if (unzipTo != null && (unzipTo.exists() || unzipTo.mkdirs())) {
+                    // Extract when the output is missing or an empty directory
+                    boolean hasChangedNew = !extractExists;
+                    if (extractExists && dest.isDirectory()) {
+                        String[] names = dest.list();
+
+                        if (names == null || names.length == 0) {
+                            hasChangedNew = true;
+                        }
+                    }
+
+                    String newTag = Utilities.Files.readZipComment(zipped);
+                    File etagFile = resolveEtagFile(dest);
+                    String oldTag = null;
+
+                    if (!hasChangedNew) {
+                        switch (state) {
+                            case 0:
+                                if (etagFile.exists()) {
+                                    oldTag = Utilities.Files.readFileToString(etagFile);
+                                }
+
+                                // An archive with an empty zip comment is deleted rather than
+                                // compared.
+                                if (newTag.compareTo("") == 0) {
+                                    zipped.delete();
+                                } else if (oldTag == null || oldTag.compareTo(newTag) != 0) {
+                                    started = true;
+                                    syncEntries.set(i, file);
+                                }
+
+                                break;
+                            // State 1 wipes the existing output and always re-extracts.
+                            case 1:
+                                Utilities.Files.deleteRecursively(dest);
+                                hasChangedNew = true;
+                                break;
+                        }
+                    }
+
+                    if (hasChangedNew) {
+                        dest.getName();
+                        syncEntries.set(i, file);
+                        boolean success = false;
+
+                        if (unzipTo.exists() || unzipTo.mkdirs()) {
+                            String zipPath = zipped.getAbsolutePath();
+
+                            try {
+                                FileInputStream input = new FileInputStream(zipped);
+                                boolean unzip = Utilities.Files.unzip(input, unzipTo);
+                                success = unzip;
+                                input.close();
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
+                        }
+
+                        // The tag is written only after a successful unzip, so a failed extract is
+                        // tried again on the next pass.
+                        if (success) {
+                            Utilities.Files.writeString(etagFile, newTag);
+                        }
+                    }
+                } else {
+                    dest.getAbsolutePath();
+                    zipUsable = false;
+                }
+            } else {
+                zipUsable = false;
+            }
+
+            // changedAny can only gain true here. A missing or unusable archive leaves it as it
+            // was.
+            changedAny = changedAnyOld | zipUsable;
+
+            i++;
+        }
+
+        if (started) {
+            // With notify, the start is queued on the UI thread. Otherwise state 2 is applied
+            // directly, which may begin a sync.
+            if (notify) {
+                activity.queueOnUiThread(true, new SyncStartRunnable(this));
+            } else {
+                onStateChanged(2);
+            }
+        }
+    }
+
+    /**
+     * Does nothing unless a .tmp archive is readable. With no client yet, the entry resumes
+     * through EntryTaskCallback after the client is created.
+     */
+    public void downloadEntry(FileSyncEntry entry) {
+        File temp = new File(this.activity.getFilesDir(), StringUtil.concat(new StringBuilder(), entry.filePath, ".tmp"));
+
+        if (temp.canRead()) {
+            if (this.storageClient == null) {
+                Task task = createStorageTask();
+                if (task != null) {
+                    task.continueWith(new EntryTaskCallback(this, entry, 0));
+                    return;
+                }
+            }
+
+            SourceDescriptor source = entry.source;
+            StorageClient client = this.storageClient;
+            client.queryFiles("", (String)source.payload)
+                    .addOnCompleteListener(new CheckedChangeListener(this, entry, client));
+        }
+    }
+}

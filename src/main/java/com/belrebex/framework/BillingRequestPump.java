@@ -1,0 +1,106 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.util.LinkedList;
+
+/**
+ * Drains queued billing requests in ascending key order once Play Services and the billing client
+ * are usable. Otherwise it starts sign-in or a billing connection and leaves the queue intact.
+ */
+public final class BillingRequestPump implements Runnable {
+    public final FeralGoogleBillingServices billingServices;
+
+    public BillingRequestPump(FeralGoogleBillingServices billingServices) {
+        this.billingServices = billingServices;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        FeralGoogleBillingServices feralGoogleBillingServices = this.billingServices;
+        feralGoogleBillingServices.mTasksMutex.readLock().lock();
+        try {
+            // mIsExecutingRequests keeps a second run from draining while one is in progress.
+            // Every exit path below resets it.
+            if (!feralGoogleBillingServices.mIsExecutingRequests && !feralGoogleBillingServices.mPendingRequests.isEmpty()) {
+                feralGoogleBillingServices.mIsExecutingRequests = true;
+                FeralGooglePlayServices feralGooglePlayServices = feralGoogleBillingServices.mGooglePlayServices;
+                boolean isConnected = feralGooglePlayServices.isConnected();
+                String accountId = null;
+                if (isConnected) {
+                    GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(feralGooglePlayServices.signInHelper.services.activity);
+                    if (lastSignedInAccount != null) {
+                        accountId = lastSignedInAccount.getId();
+                    }
+                }
+                // In offline mode requests proceed without an account ID. Otherwise a missing ID
+                // defers the whole queue until sign-in completes.
+                feralGoogleBillingServices.mIsWaitingPlayServices = accountId == null;
+                if (accountId != null) {
+                    // The native side receives the MD5 hash of the account ID bytes, not the ID
+                    // itself.
+                    feralGoogleBillingServices.mObfuscatedAccountID = feralGoogleBillingServices.mActivity.getCipher().hashMD5(accountId.getBytes());
+                    FeralGoogleBillingServices.nativeSetObfuscatedAccountID(feralGoogleBillingServices.mObfuscatedAccountID);
+                }
+                if (feralGoogleBillingServices.mIsWaitingPlayServices && !feralGoogleBillingServices.mIsPlayServicesOffline) {
+                    feralGoogleBillingServices.mGooglePlayServices.signInHelper.signIn(false);
+                    feralGoogleBillingServices.mIsExecutingRequests = false;
+                    return;
+                }
+                if (feralGoogleBillingServices.mBillingClient != null && feralGoogleBillingServices.mBillingClient.client.isReady()) {
+                    // Stops at the first task that still has to be retried later
+                    boolean blocked = false;
+                    Object requestKey = null;
+                    while (!feralGoogleBillingServices.mPendingRequests.isEmpty() && !blocked) {
+                        requestKey = (Integer) feralGoogleBillingServices.mPendingRequests.firstKey();
+                        LinkedList linkedList = (LinkedList) feralGoogleBillingServices.mPendingRequests.get(requestKey);
+                        if (linkedList != null) {
+                            while (!linkedList.isEmpty() && !blocked) {
+                                RetryableTask retryableTask = (RetryableTask) linkedList.getFirst();
+                                // A task already marked done stops the pump without another
+                                // attempt and stays at the head of its list.
+                                if (retryableTask.done) {
+                                    blocked = true;
+                                } else {
+                                    try {
+                                        // A failed attempt leaves the task queued and marks it
+                                        // done. A successful one is removed.
+                                        blocked = !retryableTask.attempt();
+                                        retryableTask.done = blocked;
+                                        if (!retryableTask.done) {
+                                            linkedList.removeFirst();
+                                        }
+                                    } catch (Exception e) {
+                                        // A task that throws is dropped, so it cannot hold up the
+                                        // rest of its list.
+                                        linkedList.removeFirst();
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                        // Only a fully drained key is removed. The read lock is released before
+                        // the write lock is taken, then retaken before the write lock is released,
+                        // so the finally block always has a read lock to release.
+                        if (!blocked) {
+                            feralGoogleBillingServices.mTasksMutex.readLock().unlock();
+                            feralGoogleBillingServices.mTasksMutex.writeLock().lock();
+                            feralGoogleBillingServices.mPendingRequests.remove(requestKey);
+                            feralGoogleBillingServices.mTasksMutex.readLock().lock();
+                            feralGoogleBillingServices.mTasksMutex.writeLock().unlock();
+                        }
+                    }
+                    feralGoogleBillingServices.mIsExecutingRequests = false;
+                    return;
+                }
+                // If the client is missing or not ready, requests stay queued while a connection
+                // is started.
+                feralGoogleBillingServices.connectBillingClient();
+                feralGoogleBillingServices.mIsExecutingRequests = false;
+            }
+        } finally {
+            feralGoogleBillingServices.mTasksMutex.readLock().unlock();
+        }
+    }
+}

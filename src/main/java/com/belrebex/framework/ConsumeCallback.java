@@ -1,0 +1,29 @@
+package com.belrebex.framework;
+
+/**
+ * Carries the purchase context from ConsumeTask to the consume result. deliver runs
+ * PurchaseAcknowledgeTask on mTaskRunner instead of on the calling thread.
+ */
+public final class ConsumeCallback {
+	public final ConsumeTask consumeTask;
+	public final String sku;
+	public final String productType;
+	public final FeralBillingClientAPI.Purchase purchase;
+
+	public ConsumeCallback(ConsumeTask consumeTask, String sku, String productType, FeralBillingClientAPI.Purchase purchase) {
+		this.consumeTask = consumeTask;
+		this.sku = sku;
+		this.productType = productType;
+		this.purchase = purchase;
+	}
+
+	public final void deliver(a0.f billingResult) {
+		ConsumeTask consumeTask = this.consumeTask;
+		BackgroundRunner taskRunner = consumeTask.services.mTaskRunner;
+		FeralBillingClientAPI.Purchase purchase = this.purchase;
+		FeralGoogleBillingServices service = consumeTask.services;
+		String sku = this.sku;
+		String productType = this.productType;
+		taskRunner.execute(new PurchaseAcknowledgeTask(service, billingResult, sku, productType, purchase));
+	}
+}

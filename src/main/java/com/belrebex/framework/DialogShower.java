@@ -1,0 +1,76 @@
+package com.belrebex.framework;
+
+import android.os.Handler;
+
+import com.belrebex.framework.fragments.FeralCommonDialog;
+
+/**
+ * Shows a common dialog with the captured arguments and can schedule a timeout action for it.
+ */
+public final class DialogShower implements Runnable
+{
+    public final int dialogType;
+    public final String title;
+    public final String message;
+    public final String positiveButton;
+    public final String [] options;
+    public final int [] optionValues;
+    public final FeralCommonDialog.Component[] components;
+    public final float autoTimeout;
+    public final FeralGameActivity activity;
+
+    public DialogShower(
+        FeralGameActivity activity_, int dialogType_, String title_, String message_, String positiveButton_,
+        String [] options_, int[] optionValues_, FeralCommonDialog.Component[] components_, float autoTimeout_)
+    {
+        activity = activity_;
+        dialogType = dialogType_;
+        title = title_;
+        message = message_;
+        positiveButton = positiveButton_;
+        options = options_;
+        optionValues = optionValues_;
+        components = components_;
+        autoTimeout = autoTimeout_;
+    }
+
+    @Override
+    public final void run()
+    {
+        final FeralGameActivity app = activity;
+        final int type = dialogType;
+        final String dialogTitle = title;
+        final String dialogMessage = message;
+        final String dialogPosButton = positiveButton;
+        final String [] dialogOptions = options;
+        final int [] dialogOptionValues = optionValues;
+        final FeralCommonDialog.Component[] dialogComponents = components;
+        final float timeout = autoTimeout;
+
+        /* close the in-game overlay before showing the dialog */
+        if (app.overlay != null && app.overlay.isOverlayOpened())
+        {
+            app.overlay.animateOpen(false);
+        }
+
+        synchronized (FeralGameActivity.lock)
+        {
+            FeralCommonDialog.showDialog(
+                type, app, app,
+                dialogTitle, dialogMessage, dialogPosButton,
+                dialogOptions, dialogOptionValues, dialogComponents);
+
+            /* post the timeout action for the dialog once its timeout has elapsed */
+            if (timeout > 0.0f)
+            {
+                // new Handler() binds to the calling thread's looper, so run must be called on a
+                // thread that has one.
+                final Handler handler = new Handler();
+                // Seconds are converted to rounded milliseconds: 1.5 gives 1500. A timeout of zero
+                // or less posts nothing.
+                final long timeoutMs = (long)Math.round(timeout * 1000.0f);
+                handler.postDelayed(new DelayedAction(app, type, 2), timeoutMs);
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.belrebex.framework;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Pattern;
+
+/**
+ * Mode 0 downloads url to path, using a stored ETag. Any other mode passes url and path to
+ * FeralGoogleBillingServices.invokeConsumePurchase.
+ */
+public final class FileDownloadTask implements Runnable
+{
+    public final String url;
+    public final String path;
+    public final int mode;
+
+    public FileDownloadTask(final int mode, final String url, final String path)
+    {
+        this.mode = mode;
+        this.url = url;
+        this.path = path;
+    }
+
+    @Override
+    public void run()
+    {
+        final String path = this.path;
+        final String url = this.url;
+
+        switch(mode)
+        {
+            case 0:
+            {
+                byte[] key = FeralGameActivity.cipherKey;
+
+                Pattern pattern = Utilities.integerPattern;
+
+                // If url or path is null, mode 0 does nothing.
+                if(url != null && path != null)
+                {
+                    final byte[] buffer = new byte[1024];
+
+                    try
+                    {
+                        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+
+                        try
+                        {
+                            File fileToCheck = new File(path);
+                            File fileToRead = Utilities.etagFileOf(fileToCheck);
+
+                            // A saved ETag lets the server answer without a body. Only a 200
+                            // response rewrites the file, so any other code leaves the file and
+                            // its ETag as they were.
+                            if(fileToRead.exists())
+                            {
+                                String etagToCheck = Utilities.Files.readFileToString(fileToRead);
+
+                                connection.setRequestProperty("If-None-Match", etagToCheck);
+                            }
+
+                            if(connection.getResponseCode() == 200)
+                            {
+                                final InputStream stream = connection.getInputStream();
+
+                                // Opened without append, so the file is replaced rather than
+                                // extended.
+                                final FileOutputStream outputStream = new FileOutputStream(path, false);
+
+                                for(int read; (read = stream.read(buffer)) > 0; )
+                                {
+                                    outputStream.write(buffer, 0, read);
+                                }
+
+                                outputStream.close();
+
+                                // The header is looked up under both spellings. If neither gives a
+                                // value, the existing ETag file is kept.
+                                String etagToWrite = connection.getHeaderField("Etag");
+
+                                if(etagToWrite == null || etagToWrite.length() == 0)
+                                {
+                                    etagToWrite = connection.getHeaderField("ETag");
+                                }
+
+                                if(etagToWrite != null && etagToWrite.length() > 0)
+                                {
+                                    Utilities.Files.writeString(fileToRead, etagToWrite);
+                                }
+                            }
+                        }
+                        finally
+                        {
+                            connection.disconnect();
+                        }
+                    }
+                    catch(IOException e)
+                    {
+                        // Network and file errors are only logged. Nothing is reported back to the
+                        // caller.
+                        e.printStackTrace();
+                    }
+                }
+
+                return;
+            }
+
+            default:
+                FeralGoogleBillingServices.invokeConsumePurchase(url, path);
+        }
+    }
+}

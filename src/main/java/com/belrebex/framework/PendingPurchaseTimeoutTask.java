@@ -1,0 +1,32 @@
+package com.belrebex.framework;
+
+import com.android.billingclient.api.Purchase;
+
+import app.support.BillingOwner;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback for one purchase token. It closes the pending purchase when the purchase is not
+ * found or is still in state 0. Any other state leaves it open.
+ */
+public final class PendingPurchaseTimeoutTask extends TimerTask {
+    public final BillingOwner billingOwner;
+    public final String purchaseToken;
+
+    public PendingPurchaseTimeoutTask(BillingOwner billingOwner, String purchaseToken) {
+        this.billingOwner = billingOwner;
+        this.purchaseToken = purchaseToken;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        BillingOwner billingOwner = this.billingOwner;
+        FeralGoogleBillingServices feralGoogleBillingServices = (FeralGoogleBillingServices) billingOwner.billingServices;
+        String purchaseToken = this.purchaseToken;
+        Purchase queryPurchaseItem = feralGoogleBillingServices.queryPurchaseItem(purchaseToken);
+        if (queryPurchaseItem == null || queryPurchaseItem.getPurchaseState() == 0) {
+            ((FeralGoogleBillingServices) billingOwner.billingServices).onPendingPurchasesClose(purchaseToken);
+        }
+    }
+}

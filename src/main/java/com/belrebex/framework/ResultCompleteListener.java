@@ -1,0 +1,66 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import drive.TaskResultFile;
+import drive.TaskRunnable;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Handles one storage query for a sync entry. The first returned file becomes the entry's source,
+ * and any extra matches are submitted individually.
+ */
+public final class ResultCompleteListener implements OnCompleteListener {
+    public final BackupSyncManager manager;
+    public final FileSyncEntry entry;
+    public final ArrayList pendingTasks;
+
+    public ResultCompleteListener(BackupSyncManager manager, FileSyncEntry entry, ArrayList pendingTasks) {
+        this.manager = manager;
+        this.entry = entry;
+        this.pendingTasks = pendingTasks;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        ArrayList result = (ArrayList) task.getResult();
+
+        // A failed task, a null list or an empty list leaves the entry and changedAny untouched.
+        if (task.isSuccessful() && result != null && result.size() > 0) {
+            BackupSyncManager syncManager = manager;
+            syncManager.changedAny = true;
+            TaskResultFile file = (TaskResultFile) result.get(0);
+            FileSyncEntry syncEntry = entry;
+            syncEntry.source.holder = file;
+            File f = new File(syncManager.activity.getFilesDir(), syncEntry.filePath);
+
+            String etag = file.etag;
+
+            // Only fetch when the local archive is missing or its stored tag differs
+            if (!(f.exists() && etag != null && Utilities.Files.readZipComment(f).compareTo(etag) == 0)) {
+                TaskResultFile holder = (TaskResultFile) syncEntry.source.holder;
+                EntryTaskCallback run = new EntryTaskCallback(syncManager, syncEntry, 2);
+
+                TaskRunnable runner = new TaskRunnable(holder, run);
+                StorageOperation op = holder.service.enqueue(runner);
+
+                // The operation is added to the list the caller shares across all entries in this
+                // sync pass.
+                pendingTasks.add(op);
+            }
+
+            // With a single result this loop is skipped. Otherwise every match after the first is
+            // submitted.
+            int i = 1;
+            if (result.size() > i) {
+                while (i < result.size()) {
+                    ((TaskResultFile)result.get(i)).submit();
+                    i++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class SignInCompleteListener implements OnCompleteListener {
+    public final int mode;
+    public final GooglePlaySignIn signIn;
+
+    public SignInCompleteListener(GooglePlaySignIn googlePlaySignIn, int mode) {
+        this.mode = mode;
+        this.signIn = googlePlaySignIn;
+    }
+
+    @Override // com.google.android.gms.tasks.OnCompleteListener
+    public final void onComplete(Task task) {
+        // Mode 0 handles a silent sign-in result. Any other mode handles a current-player lookup.
+        switch (this.mode) {
+            case 0:
+                GooglePlaySignIn googlePlaySignIn = this.signIn;
+                if (!task.isSuccessful()) {
+                    // If silent sign-in fails, the interactive flow starts, and its result returns
+                    // under request code 1001.
+                    googlePlaySignIn.services.activity.startActivityForResult(googlePlaySignIn.signInClient.getSignInIntent(), 1001);
+                    return;
+                } else {
+                    googlePlaySignIn.onSignedIn((GoogleSignInAccount) task.getResult());
+                    return;
+                }
+            default:
+                GooglePlaySignIn googlePlaySignIn2 = this.signIn;
+                // A failed lookup reports a null name, unlike the empty name used when the games
+                // scope was not granted.
+                Player player = task.isSuccessful() ? (Player) task.getResult() : null;
+                googlePlaySignIn2.services.listenerActivity.setPlayerName(player != null ? player.getDisplayName() : null, true);
+                return;
+        }
+    }
+}

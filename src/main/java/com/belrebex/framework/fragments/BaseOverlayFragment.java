@@ -1,0 +1,13 @@
+package com.belrebex.framework.fragments;
+
+import android.app.Fragment;
+
+public abstract class BaseOverlayFragment extends Fragment {
+    public FeralOverlay overlay;
+    public int index;
+
+    /**
+     * Each subclass defines what each message code means and what it returns.
+     */
+    public abstract Object dispatch(int message, Object data);
+}

@@ -1,0 +1,8 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Marker for click listeners. ClickableDialogFragment casts it to FeralGameActivity.
+ */
+public interface ButtonCallback
+{
+}

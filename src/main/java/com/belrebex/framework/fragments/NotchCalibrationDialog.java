@@ -1,0 +1,29 @@
+package com.belrebex.framework.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+
+import com.belrebex.framework.R;
+
+public final class NotchCalibrationDialog extends Dialog {
+    public final NotchCalibrationFragment fragment;
+
+    public NotchCalibrationDialog(NotchCalibrationFragment fragment, Activity context) {
+        super(context, R.style.calibration_theme);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        NotchCalibrationFragment caller = fragment;
+
+        // Every touch moves the marker to the touch x, clamped to [0, width]. For example, x −15
+        // gives 0. All touches are consumed.
+        caller.offset = Math.min(caller.calibrationView.getWidth(),
+                                 Math.max(0, (int) event.getX()));
+        caller.calibrationView.side = caller.offset;
+        caller.calibrationView.postInvalidate();
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrebex.framework.fragments;
+
+public final class NotchCenterRunnable implements Runnable {
+    public final NotchCalibrationFragment fragment;
+
+    public NotchCenterRunnable(NotchCalibrationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        NotchCalibrationFragment caller = fragment;
+
+        // Posted from onCreateView so it runs after layout, when the width is known. For example,
+        // width 2400 puts the marker at 1200.
+        caller.offset = caller.calibrationView.getWidth() / 2;
+        caller.calibrationView.side = caller.offset;
+        caller.calibrationView.postInvalidate();
+    }
+}

@@ -1,0 +1,26 @@
+package com.belrebex.framework.fragments;
+
+import android.animation.Animator;
+
+/**
+ * Slides the content off by its own width and fades the background to 0. Both end and cancel call
+ * hideOverlay, so an interrupted hide still completes.
+ */
+public final class OverlayHideAnimator extends OverlayFadeAnimator {
+    public final FeralOverlay overlay2;
+
+    public OverlayHideAnimator(FeralOverlay overlay) {
+        super(overlay, -overlay.contentWidth + 0.0F, 0);
+        overlay2 = overlay;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        overlay2.hideOverlay();
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        overlay2.hideOverlay();
+    }
+}

@@ -1,0 +1,13 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Plain data holder with no defaults or checks beyond Java's own.
+ */
+public final class ScreenSettings {
+    public FeralSettingsScreen screen;
+    public String label;
+    public int mode;
+    public int positionX;
+    public int positionY;
+    public boolean enabled;
+}
