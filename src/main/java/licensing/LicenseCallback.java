@@ -2,35 +2,13 @@ package licensing;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.UiRunnable;
-import com.google.android.datatransport.Event;
-import com.google.android.datatransport.Transport;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzhe;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 public final class LicenseCallback implements LicenseCheckerCallback {
-  // Used by the billing logger (owner is a Transport) and by the license check (owner is the activity).
+  // Used by the license check: owner is the activity, initFailed marks the first allow as done.
   public boolean initFailed;
   public Object owner;
 
-  /**
-   * When initFailed is set the event is dropped with a log line; any failure building or sending
-   * it is logged and swallowed, so this never throws.
-   */
-  public void logBillingEvent(zzhe message) {
-    if (this.initFailed) {
-      zzb.zzk("BillingLogger", "Skipping logging since initialization failed.");
-    } else {
-      try {
-        Event event = Event.ofData(message);
-        ((Transport)this.owner).send(event);
-        return;
-      } catch (Throwable throwable) {
-        zzb.zzk("BillingLogger", "logging failed.");
-        return;
-      } 
-    } 
-  }
   @Override
   public void allow(int code) {
     // Under the activity-wide lock, initFailed acts as a once-only flag: only the first allow on a

@@ -11,8 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import cache.CachedFileResult;
-import util.KeyUtils;
+import text.StringUtil;
 import app.support.GenericHandler;
 
 /**
@@ -90,9 +89,9 @@ public final class DriveFolder extends DriveNode {
      */
     @Override
     public final void writeContent(String saveType, String name) {
-        // KeyUtils.join must yield the same string as saveType + name, or the cached entry is not
-        // found and stays.
-        this.files.remove(KeyUtils.join(saveType, name));
+        // StringUtil.concat yields the same string as saveType + name, the key the entry was put
+        // under.
+        this.files.remove(StringUtil.concat(saveType, name));
     }
 
     /**
@@ -114,14 +113,14 @@ public final class DriveFolder extends DriveNode {
         // With no ID there is nothing to put in the "in parents" clause, so an EmptyTask is
         // submitted instead.
         if (folderId == null) {
-            return service.submit(new EmptyTask());
+            return service.submitTask(new EmptyTask());
         }
 
         // Java concatenation turns null into "null", so saveType null and name "a" look up
         // "nulla".
         DriveRequest request = (DriveRequest)this.files.get(saveType + name);
         if (request != null) {
-            return service.submit(new CachedFileResult(saveType, name, request));
+            return service.submitTask(new CachedFileResult(saveType, name, request));
         } else {
             ArrayList queries = new ArrayList();
 
@@ -136,7 +135,7 @@ public final class DriveFolder extends DriveNode {
             }
 
             queries.toString();
-            return service.submit(new ListChildrenTask(this, queries, saveType, name));
+            return service.submitTask(new ListChildrenTask(this, queries, saveType, name));
         }
     }
 

@@ -7,8 +7,6 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import results.CachedFileResult;
-
 /**
  * Node in the Drive folder tree. status starts at Success, and a parent, when set, must be a
  * DriveFolder.
@@ -36,7 +34,7 @@ public abstract class DriveNode {
         final DriveNode parent = this.parent;
         if (parent == null) {
             final DriveFolder driveFolder = (DriveFolder)this;
-            return driveFolder.service2.submitTask(new CachedFileResult(driveFolder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
+            return driveFolder.service.submitTask(new CachedFileResult(driveFolder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
         }
         final String name = this.name;
         final DriveFolder driveFolder2 = (DriveFolder)parent;
@@ -48,7 +46,7 @@ public abstract class DriveNode {
         // empty task.
         if (driveFolder2.folderId == null) {
             status.set(SyncStatus.Missing);
-            storageTask = driveFolder2.service2.submitTask(new EmptyTask());
+            storageTask = driveFolder2.service.submitTask(new EmptyTask());
         }
         else {
             final ArrayList<String> list = new ArrayList<String>();
@@ -61,7 +59,7 @@ public abstract class DriveNode {
             }
             list.add("mimeType = 'application/vnd.google-apps.folder'");
             list.toString();
-            storageTask = driveFolder2.service2.submitTask(new ListFoldersTask(driveFolder2, list));
+            storageTask = driveFolder2.service.submitTask(new ListFoldersTask(driveFolder2, list));
         }
         return storageTask.continueWithTask(new SyncStepContinuation(this, 1));
     }

@@ -101,7 +101,7 @@ public final class DriveRequest {
         DriveDeleteTask task = new DriveDeleteTask(this);
         // Always queues a DriveDeleteTask. Needs service, which the five-argument constructor
         // leaves null.
-        return this.service.submit(task);
+        return this.service.submitTask(task);
     }
 
     /**

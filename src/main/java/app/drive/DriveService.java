@@ -10,8 +10,6 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
-import http.DriveRequestInitializer;
-
 import java.io.IOException;
 import java.util.Collections;
 

@@ -1,21 +1,18 @@
 package app.drive;
 
+import com.android.billingclient.api.BillingResult;
 import com.belrebex.framework.FeralGoogleBillingServices;
 import com.belrebex.framework.FindAndConsumeTask;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
 /**
- * Serves three roles, chosen by which method is called. owner, context and event are cast to
+ * Serves two roles, chosen by which method is called. owner, context and event are cast to
  * different types in each role, so the constructor arguments must match the role used.
  */
-public final class DriveSyncContinuation implements Continuation, SynchronizationGuard.CriticalSection {
+public final class DriveSyncContinuation implements Continuation {
     public final Object owner;
     public final Object context;
     public final Object event;
@@ -27,20 +24,15 @@ public final class DriveSyncContinuation implements Continuation, Synchronizatio
     }
 
     /**
-     * Tells native code the consume completed only when billingResult.a is 0, then drops pending
+     * Tells native code the consume completed only when the response code is 0, then drops pending
      * request 300 for the event task and starts the next pending request.
      */
-    public void onConsumeResult(final a0.f billingResult, final String s) {
+    public void onConsumeResult(final BillingResult billingResult, final String s) {
         final FeralGoogleBillingServices services = ((FindAndConsumeTask) this.owner).services;
         services.getBillingResultDebugMsg(billingResult);
-        FeralGoogleBillingServices.nativeConsumePurchaseCompleted((String) this.context, s, billingResult.a == 0);
+        FeralGoogleBillingServices.nativeConsumePurchaseCompleted((String) this.context, s, billingResult.responseCode == 0);
         services.removePendingRequest(300, (FindAndConsumeTask) this.event);
         services.executePendingRequest();
-    }
-
-    @Override
-    public Object execute() {
-        return DefaultScheduler.a((DefaultScheduler) this.owner, (TransportContext) this.context, (EventInternal) this.event);
     }
 
     @Override
@@ -53,7 +45,7 @@ public final class DriveSyncContinuation implements Continuation, Synchronizatio
         if (task.isSuccessful() && task.getResult() != null) {
             final String name = ((DriveNode)((ArrayList)this.context).get(0)).name;
             for (final DriveRequest driveRequest : (ArrayList<DriveRequest>)task.getResult()) {
-                driveRequest.parent.writeContent(driveRequest.saveType, driveRequest.fileName);
+                driveRequest.parent.writeContent(driveRequest.saveType, driveRequest.name);
                 // The old parent is saved before parent is pointed at the event folder, so the
                 // move task still knows where the file came from.
                 final DriveNode parent = driveRequest.parent;

@@ -1,9 +1,9 @@
 package app.drive;
 
-import com.belrebex.framework.CombineTask;
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.StorageOperation;
-import com.belrebex.framework.TaskRunner;
+import com.belrebex.framework.TaskGroup;
+import com.belrebex.framework.BackgroundRunner;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -25,10 +25,10 @@ public abstract class DriveTaskRunner {
 
     /**
      * Returns at once; the callable runs later on the shared executor. Each call wraps that same
-     * executor in a new TaskRunner.
+     * executor in a new BackgroundRunner.
      */
     public final StorageOperation submitTask(final Callable callable) {
-        final TaskRunner taskRunner = new TaskRunner(this.executor);
+        final BackgroundRunner taskRunner = new BackgroundRunner(this.executor);
         final StorageOperation storageOperation = new StorageOperation(taskRunner.executor, callable, 0);
         taskRunner.executor.submit(storageOperation);
         return storageOperation;
@@ -37,8 +37,8 @@ public abstract class DriveTaskRunner {
     /**
      * Combines the tasks on the same executor; no work is submitted here.
      */
-    public final CombineTask combineTasks(final ArrayList list) {
-        final TaskRunner taskRunner = new TaskRunner(this.executor);
-        return new CombineTask(taskRunner.executor, list);
+    public final TaskGroup combineTasks(final ArrayList list) {
+        final BackgroundRunner taskRunner = new BackgroundRunner(this.executor);
+        return new TaskGroup(taskRunner.executor, list);
     }
 }

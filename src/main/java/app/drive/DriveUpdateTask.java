@@ -58,8 +58,8 @@ public final class DriveUpdateTask implements Callable {
             request.fileId = update.setAddParents(((DriveFolder)request.parent).folderId).execute().getId();
             file.toPrettyString();
 
-            // Drops the cached entry for this file, and the next lines store this request again.
-            // writeContent builds its key with KeyUtils.join, while put uses plain concatenation.
+            // Drops the cached entry for this file, and the next lines store this request again
+            // under the same key.
             request.parent.writeContent(saveType, fileName);
 
             DriveFolder dfp = (DriveFolder) request.parent;

@@ -5,8 +5,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-import requests.DriveRequestInitializer;
-
 /**
  * Deletes every folder in the list except the first, which is kept as the merge target. The
  * incoming task's outcome is ignored and null is returned.
@@ -34,12 +32,12 @@ public final class FolderBatchContinuation implements Continuation {
             if (this.parallel) {
                 final DriveNode driveNode = (DriveNode)tasks.get(parallel);
                 ((DriveFolder)driveNode).files.clear();
-                ((DriveFolder)driveNode).service2.submitTask(new DeleteFolderTask((DriveFolder)driveNode)).continueWith(new DriveRequestInitializer((DriveFolder)driveNode, 2));
+                ((DriveFolder)driveNode).service.submitTask(new DeleteFolderTask((DriveFolder)driveNode)).continueWith(new DriveRequestInitializer((DriveFolder)driveNode, 2));
             }
             else {
                 final DriveNode driveNode2 = (DriveNode)tasks.get(parallel);
                 ((DriveFolder)driveNode2).files.clear();
-                ((DriveFolder)driveNode2).service2.submitTask(new DeleteFolderTask((DriveFolder)driveNode2));
+                ((DriveFolder)driveNode2).service.submitTask(new DeleteFolderTask((DriveFolder)driveNode2));
             }
             ++parallel;
         }

@@ -43,7 +43,7 @@ public final class SyncStepContinuation implements Continuation {
                     // A failed listing, a null result or an empty list creates the folder.
                     if (!task.isSuccessful() || task.getResult() == null || ((ArrayList)task.getResult()).size() <= 0) {
                         final DriveFolder driveFolder = (DriveFolder)driveNode;
-                        task2 = driveFolder.service2.submitTask(new CreateFolderTask(driveFolder));
+                        task2 = driveFolder.service.submitTask(new CreateFolderTask(driveFolder));
                     }
                     else {
                         // With duplicates, the first match is kept as the child, and the rest are

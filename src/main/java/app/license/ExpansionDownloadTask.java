@@ -48,7 +48,7 @@ public final class ExpansionDownloadTask implements Runnable {
                 // The count is stored before the zero check, so a count of zero is recorded too.
                 svc.activity.expansionFileCount = xc;
 
-                // With no expansion files the method returns before refreshState, so the app is
+                // With no expansion files the method returns before checkObbFiles, so the app is
                 // never restarted from here.
                 if (xc == 0) {
                     return;
@@ -78,8 +78,8 @@ public final class ExpansionDownloadTask implements Runnable {
 
                 // Runs whether or not a download was started. If the state is ready, the count is
                 // cleared and the app restarts.
-                svc.activity.getGooglePlay().refreshState();
-                if (svc.activity.getGooglePlay().ready) {
+                svc.activity.getGooglePlay().checkObbFiles();
+                if (svc.activity.getGooglePlay().obbFound) {
                     svc.activity.expansionFileCount = 0;
                     svc.activity.hideProgressDialog();
                     svc.activity.restartApp();

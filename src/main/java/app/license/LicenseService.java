@@ -35,7 +35,7 @@ public final class LicenseService extends GoogleDownloaderService {
         // Clears any stored policy, so this check starts from a blank state.
         policy.resetPolicy();
 
-        LicenseChecker checker = new LicenseChecker(context, policy, GoogleDownloaderService.BASE64_PUBLIC_KEY);
+        LicenseChecker checker = new LicenseChecker(context, policy, GoogleDownloaderService.publicKey);
         // The handler carries this service and the policy, which matches the holder and payload
         // casts in ExpansionDownloadTask.
         checker.checkAccess(new GenericHandler(this, 8, policy, false));

@@ -148,7 +148,7 @@ public final class ActivityAction implements Runnable {
                 FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 5), null, activity.getGameString(2131690360), activity.getResources().getString(2131690588), activity.getResources().getString(2131690048));
                 break;
             case 8:
-                FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 0), activity.getReplacedString(2131690155), activity.getReplacedString(2131690324), activity.getReplacedString(2131690588), activity.getReplacedString(2131690424));
+                FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 0), activity.getGameString(2131690155), activity.getGameString(2131690324), activity.getGameString(2131690588), activity.getGameString(2131690424));
                 break;
             case 9:
                 activity.googleSignInChecked = true;
@@ -157,9 +157,9 @@ public final class ActivityAction implements Runnable {
                 FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 4), null, activity.getResources().getString(2131690327), activity.getResources().getString(2131690122), null);
                 break;
             case 11:
-                final int versionCode = activity.getVersionCode();
+                final int versionCode = activity.getSplashThemeResId();
                 final OverlayDialogFragment loadingDialog = new OverlayDialogFragment();
-                // A version code of 0 falls back to theme 2131755381. Any other value is used as
+                // A splash theme of 0 falls back to theme 2131755381. Any other value is used as
                 // the theme id.
                 loadingDialog.theme = versionCode == 0 ? 2131755381 : versionCode;
                 loadingDialog.showImmediately = true;
@@ -200,7 +200,7 @@ public final class ActivityAction implements Runnable {
                 break;
             case 16:
                 // Requires progressDialog to be set; a null dialog throws here.
-                activity.progressDialog.resultListener = new DialogResultListener(activity, 6);
+                activity.progressDialog.actionListener = new DialogResultListener(activity, 6);
                 break;
             case 17: {
                 final BackupSyncManager driveConfig = activity.driveConfig;
@@ -218,7 +218,7 @@ public final class ActivityAction implements Runnable {
                         boolean started;
                         // A sync starts only when none is started or running and storageSession is
                         // available. Only entries with a source are synced.
-                        if (!driveConfig.started && !driveConfig.syncRunning && driveConfig.storageSession.isAvailable()) {
+                        if (!driveConfig.started && !driveConfig.syncRunning && driveConfig.storageSession.initDrive()) {
                             driveConfig.syncRunning = true;
                             driveConfig.syncEntries.clear();
                             for (FileSyncEntry key : (ArrayList<FileSyncEntry>) driveConfig.entries) {
@@ -265,7 +265,7 @@ public final class ActivityAction implements Runnable {
                             callback.allow(2584);
                         }
                         serviceBinder.pendingChecks.offer(task);
-                        FeralGameActivity.nativePerformNotchCalibration(serviceBinder);
+                        serviceBinder.runChecks();
                     }
                 }
                 // Startup advances here only when no binder exists. Otherwise it waits for another

@@ -44,13 +44,13 @@ public final class AlertDialogTask implements Runnable
 
                     Resources resources = self.getResources();
 
-                    FeralCommonDialog.showAlert(self, new DialogResultListener(self, 2), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameNotPlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
+                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 2), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameNotPlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
                 }
                 else if(self.googlePlay == null || !FeralGameActivity.nativeGetBuildType())
                 {
                     Resources resources = self.getResources();
 
-                    FeralCommonDialog.showAlert(self, new ClickListener(1), null, self.getGameString(R.string.GameNotLicensedErrorText), resources.getString(R.string.QuitButton), null);
+                    FeralCommonDialog.showDialog(self, new ClickListener(1), null, self.getGameString(R.string.GameNotLicensedErrorText), resources.getString(R.string.QuitButton), null);
                 }
                 else
                 {
@@ -58,7 +58,7 @@ public final class AlertDialogTask implements Runnable
 
                     // The remaining case asks about an install made outside the Play Store. The
                     // No/Yes answer goes to DialogResultListener mode 3.
-                    FeralCommonDialog.showAlert(self, new DialogResultListener(self, 3), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameInstalledOutsidePlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
+                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 3), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameInstalledOutsidePlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
                 }
 
                 break;

@@ -15,7 +15,7 @@ public final class AmplitudeClamper implements IntConsumer {
 
     @Override
     public void accept(int value) {
-        long newAmplitude = owner.amplitudes[value] + AmplitudeVibrationTask.lastAmplitude;
+        long newAmplitude = owner.amplitudes[value] + AmplitudeVibrationTask.lastPlayedAmplitude;
 
         if (newAmplitude < 255) {
             owner.amplitudes[value] = (int) newAmplitude;

@@ -2,6 +2,9 @@ package com.belrebex.framework;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Without an executor, all instances share one lazily created single-thread executor, so their
@@ -30,7 +33,7 @@ public final class BackgroundRunner
         }
     }
 
-    public final StorageOperation submit(Runnable runnable)
+    public final StorageOperation execute(Runnable runnable)
     {
         final ExecutorService e = this.executor;
         // Mode 1 runs the job as a Runnable. The returned task can take listeners for the job's
@@ -40,5 +43,15 @@ public final class BackgroundRunner
         e.submit(op);
 
         return op;
+    }
+
+    /**
+     * Needs a scheduled executor. A period of 0 runs the job once after the delay; a positive one
+     * repeats it at that fixed rate.
+     */
+    public final ScheduledFuture<?> schedule(Runnable runnable, long delay, long period, TimeUnit unit)
+    {
+        final ScheduledExecutorService e = (ScheduledExecutorService) this.executor;
+        return period > 0 ? e.scheduleAtFixedRate(runnable, delay, period, unit) : e.schedule(runnable, delay, unit);
     }
 }

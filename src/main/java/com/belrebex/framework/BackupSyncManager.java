@@ -6,14 +6,14 @@ import com.belrebex.framework.fragments.DialogActionListener;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.google.android.gms.tasks.Task;
 
-import drive.StorageClient;
-import drive.StorageRequest;
-import drive.StorageSession;
-import filters.FileFilter;
-import support.SourceDescriptor;
+import app.drive.DriveFolder;
+import app.drive.DriveNode;
+import app.drive.DriveService;
+import app.support.GenericHandler;
 import text.StringUtil;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -40,10 +40,10 @@ public final class BackupSyncManager implements DialogActionListener {
     public final FeralGameActivity appContext;
     public final ArrayList syncEntries;
     public final ArrayList pendingEntries;
-    public final StorageSession storageSession;
+    public final DriveService storageSession;
 
     public final String packageName;
-    public StorageClient storageClient;
+    public DriveFolder storageClient;
     public boolean started;
     public int state;
 
@@ -61,7 +61,7 @@ public final class BackupSyncManager implements DialogActionListener {
         this.activity = activity;
         this.appContext = context;
         this.storageClient = null;
-        this.storageSession = new StorageSession(activity, false);
+        this.storageSession = new DriveService(activity, false);
         this.started = false;
         this.state = 0;
 
@@ -96,9 +96,9 @@ public final class BackupSyncManager implements DialogActionListener {
 
     @Override
     public boolean onDialogAction(FeralCommonDialog dialog, int which, int type, Object[] args) {
-        // The dialog's type is handed to a TaskRunner so the work runs off this callback.
-        androidx.emoji2.text.g_2 run = new androidx.emoji2.text.g_2(this, type);
-        new TaskRunner(this.storageSession.context).execute(run);
+        // The dialog's type is handed to a BackgroundRunner so the work runs off this callback.
+        StateChangeRunnable run = new StateChangeRunnable(this, type);
+        new BackgroundRunner(this.storageSession.executor).execute(run);
         return false;
     }
 
@@ -163,7 +163,7 @@ public final class BackupSyncManager implements DialogActionListener {
                 collectedEntries = (String[]) list.toArray(new String[0]);
             }
 
-            lastModifiedRecursive = Utilities.Files.lastModifiedRecursive(external);
+            lastModifiedRecursive = Utilities.Files.latestModificationTime(external);
         } else {
             collectedEntries = new String[] { external.getAbsolutePath() };
             lastModifiedRecursive = external.lastModified();
@@ -235,18 +235,18 @@ public final class BackupSyncManager implements DialogActionListener {
             }
         }
 
-        SourceDescriptor source = entry.source;
-        this.storageClient.queryFiles("", (String)source.payload).addOnCompleteListener(new ViewHolder(this, entry));
+        GenericHandler source = entry.source;
+        this.storageClient.queryFiles("", (String)source.payload).addOnCompleteListener(new ResultCompleteListener(this, entry, new ArrayList()));
     }
 
     /**
      * Ensures the app folder exists. The continuation receives the new client.
      */
     public Task createStorageTask() {
-        StorageSession session = this.storageSession;
-        StorageRequest storageSession = new StorageClient(session, null, this.packageName);
+        DriveService session = this.storageSession;
+        DriveNode storageSession = new DriveFolder(session, null, this.packageName);
         Task task = storageSession.ensureFolder();
-        return task.continueWith(new SourceDescriptor(this, 12, storageSession, false));
+        return task.continueWith(new GenericHandler(this, 12, storageSession, false));
     }
 
     /**
@@ -268,7 +268,7 @@ public final class BackupSyncManager implements DialogActionListener {
 
         String zipComment = Utilities.Files.readZipComment(internalFile);
         File etagFile = resolveEtagFile(manifestFile);
-        Utilities.Files.writeString(etagFile, zipComment);
+        Utilities.Files.writeText(etagFile, zipComment);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class BackupSyncManager implements DialogActionListener {
      * result continues.
      */
     public boolean startSync() {
-        StorageSession session = this.storageSession;
+        DriveService session = this.storageSession;
         boolean initDrive = session.initDrive();
 
         if (initDrive)
@@ -326,7 +326,7 @@ public final class BackupSyncManager implements DialogActionListener {
                     }
 
                     Task task3 = session.combineTasks(tasks2);
-                    task3.continueWith(new SourceDescriptor(this, 13, results2, false));
+                    task3.continueWith(new GenericHandler(this, 13, results2, false));
                 }
             }
         }
@@ -436,7 +436,7 @@ public final class BackupSyncManager implements DialogActionListener {
                         switch (state) {
                             case 0:
                                 if (etagFile.exists()) {
-                                    oldTag = Utilities.Files.readFileToString(etagFile);
+                                    oldTag = Utilities.Files.readText(etagFile);
                                 }
 
                                 // An archive with an empty zip comment is deleted rather than
@@ -478,7 +478,7 @@ public final class BackupSyncManager implements DialogActionListener {
                         // The tag is written only after a successful unzip, so a failed extract is
                         // tried again on the next pass.
                         if (success) {
-                            Utilities.Files.writeString(etagFile, newTag);
+                            Utilities.Files.writeText(etagFile, newTag);
                         }
                     }
                 } else {
@@ -523,8 +523,8 @@ public final class BackupSyncManager implements DialogActionListener {
                 }
             }
 
-            SourceDescriptor source = entry.source;
-            StorageClient client = this.storageClient;
+            GenericHandler source = entry.source;
+            DriveFolder client = this.storageClient;
             client.queryFiles("", (String)source.payload)
                     .addOnCompleteListener(new CheckedChangeListener(this, entry, client));
         }

@@ -48,7 +48,7 @@ public final class BillingRequestPump implements Runnable {
                     feralGoogleBillingServices.mIsExecutingRequests = false;
                     return;
                 }
-                if (feralGoogleBillingServices.mBillingClient != null && feralGoogleBillingServices.mBillingClient.client.isReady()) {
+                if (feralGoogleBillingServices.mBillingClient != null && feralGoogleBillingServices.mBillingClient.billingClient.isReady()) {
                     // Stops at the first task that still has to be retried later
                     boolean blocked = false;
                     Object requestKey = null;

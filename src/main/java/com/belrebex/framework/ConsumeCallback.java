@@ -1,5 +1,7 @@
 package com.belrebex.framework;
 
+import com.android.billingclient.api.BillingResult;
+
 /**
  * Carries the purchase context from ConsumeTask to the consume result. deliver runs
  * PurchaseAcknowledgeTask on mTaskRunner instead of on the calling thread.
@@ -17,7 +19,7 @@ public final class ConsumeCallback {
 		this.purchase = purchase;
 	}
 
-	public final void deliver(a0.f billingResult) {
+	public final void deliver(BillingResult billingResult) {
 		ConsumeTask consumeTask = this.consumeTask;
 		BackgroundRunner taskRunner = consumeTask.services.mTaskRunner;
 		FeralBillingClientAPI.Purchase purchase = this.purchase;

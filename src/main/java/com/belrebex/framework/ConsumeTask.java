@@ -1,11 +1,10 @@
 package com.belrebex.framework;
 
-import android.text.TextUtils;
-
-import com.google.android.gms.internal.play_billing.zzb;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 
 /**
- * Consumes one purchase. Every outcome, failures included, reaches ConsumeCallback.deliver, and
+ * Acknowledges one purchase. Every outcome, failures included, reaches ConsumeCallback.deliver, and
  * attempt returns true unless the token is null.
  */
 public final class ConsumeTask extends RetryableTask {
@@ -33,37 +32,12 @@ public final class ConsumeTask extends RetryableTask {
 			throw new IllegalArgumentException("Purchase token must be set");
 		}
 
-		a0.b_2 params = new a0.b_2(0);
-		params.b = purchaseToken;
+		AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 		ConsumeCallback callback = new ConsumeCallback(this, sku, productType, purchase);
 		BillingConnectionController wrapper = billingService.mBillingClient;
-		a0.c_2 client = wrapper.billingClient;
-		if (!client.x()) {
-			a0.f disconnectedResult = a0.w_2.j;
-			client.C(a0.u_2.a(2, 3, disconnectedResult));
-			callback.deliver(disconnectedResult);
-
-		} else if (TextUtils.isEmpty(params.b)) {
-			String tag = "BillingClient";
-			String message = "Please provide a valid purchase token.";
-			zzb.zzk(tag, message);
-			a0.f emptyTokenResult = a0.w_2.g;
-			client.C(a0.u_2.a(26, 3, emptyTokenResult));
-			callback.deliver(emptyTokenResult);
-		}
-
-		else if (!client.m) {
-			a0.f notSupportedResult = a0.w_2.b;
-			client.C(a0.u_2.a(27, 3, notSupportedResult));
-			callback.deliver(notSupportedResult);
-		}
-
-		else if (client.B(new a0.q_2(client, params, callback, 4), 30000L,
-				new B.a_2(client, callback, 4), client.y()) == null) {
-			a0.f timeoutResult = client.A();
-			client.C(a0.u_2.a(25, 3, timeoutResult));
-			callback.deliver(timeoutResult);
-		}
+		BillingClient client = wrapper.billingClient;
+		// A disconnected client or an empty token is answered through the callback too.
+		client.acknowledgePurchase(params, callback::deliver);
 		return true;
 	}
 }

@@ -37,20 +37,20 @@ public final class DeferredAction implements Runnable
             case 0 /* driveSync */:
             {
                 FeralGameActivity activity = (FeralGameActivity)target;
-                DriveSyncManager driveSync = activity.driveSync;
+                BackupSyncManager driveSync = activity.driveConfig;
                 // The lists are rebuilt and walked under the shared sync lock, so other holders of
-                // syncLock never see them half rebuilt.
-                synchronized (DriveSyncManager.syncLock)
+                // LOCK never see them half rebuilt.
+                synchronized (BackupSyncManager.LOCK)
                 {
-                    // pendingEntries is refilled from entries on every run. followUpEntries starts
+                    // syncEntries is refilled from entries on every run. pendingEntries starts
                     // empty here and is drained after the loop.
+                    driveSync.syncEntries.clear();
                     driveSync.pendingEntries.clear();
-                    driveSync.followUpEntries.clear();
-                    driveSync.pendingEntries.addAll(driveSync.entries);
-                    boolean connected = driveSync.connection.isConnected();
+                    driveSync.syncEntries.addAll(driveSync.entries);
+                    boolean connected = driveSync.storageSession.initDrive();
                     if (connected)
                     {
-                        Iterator iterator = driveSync.requests.values().iterator();
+                        Iterator iterator = driveSync.taskResults.values().iterator();
                         if (iterator.hasNext())
                         {
                             if (iterator.next() == null)
@@ -60,16 +60,16 @@ public final class DeferredAction implements Runnable
                             throw new ClassCastException();
                         }
                     }
-                    driveSync.pendingEntries.size();
+                    driveSync.syncEntries.size();
                     // size() is read again on each pass, so entries that syncEntry appends to
-                    // pendingEntries are processed in the same run.
-                    for (int i = 0; i < driveSync.pendingEntries.size(); i++)
+                    // syncEntries are processed in the same run.
+                    for (int i = 0; i < driveSync.syncEntries.size(); i++)
                     {
                         driveSync.syncEntry(i, connected, flag);
                     }
-                    // Follow-up entries are finished only after every pending entry has been
+                    // Pending entries are finished only after every sync entry has been
                     // synced.
-                    for (SyncEntry entry : (ArrayList<SyncEntry>)driveSync.followUpEntries)
+                    for (FileSyncEntry entry : (ArrayList<FileSyncEntry>)driveSync.pendingEntries)
                     {
                         driveSync.finishEntry(entry);
                     }
@@ -82,18 +82,18 @@ public final class DeferredAction implements Runnable
                 // This is cleared first. Unless the flag path below sets it again,
                 // onDriveSyncFinished runs straight away.
                 activity.driveSyncInProgress = false;
-                if (activity.driveSync != null)
+                if (activity.driveConfig != null)
                 {
                     if (flag)
                     {
                         activity.driveSyncInProgress = true;
                         activity.showProgressDialog(-1.0f, null, activity.getResources().getString(2131690325), null,
                             activity.getResources().getString(R.string.common_dialog_cancel), 1);
-                        activity.scheduleAction(false, new ActivityAction(activity, 16));
+                        activity.queueOnUiThread(false, new ActivityAction(activity, 16));
                     }
-                    DriveSyncManager driveSync = activity.driveSync;
+                    BackupSyncManager driveSync = activity.driveConfig;
                     ActivityAction onConnected = new ActivityAction(activity, 17);
-                    new ConnectionTask(driveSync.connection.client).execute(onConnected);
+                    new BackgroundRunner(driveSync.storageSession.executor).execute(onConnected);
                 }
                 if (!activity.driveSyncInProgress)
                 {
@@ -104,27 +104,27 @@ public final class DeferredAction implements Runnable
             default /* overlay */:
             {
                 FeralOverlay overlay = (FeralOverlay)target;
-                if (overlay.viewReady)
+                if (overlay.started)
                 {
                     if (flag)
                     {
                         // Any running animation is cancelled first, so a hide still in progress
                         // does not keep animating the same view.
                         overlay.contentView.animate().cancel();
-                        overlay.prepareContent();
-                        new OverlayShowAnimator(overlay, 0.0f, overlay.contentOffset);
-                        overlay.opened = true;
+                        overlay.showOverlay();
+                        new OverlayShowAnimator(overlay, 0.0f, overlay.backgroundAlpha);
+                        overlay.overlayOpened = true;
                     }
                     else
                     {
                         new OverlayHideAnimator(overlay);
-                        overlay.opened = false;
+                        overlay.overlayOpened = false;
                     }
                 }
-                else if (!overlay.viewPending)
+                else if (!overlay.shown)
                 {
-                    overlay.opened = true;
-                    overlay.attachOverlay();
+                    overlay.overlayOpened = true;
+                    overlay.ensureShown();
                 }
                 break;
             }

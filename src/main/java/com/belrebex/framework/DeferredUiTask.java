@@ -18,7 +18,7 @@ import com.belrebex.gridautosport_edition_android.R;
 
 import java.util.ArrayList;
 
-import unnamed.MouseCaptureOverlay;
+import com.belrebex.framework.fragments.MouseCaptureDialogFragment;
 
 public final class DeferredUiTask implements Runnable {
     public final int kind;
@@ -68,8 +68,8 @@ public final class DeferredUiTask implements Runnable {
                         params = new ViewGroup.LayoutParams(size, size);
                     }
                     webView.setLayoutParams(params);
-                    webView.viewWidth = size;
-                    webView.viewHeight = size;
+                    webView.width = size;
+                    webView.height = size;
                     webView.layout(0, 0, size, size);
                     // One object serves both as the web view client and as the JavaScript bridge,
                     // exposed to page scripts under the name "feral".
@@ -86,32 +86,32 @@ public final class DeferredUiTask implements Runnable {
                 FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                 // The overlay is shown or updated only while a mouse is connected and there is
                 // either a cursor to draw or an overlay already up.
-                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.mouseCursor != null || activity.mouseOverlay != null)) {
-                    if (activity.mouseOverlay == null) {
-                        MouseCaptureOverlay overlay = new MouseCaptureOverlay(0);
-                        overlay.themeResId = R.style.feralCaptureOverlay;
+                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.cursorBitmap != null || activity.alertListener != null)) {
+                    if (activity.alertListener == null) {
+                        MouseCaptureDialogFragment overlay = new MouseCaptureDialogFragment(0);
+                        overlay.theme = R.style.feralCaptureOverlay;
                         overlay.show(activity.getFragmentManager(), "MouseOverlay");
-                        activity.mouseOverlay = overlay;
+                        activity.alertListener = overlay;
                     }
                     // The cursor and its clamp setting are pushed on every run, so this also
                     // refreshes an overlay that already existed.
-                    activity.mouseOverlay.setCursor(activity.mouseCursor, activity.mouseCursorHotspot);
-                    FeralMouseCaptureView captureView = activity.mouseOverlay.captureView;
+                    activity.alertListener.setCursor(activity.cursorBitmap, activity.cursorBounds);
+                    FeralMouseCaptureView captureView = activity.alertListener.captureView;
                     if (captureView != null) {
-                        captureView.setCursorClamp(activity.clampMouseCursor);
+                        captureView.setCursorClamp(activity.cursorClamp);
                     }
                 }
                 return;
             }
             case 2: {
                 FeralGameActivity activity = (FeralGameActivity) payload;
-                if (activity.mouseOverlay != null) {
+                if (activity.alertListener != null) {
                     FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                     // The overlay is dismissed and cleared only when no mouse is connected any
                     // more, or when there is no detector.
                     if (inputDeviceDetector == null || !inputDeviceDetector.isMouseConnected()) {
-                        activity.mouseOverlay.dismiss();
-                        activity.mouseOverlay = null;
+                        activity.alertListener.dismiss();
+                        activity.alertListener = null;
                     }
                 }
                 return;
@@ -119,16 +119,16 @@ public final class DeferredUiTask implements Runnable {
         }
 
         FeralInputDeviceDetector inputDeviceDetector = (FeralInputDeviceDetector) payload;
-        ArrayList<Integer> connectedDevices = inputDeviceDetector.connectedDevices;
+        ArrayList<Integer> connectedDevices = inputDeviceDetector.connectedGamepadIds;
         InputManager inputManager = inputDeviceDetector.inputManager;
 
         // Listening needs the detector to be both enabled and resumed; a device scan then picks up
         // devices that are already plugged in.
-        if (inputDeviceDetector.enabled && inputDeviceDetector.resumed) {
+        if (inputDeviceDetector.trackingEnabled && inputDeviceDetector.resumed) {
             // A null handler makes the input manager deliver callbacks on the calling thread's
             // looper.
             inputManager.registerInputDeviceListener(inputDeviceDetector, null);
-            inputDeviceDetector.detectDevices();
+            inputDeviceDetector.scanDevices();
         } else {
             int connectedDevicesSize = connectedDevices.size();
 

@@ -22,27 +22,27 @@ public final class DeviceStateUpdateTask implements Runnable {
             // A device is handled only if it is still pending and not already connected. Types 1,
             // 2 and 3 go to the controller, mouse and keyboard handlers, and any other type is not
             // added.
-            if (detector.pendingDevices.contains(deviceId) && !detector.connectedDevices.contains(deviceId)) {
-                switch (detector.getDeviceType(deviceId)) {
+            if (detector.pendingDeviceIds.contains(deviceId) && !detector.connectedGamepadIds.contains(deviceId)) {
+                switch (detector.classifyDevice(deviceId)) {
                     case 1:
-                        detector.connectedDevices.add(deviceId);
-                        detector.addGameController(deviceId);
+                        detector.connectedGamepadIds.add(deviceId);
+                        detector.addDevice(deviceId);
                         break;
                     case 2:
-                        detector.connectedDevices.add(deviceId);
+                        detector.connectedGamepadIds.add(deviceId);
                         detector.addMouse(deviceId);
                         break;
                     case 3:
-                        detector.connectedDevices.add(deviceId);
+                        detector.connectedGamepadIds.add(deviceId);
                         detector.addKeyboard(deviceId);
                 }
             }
 
             // The pending entry is removed whether or not the device was added, so each task
             // resolves its device exactly once.
-            int index = detector.pendingDevices.indexOf(deviceId);
+            int index = detector.pendingDeviceIds.indexOf(deviceId);
             if (index >= 0) {
-                detector.pendingDevices.remove(index);
+                detector.pendingDeviceIds.remove(index);
             }
 
         }

@@ -51,7 +51,7 @@ public final class DialogOrResizeTask implements Runnable
                         dialog.dismiss();
                         // The result is handled on the shared single-thread background executor,
                         // not on this thread.
-                        new BackgroundRunner(null).submit(new DialogDismissRunnable(self, dialog, result));
+                        new BackgroundRunner(null).execute(new DialogDismissRunnable(self, dialog, result));
                     }
                 }
                 break;

@@ -95,17 +95,17 @@ public final class DialogShowTask implements Runnable
 
             float r = p;
 
-            final int count = a.pageCount;
+            final int count = a.expansionFileCount;
 
             if(count != 0)
             {
-                // With pageCount set, progress spans all pages. For example, downloadRequestId 1
+                // With expansionFileCount set, progress spans all pages. For example, downloadRequestId 1
                 // of 4 with p 0.5 gives (1 + 0.5) / 4 = 0.375.
                 r = (float) (a.downloadRequestId + r) / (float) count;
             }
 
-            // The subtitle goes only to setProgress. It is not stored like the title and message.
-            a.progressDialog.setProgress(s, null, r, 0);
+            // The subtitle goes only to updateText. It is not stored like the title and message.
+            a.progressDialog.updateText(s, null, r, 0);
         }
     }
 }

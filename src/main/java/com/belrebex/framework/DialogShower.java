@@ -69,7 +69,7 @@ public final class DialogShower implements Runnable
                 // Seconds are converted to rounded milliseconds: 1.5 gives 1500. A timeout of zero
                 // or less posts nothing.
                 final long timeoutMs = (long)Math.round(timeout * 1000.0f);
-                handler.postDelayed(new DelayedAction(app, type, 2), timeoutMs);
+                handler.postDelayed(new AlertDialogTask(app, type, 2), timeoutMs);
             }
         }
     }

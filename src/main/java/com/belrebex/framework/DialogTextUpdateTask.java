@@ -4,12 +4,9 @@ import android.widget.TextView;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.FeralCommonDialog;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 
 /**
- * kind selects one of two jobs. Kind 0 updates the text of common dialog id. Kind 1 forwards its
- * four values to Uploader.i. The fields are typed Object so both kinds can share them.
+ * Kind 0, the only kind, updates the text of common dialog id. The fields are typed Object.
  */
 public final class DialogTextUpdateTask implements Runnable
 {
@@ -26,17 +23,6 @@ public final class DialogTextUpdateTask implements Runnable
         this.first = title;
         this.second = message;
         this.third = footer;
-    }
-
-    /**
-     * For kind 1, the int is stored in id and the callback in third.
-     */
-    public DialogTextUpdateTask(Uploader object, TransportContext transportContext, int appContext, Runnable callback) {
-        this.kind = 1;
-        this.first = object;
-        this.second = transportContext;
-        this.id = appContext;
-        this.third = callback;
     }
 
     @Override
@@ -87,7 +73,5 @@ public final class DialogTextUpdateTask implements Runnable
             }
             default:
         }
-        // Kind 0 returns before this line, so only other kinds reach the Uploader call.
-        Uploader.i((Uploader)clock, (TransportContext)evt, manager, (Runnable)service);
     }
 }

@@ -2,12 +2,11 @@ package com.belrebex.framework;
 
 import androidx.annotation.Keep;
 
-import com.android.billingclient.api.Purchase;
-
-import licensing.BillingResult;
-import licensing.ProductDetails;
-import licensing.ProductDetailsResponseListener;
-import licensing.PurchaseResult;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +17,12 @@ import java.util.List;
  */
 @Keep
 public class FeralBillingClientAPI implements
-        PurchaseResult, ProductDetailsResponseListener {
+        PurchasesResponseListener, ProductDetailsResponseListener {
     private static final String LOG_TAG = "[BILLING_API] ";
 
     private final SkuDetailsListener mSkuDetailsResponseListener;
 
-    PurchaseQueryResult mPurchaseResult;
+    PurchaseResult mPurchaseResult;
     // Guards mPurchaseResult
     final Object mQueryPurchasesLock = new Object();
 
@@ -50,12 +49,51 @@ public class FeralBillingClientAPI implements
     }
 
     @Override
-    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchasesList) {
+    public void onQueryPurchasesResponse(BillingResult result, List<com.android.billingclient.api.Purchase> purchasesList) {
         // The result is written and notify() called inside the same monitor, so one thread waiting
         // on mQueryPurchasesLock wakes and sees the new mPurchaseResult.
         synchronized (mQueryPurchasesLock) {
-            mPurchaseResult = new PurchaseQueryResult(result, purchasesList);
+            mPurchaseResult = new PurchaseResult(result, purchasesList);
             mQueryPurchasesLock.notify();
+        }
+    }
+
+    /**
+     * A purchase as native code receives it; the getters read the library purchase.
+     */
+    public static class Purchase {
+        public final com.android.billingclient.api.Purchase purchase;
+
+        public Purchase(com.android.billingclient.api.Purchase purchase) {
+            this.purchase = purchase;
+        }
+
+        @Keep
+        public String getPurchaseToken() {
+            return purchase.getPurchaseToken();
+        }
+        @Keep
+        public List<String> getSkus() {
+            return purchase.getProducts();
+        }
+        @Keep
+        public int getPurchaseState() {
+            return purchase.getPurchaseState();
+        }
+        @Keep
+        public boolean isAcknowledged() {
+            return purchase.isAcknowledged();
+        }
+        @Keep
+        public long getPurchaseTime() {
+            return purchase.getPurchaseTime();
+        }
+        @Keep
+        public String getOrderId() {
+            return purchase.getOrderId();
+        }
+        public AccountIdentifiers getAccountIdentifiers() {
+            return purchase.getAccountIdentifiers();
         }
     }
 

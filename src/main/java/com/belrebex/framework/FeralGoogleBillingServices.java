@@ -1,7 +1,7 @@
 /*
  * Connects the game's native code to a Play billing client: purchase, consume, acknowledge and
  * refresh calls become requests filed by integer type in a sorted map. They are queued on a
- * single-thread task runner, and executePendingRequest then submits one reused BillingSyncTask.
+ * single-thread task runner, and executePendingRequest then submits one reused BillingRequestPump.
  * Billing callbacks come back through this object. Product details fill a cache and go to native
  * code. Purchases are either forwarded as owned or held for acknowledgement. A purchase flow ends
  * in onPendingPurchasesClose. mPendingRequests is guarded by a read-write lock, and the current
@@ -9,7 +9,12 @@
  */
 package com.belrebex.framework;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.belrebex.framework.fragments.DialogActionListener;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.gridautosport_edition_android.R;
 import com.google.android.gms.games.Player;
@@ -28,30 +33,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import unnamed.AcknowledgeRequest;
-import unnamed.BillingClientBuilder;
-import unnamed.BillingClientConfig;
-import unnamed.BillingConnection;
-import unnamed.BillingConnectionListener;
-import unnamed.BillingRequest;
-import unnamed.BillingResponse;
-import unnamed.BillingSyncTask;
-import unnamed.ConsumeRequest;
-import unnamed.PendingPurchasesPoller;
-import unnamed.ProductDetailsRequest;
-import unnamed.ProgressCancelCallback;
-import unnamed.PurchasesQueryResult;
-import unnamed.PurchasesRefreshRequest;
-import unnamed.PurchasesUpdateListener;
-import unnamed.PurchasesUpdateTask;
-import unnamed.TaskRunner;
 import unnamed.TypedHandler;
 
 /**
  * Implements the three listener interfaces so the same instance can be passed as the target for
  * connection setup, product details and purchase updates.
  */
-public class FeralGoogleBillingServices implements BillingConnectionListener, SkuDetailsResponseListener, PurchasesUpdateListener {
+public class FeralGoogleBillingServices implements BillingClientStateListener, SkuDetailsListener, PurchasesUpdatedListener {
 
 	private static final String LOG_TAG = "[BILLING_SERVICES] ";
 
@@ -73,54 +61,54 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	//------------------------------------------
 	// Task Queue
 	//------------------------------------------
-	private final FeralGooglePlayServices mGooglePlayServices;
-	private final FeralGameActivity mActivity;
+	final FeralGooglePlayServices mGooglePlayServices;
+	final FeralGameActivity mActivity;
 
 	/**
 	 * Stops a second connection attempt from starting while one is in progress; setup-finished and
 	 * disconnect callbacks clear it.
 	 */
 	private boolean mIsConnecting;
-	private boolean mIsWaitingPlayServices;
-	private boolean mIsPlayServicesOffline;
-	private boolean mIsExecutingRequests;
+	boolean mIsWaitingPlayServices;
+	boolean mIsPlayServicesOffline;
+	boolean mIsExecutingRequests;
 	private boolean mSignInPrompted;
 
 	/**
 	 * Keyed by the SKU string that each details object reports; while it is empty, purchase and
 	 * restore calls queue a details refresh first.
 	 */
-	private final Map<String, FeralBillingClientAPI.SkuDetails> mProductDetails;
+	final Map<String, FeralBillingClientAPI.SkuDetails> mProductDetails;
 	/**
 	 * Acknowledged purchases seen by processPurchaseItems; getPurchaseTime searches it in
 	 * insertion order.
 	 */
-	private final List<FeralBillingClientAPI.Purchase> mPurchasedList;
-	private final List<FeralBillingClientAPI.Purchase> mBgPendingPurchasesList;
+	final List<FeralBillingClientAPI.Purchase> mPurchasedList;
+	final List<FeralBillingClientAPI.Purchase> mBgPendingPurchasesList;
 	/**
 	 * Keyed by purchase token; an entry is added before acknowledgement is requested, so repeated
 	 * updates for the same token do not request it again.
 	 */
-	private final Map<String, FeralBillingClientAPI.Purchase> mPendingAcknowledgedList;
+	final Map<String, FeralBillingClientAPI.Purchase> mPendingAcknowledgedList;
 
-	private final TaskRunner mTaskRunner;
+	final BackgroundRunner mTaskRunner;
 	/**
 	 * Request type to FIFO list; the TreeMap keeps types ascending (100 details, 200 refresh, 300
 	 * consume, 400 purchase, 500 acknowledge). A key is removed once its list empties, so
 	 * containsKey means work is queued.
 	 */
-	private final SortedMap<Integer, LinkedList<BillingRequest>> mPendingRequests;
+	final SortedMap<Integer, LinkedList<RetryableTask>> mPendingRequests;
 	/**
 	 * Guards mPendingRequests and connection setup and teardown; the reentrant lock lets isBusy
 	 * hold the read lock while hasPendingRequest takes it again.
 	 */
-	private final ReadWriteLock mTasksMutex;
-	private BillingConnection mBillingClient;
+	final ReadWriteLock mTasksMutex;
+	BillingConnectionController mBillingClient;
 	/**
 	 * Built lazily once and resubmitted on every executePendingRequest call.
 	 */
-	private BillingSyncTask mExecuteRequestTask;
-	private ScheduledFuture<?> mBgPendingPurchasesTask;
+	private BillingRequestPump mExecuteRequestTask;
+	ScheduledFuture<?> mBgPendingPurchasesTask;
 	/**
 	 * Consecutive failed details responses; reset to zero on the first success.
 	 */
@@ -130,18 +118,18 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	 * These three fields describe the purchase flow in progress and are read and cleared under
 	 * mPurchaseUpdateMutex in onPendingPurchasesClose.
 	 */
-	private String mCurrentPurchaseSKU;
+	String mCurrentPurchaseSKU;
 
-	private Timer mCurrentPurchaseTimer;
-	private BillingRequest mCurrentPurchaseRequest;
-	private final Object mPurchaseUpdateMutex;
+	Timer mCurrentPurchaseTimer;
+	RetryableTask mCurrentPurchaseRequest;
+	final Object mPurchaseUpdateMutex;
 
 	// Products ID
-	private final List<String> mProductIDs;
+	final List<String> mProductIDs;
 
 	private FeralCommonDialog mProgressDialog;
 
-	private String mObfuscatedAccountID;
+	String mObfuscatedAccountID;
 
 	// Constructor
 	public FeralGoogleBillingServices(FeralGameActivity activity, FeralGooglePlayServices googlePlayServices){
@@ -165,7 +153,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 
 		// A single thread runs every queued task in submission order, which is why queue edits and
 		// the sync task never run concurrently.
-		mTaskRunner = new TaskRunner(Executors.newSingleThreadScheduledExecutor());
+		mTaskRunner = new BackgroundRunner(Executors.newSingleThreadScheduledExecutor());
 		mTasksMutex = new ReentrantReadWriteLock();
 		mPurchaseUpdateMutex = new Object();
 
@@ -187,7 +175,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	// Google API Callbacks
 	//------------------------------------------
 	@Override
-	public void onBillingSetupFinished(BillingResponse billingResult) {
+	public void onBillingSetupFinished(BillingResult billingResult) {
 		mIsConnecting = false;
 
 		// Code 0 is the billing OK result; any other setup result is handled as a disconnect so a
@@ -206,7 +194,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	}
 
 	@Override
-	public void onSkuDetailsResponse(BillingResponse billingResult, List<FeralBillingClientAPI.SkuDetails> skuDetailsList) {
+	public void onSkuDetailsResponse(BillingResult billingResult, List<FeralBillingClientAPI.SkuDetails> skuDetailsList) {
 		boolean detailsReceived = billingResult.responseCode == 0 && skuDetailsList != null;
 
 		if(detailsReceived) {
@@ -241,7 +229,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	}
 
 	@Override
-	public void onPurchasesUpdated(BillingResponse billingResult, List<Purchase> purchaseList) {
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
 
 		// Processing is moved onto the runner thread so it is serialized with queue changes.
 		mTaskRunner.execute( new PurchasesUpdateTask(this, billingResult, purchaseList) );
@@ -255,7 +243,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		Runnable productNotExistResponse = () -> invokeConsumePurchase(productID, purchaseToken);
 
 		if(isProductIDKnown(productID)) {
-			sendRequest(300, true, new ConsumeRequest(this, productID, purchaseToken), productNotExistResponse);
+			sendRequest(300, true, new FindAndConsumeTask(this, productID, purchaseToken), productNotExistResponse);
 		} else {
 			mTaskRunner.execute(productNotExistResponse);
 		}
@@ -280,7 +268,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	public void refreshInAppProductsList(List<String> sourceProductIDs) {
 		// Duplicates are refused, so while a type 100 request is queued a second refresh is
 		// dropped without any report.
-		sendRequest(100, false, new ProductDetailsRequest(this, sourceProductIDs) , null);
+		sendRequest(100, false, new ProductDetailsTask(this, 0) , null);
 	}
 
 	public void refreshInAppPurchases() {
@@ -288,7 +276,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 			refreshInAppProductsList(mProductIDs); // Get details first
 		}
 
-		sendRequest(200, false, new PurchasesRefreshRequest(this), null);
+		sendRequest(200, false, new ProductDetailsTask(this, 1), null);
 	}
 
 	private void acknowledgePurchase(String productID, String originalPurchaseToken)
@@ -298,7 +286,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		// Acknowledges only a purchase cached under this token whose first SKU matches and which
 		// is still unacknowledged.
 		if(isProductIDKnown(productID) && cachedPurchase != null && getPurchaseSkuID(cachedPurchase).equals(productID) && !cachedPurchase.isAcknowledged()) {
-			sendRequest(500, true, new AcknowledgeRequest(this, cachedPurchase, productID, originalPurchaseToken), null);
+			sendRequest(500, true, new ConsumeTask(this, cachedPurchase, productID, originalPurchaseToken), null);
 		}
 	}
 
@@ -332,7 +320,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		displayableProductName = cachedDetails == null ? productID : cachedDetails.getTitle();
 
 		// Define a new ID for the new notification
-		notificationId = NOTIFICATION_ID_BASE + Utilities.getNextNotificationId();
+		notificationId = NOTIFICATION_ID_BASE + Utilities.nextId();
 		title = "";
 		body = "";
 
@@ -349,12 +337,12 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		mActivity.sendNotification(title, body, notificationId);
 	}
 
-	private String getBillingResultDebugMsg(BillingResponse billingResult) {
+	public String getBillingResultDebugMsg(BillingResult billingResult) {
 		// A result with code 3 and message "x" gives "(3) x".
 		return "(" + billingResult.responseCode + ") " + billingResult.debugMessage;
 	}
 
-	private void connectBillingClient() {
+	void connectBillingClient() {
 		mTaskRunner.execute( this::invokeConnectBillingClient );
 	}
 
@@ -372,13 +360,13 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 				TypedHandler listener = new TypedHandler(15, false);
 
 				// Building Google Billing Client and connection
-				BillingClientBuilder builder = new BillingClientBuilder(mActivity);
+				BillingClient.Builder builder = new BillingClient.Builder(mActivity);
 				builder.listener = this;
 				builder.handler = listener;
-				BillingClientConfig billingClientConfig = builder.build();
+				BillingClient billingClientConfig = builder.build();
 
-				mBillingClient = new BillingConnection(billingClientConfig);
-				mBillingClient.client.startConnection(this);
+				mBillingClient = new BillingConnectionController(billingClientConfig);
+				mBillingClient.startConnection(this);
 			}
 		} finally {
 			mTasksMutex.writeLock().unlock();
@@ -392,7 +380,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 			// Leaves a connection that is still being set up alone; afterwards mBillingClient is
 			// null, as after a failed setup.
 			if(!mIsConnecting && mBillingClient != null) {
-				mBillingClient.client.endConnection();
+				mBillingClient.endConnection();
 				mBillingClient = null;
 			}
 		} finally {
@@ -417,7 +405,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		triggerPurchaseCompletedCallback(1, productID);
 	}
 
-	private void invokeShowProgressBar(int messageKey, ProgressCancelCallback cancelRunnable) {
+	private void invokeShowProgressBar(int messageKey, DialogActionListener cancelRunnable) {
 		// A key of 0 selects the generic please-wait message.
 		int message = (messageKey != 0) ? messageKey : R.string.RemoteResources_PleaseWait;
 
@@ -425,10 +413,10 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 			// A close button is offered only when a cancel callback is given.
 			String cancelLabel = (cancelRunnable != null) ? mActivity.getResources().getString(R.string.GenericUI_CloseWindow) : null;
 
-			this.mProgressDialog = FeralCommonDialog.showProgressDialog(0, mActivity, cancelRunnable, -1, null, mActivity.getResources().getString(R.string.RemoteResources_IAPProcessingTitle), mActivity.getLocalisedString(message), cancelLabel, 1);
+			this.mProgressDialog = FeralCommonDialog.showProgress(0, mActivity, cancelRunnable, -1, null, mActivity.getResources().getString(R.string.RemoteResources_IAPProcessingTitle), mActivity.getGameString(message), cancelLabel, 1);
 		} else {
 			// Dialog already existing, set the new message
-			this.mProgressDialog.updateMessage( mActivity.getLocalisedString(message), null, -1, 0);
+			this.mProgressDialog.updateText( mActivity.getGameString(message), null, -1, 0);
 		}
 	}
 
@@ -439,7 +427,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		}
 	}
 
-	private void invokeRemovePendingRequest(int requestType, BillingRequest requestToRemove) {
+	private void invokeRemovePendingRequest(int requestType, RetryableTask requestToRemove) {
 		mTasksMutex.writeLock().lock();
 
 		try {
@@ -447,7 +435,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 				// Removing one request leaves the others of that type queued; the key goes only
 				// when its list is empty.
 				if(requestToRemove != null) {
-					List<BillingRequest> listRequests = mPendingRequests.get(requestType);
+					List<RetryableTask> listRequests = mPendingRequests.get(requestType);
 
 					if (listRequests != null) {
 						listRequests.remove(requestToRemove);
@@ -473,7 +461,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		mTasksMutex.readLock().lock();
 		try {
 			if(mPendingRequests.containsKey(requestType)) {
-				List<BillingRequest> listPendingTask = mPendingRequests.get(requestType);
+				List<RetryableTask> listPendingTask = mPendingRequests.get(requestType);
 				if((listPendingTask != null && !listPendingTask.isEmpty())) {
 					bHasPendingRequest = true;
 				}
@@ -485,7 +473,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		return bHasPendingRequest;
 	}
 
-	private void processPurchaseItems(BillingResponse billingResult, List<FeralBillingClientAPI.Purchase> purchaseList, boolean saveBackground) {
+	void processPurchaseItems(BillingResult billingResult, List<FeralBillingClientAPI.Purchase> purchaseList, boolean saveBackground) {
 		int response = billingResult.responseCode;
 
 		boolean billingOk;
@@ -535,13 +523,13 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		nativeProcessPurchaseItems(false, null, false);
 	}
 
-	private FeralBillingClientAPI.Purchase queryPurchaseItem(String purchaseToken) {
+	FeralBillingClientAPI.Purchase queryPurchaseItem(String purchaseToken) {
 		// Expects a connected client; returns null when the query fails, returns nothing, or no
 		// purchase matches the token.
-		PurchasesQueryResult queryResult = mBillingClient.queryPurchases();
+		PurchaseResult queryResult = mBillingClient.queryPurchases();
 		List<?> purchases = queryResult.purchases;
 
-		if (queryResult.billingResult.responseCode == 0 && purchases != null && !purchases.isEmpty()) {
+		if (queryResult.result.responseCode == 0 && purchases != null && !purchases.isEmpty()) {
 			for (Object item : purchases) {
 				FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) item;
 				if (purchase.getPurchaseToken().equals(purchaseToken)) {
@@ -557,7 +545,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	 * Maps billing response codes to game result codes. For example, 7 (already owned) gives 4,
 	 * -1, 2 and 12 (connection problems) give 2, and any unlisted code gives 10.
 	 */
-	private int getResultFromBillingResponse(int billingResult) {
+	int getResultFromBillingResponse(int billingResult) {
 		int gameResult;
 
 		switch(billingResult) {
@@ -599,12 +587,12 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	private void hideProgressBar() {
 		// The null check avoids posting to the main thread when no dialog is shown.
 		if (mProgressDialog != null) {
-			mActivity.runOnMainThread(true, this::invokeHideProgressBar);
+			mActivity.queueOnUiThread(true, this::invokeHideProgressBar);
 		}
 	}
 
-	private void showProgressBar(int messageKey, ProgressCancelCallback cancelRunnable) {
-		mActivity.runOnMainThread(true, () -> invokeShowProgressBar(messageKey, cancelRunnable));
+	void showProgressBar(int messageKey, DialogActionListener cancelRunnable) {
+		mActivity.queueOnUiThread(true, () -> invokeShowProgressBar(messageKey, cancelRunnable));
 	}
 
 	/**
@@ -612,7 +600,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	 * refuses the new request and productNotExistResponse runs if one is given; otherwise the
 	 * request is appended and the queue is resumed.
 	 */
-	private void sendRequest(int requestType, boolean allowMultiple, BillingRequest requestTask, Runnable productNotExistResponse) {
+	private void sendRequest(int requestType, boolean allowMultiple, RetryableTask requestTask, Runnable productNotExistResponse) {
 		mTaskRunner.execute( () -> {
 			boolean shouldAdd = true;
 
@@ -640,17 +628,17 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		});
 	}
 
-	private void executePendingRequest() {
+	public void executePendingRequest() {
 
 		// The same task object is created once and submitted again each time.
 		if(mExecuteRequestTask == null) {
-			mExecuteRequestTask = new BillingSyncTask(this);
+			mExecuteRequestTask = new BillingRequestPump(this);
 		}
 
 		mTaskRunner.execute(mExecuteRequestTask);
 	}
 
-	private void triggerPurchaseCompletedCallback(int responseCode, String productID) {
+	void triggerPurchaseCompletedCallback(int responseCode, String productID) {
 		// Hide progress bar if no purchase is pending acknowledgement
 		if (mPendingAcknowledgedList.isEmpty()) {
 			hideProgressBar();
@@ -668,7 +656,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	/**
 	 * Asynchronous: the removal happens later, on the runner thread.
 	 */
-	private void removePendingRequest(int requestType, BillingRequest requestToRemove) {
+	public void removePendingRequest(int requestType, RetryableTask requestToRemove) {
 		mTaskRunner.execute( () -> invokeRemovePendingRequest(requestType, requestToRemove) );
 	}
 
@@ -681,7 +669,7 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 		return known;
 	}
 
-	private String getPurchaseSkuID(FeralBillingClientAPI.Purchase purchase) {
+	String getPurchaseSkuID(FeralBillingClientAPI.Purchase purchase) {
 		List<String> skuList;
 		String skuID;
 
@@ -823,11 +811,11 @@ public class FeralGoogleBillingServices implements BillingConnectionListener, Sk
 	 * Implemented in native game code; results leave this class through these calls.
 	 */
 	private static native void nativeAcknowledgePurchase(FeralBillingClientAPI.Purchase originalPurchase);
-	private static native void nativeConsumePurchaseCompleted(String originalPurchase, String purchaseToken, boolean success);
+	public static native void nativeConsumePurchaseCompleted(String originalPurchase, String purchaseToken, boolean success);
 	/**
 	 * isRestore receives the saveBackground flag from processPurchaseItems.
 	 */
 	private static native void nativeProcessPurchaseItems(boolean success, FeralBillingClientAPI.Purchase[] purchaseList, boolean isRestore);
 	private static native void nativeRequestPurchaseCompleted(int error, String productID);
-	private static native void nativeSetObfuscatedAccountID(String obfuscatedAccountID);
+	static native void nativeSetObfuscatedAccountID(String obfuscatedAccountID);
 }

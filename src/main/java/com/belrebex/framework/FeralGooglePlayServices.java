@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,15 @@ public class FeralGooglePlayServices
 	public final GooglePlaySignIn signInHelper;
 	public final boolean debugMode;
 	public FeralGoogleBillingServices billingServices;
+	/**
+	 * The Games player of the signed-in account, once the player lookup after sign-in answered.
+	 */
+	public final PlayerInfo playerInfo = new PlayerInfo();
+
+	public static final class PlayerInfo
+	{
+		public Player currentPlayer;
+	}
 
 	public FeralGooglePlayServices(FeralGameActivity activity, boolean debugMode)
 	{
@@ -114,7 +124,7 @@ public class FeralGooglePlayServices
 				}
 				else
 				{
-					listenerActivity.runOnUiThread(new ActivityRunnable(listenerActivity, 2, 0));
+					listenerActivity.runOnUiThread(new AlertDialogTask(listenerActivity, 2, 0));
 				}
 			}
 		}
@@ -125,7 +135,7 @@ public class FeralGooglePlayServices
 			{
 				if (listenerActivity != null)
 				{
-					listenerActivity.runOnUiThread(new ActivityRunnable(listenerActivity, 1, 0));
+					listenerActivity.runOnUiThread(new AlertDialogTask(listenerActivity, 1, 0));
 				}
 				return obbFound = false;
 			}
@@ -159,6 +169,39 @@ public class FeralGooglePlayServices
 			}
 			signInHelper.signedIn = false;
 		}
+		playerInfo.currentPlayer = null;
+	}
+
+	/**
+	 * Tries sign-in again, e.g. when a purchase found no signed-in account.
+	 */
+	public final void retryConnection()
+	{
+		signInHelper.signIn(false);
+	}
+
+	/**
+	 * Drive sync was switched on: asks for the Drive scope when it is not held yet.
+	 */
+	public final void onDriveSyncEnabled()
+	{
+		if (needsDrivePermission())
+		{
+			requestDrivePermission();
+		}
+	}
+
+	/**
+	 * Storage can be read now, so the core data file is looked for again.
+	 */
+	public final void onReadPermissionGranted()
+	{
+		checkObbFiles();
+	}
+
+	public final void onWritePermissionGranted()
+	{
+		checkObbFiles();
 	}
 
 	public final void initLicensing()

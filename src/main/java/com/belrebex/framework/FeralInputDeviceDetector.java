@@ -38,13 +38,13 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 	public final ArrayList mouseIds;
 	public final ArrayList keyboardIds;
 	public final ArrayList trackedDeviceIds;
-	public final TaskRunner scheduler;
+	public final BackgroundRunner scheduler;
 	/**
 	 * Ids reported as added whose delayed task has not yet run. Change events for them are
 	 * ignored, and a removal before the task runs only drops them from here.
 	 */
 	public final ArrayList pendingDeviceIds;
-	public boolean debugLogging;
+	public boolean resumed;
 	public boolean trackingEnabled;
 	public boolean trackingSuppressed;
 	public final boolean nativeAvailable;
@@ -67,11 +67,11 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 		trackedDeviceIds = new ArrayList();
 
 		// One thread, so the delayed add tasks never run concurrently.
-		scheduler = new TaskRunner(Executors.newSingleThreadScheduledExecutor());
+		scheduler = new BackgroundRunner(Executors.newSingleThreadScheduledExecutor());
 
 		pendingDeviceIds = new ArrayList();
 
-		debugLogging = false;
+		resumed = false;
 		trackingEnabled = false;
 
 		// Called once. If it returns false, every device callback does nothing and tracking can
@@ -87,7 +87,7 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 		trackingEnabled = enable && nativeAvailable && !trackingSuppressed;
 		if (nativeAvailable)
 		{
-			activity.runOnUiThread(new TaskValueRunnable(this, 0));
+			activity.runOnUiThread(new DeferredUiTask(this, 3));
 		}
 	}
 
@@ -325,7 +325,7 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 			synchronized (lock)
 			{
 				pendingDeviceIds.add(deviceId);
-				InputDeviceRunnable task = new InputDeviceRunnable(this, deviceId, 0);
+				DeviceStateUpdateTask task = new DeviceStateUpdateTask(this, deviceId);
 				ScheduledExecutorService executor = (ScheduledExecutorService)scheduler.executor;
 				if (executor != null)
 				{

@@ -25,7 +25,7 @@ import java.util.Timer;
 	 * Milliseconds between runs of the repeating amplitude task; setVibrationPeriod ignores values
 	 * of 0 or less.
 	 */
-	public static int vibrationPeriod = 100;
+	public static int waveformLength = 100;
 	public static boolean forceNoAmplitude = true;
 
 	// Object
@@ -60,7 +60,7 @@ import java.util.Timer;
 	{
 		if (period > 0)
 		{
-			vibrationPeriod = period;
+			waveformLength = period;
 		}
 	}
 
@@ -90,11 +90,11 @@ import java.util.Timer;
 		FeralVibration object = instance;
 		if (object.enabled && object.vibrator != null)
 		{
-			long milliTimeSinceLastVibration = System.currentTimeMillis() - AmplitudeVibrationTask.lastRunMillis;
+			long milliTimeSinceLastVibration = System.currentTimeMillis() - AmplitudeVibrationTask.lastRunTime;
 			// Example: period 100 and last run 30 ms ago give 70. With 120 timings, the first 70
 			// entries play now and the other 50 start in 70 ms, repeating every period. When the
 			// period has already passed, the value is 0 or less and nothing is scheduled.
-			int milliTimeBeforeNextRun = (int)(vibrationPeriod - milliTimeSinceLastVibration);
+			int milliTimeBeforeNextRun = (int)(waveformLength - milliTimeSinceLastVibration);
 			// the (timings.length - milliTimeBeforeNextRun) last values are scheduled after the next period
 			int durationLengthThatCanBeScheduled = timings.length;
 			if (milliTimeBeforeNextRun < timings.length)
@@ -113,7 +113,7 @@ import java.util.Timer;
 					int[] amplitudesTwo = Arrays.copyOfRange(amplitudes, durationLengthThatCanBeScheduled, amplitudes.length);
 					long[] timingsTwo = Arrays.copyOfRange(timings, durationLengthThatCanBeScheduled, timings.length);
 					WaveformVibrationTask vibrationTaskTwo = new WaveformVibrationTask(object.vibrator, object.audioAttributes, amplitudesTwo, timingsTwo);
-					object.timer.schedule(vibrationTaskTwo, milliTimeBeforeNextRun, vibrationPeriod);
+					object.timer.schedule(vibrationTaskTwo, milliTimeBeforeNextRun, waveformLength);
 				}
 			}
 		}
@@ -174,9 +174,9 @@ import java.util.Timer;
 				}
 			}
 			this.pendingTask = task;
-			// Runs now, then every vibrationPeriod ms. Changing the period later does not affect a
+			// Runs now, then every waveformLength ms. Changing the period later does not affect a
 			// task already scheduled.
-			this.timer.schedule(task, 0L, vibrationPeriod);
+			this.timer.schedule(task, 0L, waveformLength);
 		}
 	}
 

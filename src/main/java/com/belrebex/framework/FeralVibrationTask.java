@@ -19,6 +19,6 @@ public abstract class FeralVibrationTask extends TimerTask {
         this.attributes = attributes;
         // This is fixed at construction, so later changes to the global disable flag do not reach
         // this field.
-        amplitudeControl = vibrator.hasAmplitudeControl() && !FeralVibration.amplitudeControlDisabled;
+        amplitudeControl = vibrator.hasAmplitudeControl() && !FeralVibration.forceNoAmplitude;
     }
 }

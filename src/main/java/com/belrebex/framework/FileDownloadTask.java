@@ -9,8 +9,7 @@ import java.net.URL;
 import java.util.regex.Pattern;
 
 /**
- * Mode 0 downloads url to path, using a stored ETag. Any other mode passes url and path to
- * FeralGoogleBillingServices.invokeConsumePurchase.
+ * Mode 0 downloads url to path, using a stored ETag.
  */
 public final class FileDownloadTask implements Runnable
 {
@@ -58,7 +57,7 @@ public final class FileDownloadTask implements Runnable
                             // its ETag as they were.
                             if(fileToRead.exists())
                             {
-                                String etagToCheck = Utilities.Files.readFileToString(fileToRead);
+                                String etagToCheck = Utilities.Files.readText(fileToRead);
 
                                 connection.setRequestProperty("If-None-Match", etagToCheck);
                             }
@@ -89,7 +88,7 @@ public final class FileDownloadTask implements Runnable
 
                                 if(etagToWrite != null && etagToWrite.length() > 0)
                                 {
-                                    Utilities.Files.writeString(fileToRead, etagToWrite);
+                                    Utilities.Files.writeText(fileToRead, etagToWrite);
                                 }
                             }
                         }
@@ -108,9 +107,6 @@ public final class FileDownloadTask implements Runnable
 
                 return;
             }
-
-            default:
-                FeralGoogleBillingServices.invokeConsumePurchase(url, path);
         }
     }
 }

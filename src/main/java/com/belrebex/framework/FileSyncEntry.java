@@ -1,7 +1,8 @@
 package com.belrebex.framework;
 
-import filters.FileFilter;
-import support.SourceDescriptor;
+import app.support.GenericHandler;
+
+import java.io.FileFilter;
 
 /**
  * One backed-up location. filePath is the archive under the files dir, and externalPath is the
@@ -12,9 +13,9 @@ public final class FileSyncEntry {
     public final String externalPath;
     public final boolean mirrorDirectory;
     public final FileFilter fileFilter;
-    public final SourceDescriptor source;
+    public final GenericHandler source;
 
-    public FileSyncEntry(String filePath, String externalPath, boolean mirrorDirectory, FileFilter fileFilter, SourceDescriptor source) {
+    public FileSyncEntry(String filePath, String externalPath, boolean mirrorDirectory, FileFilter fileFilter, GenericHandler source) {
         this.filePath = filePath;
         this.externalPath = externalPath;
         this.mirrorDirectory = mirrorDirectory;

@@ -2,6 +2,9 @@ package com.belrebex.framework;
 
 import app.drive.DriveSyncContinuation;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
+
 import java.util.Iterator;
 
 /**
@@ -53,26 +56,14 @@ public final class FindAndConsumeTask extends RetryableTask {
 			return true;
 		}
 
-		a0.b_2 params = new a0.b_2(1);
-		params.b = purchaseToken;
+		ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 		BillingConnectionController wrapper = billingService.mBillingClient;
 		DriveSyncContinuation continuation = new DriveSyncContinuation(this, sku, this);
-		a0.c_2 client = wrapper.billingClient;
+		BillingClient client = wrapper.billingClient;
 
 		// Failures report through onConsumeResult with the token. Every path past the lookup
 		// returns false.
-		if (!client.x()) {
-			a0.f disconnectedResult = a0.w_2.j;
-			client.C(a0.u_2.a(2, 4, disconnectedResult));
-			continuation.onConsumeResult(disconnectedResult, params.b);
-		}
-
-		else if (client.B(new a0.q_2(client, params, continuation, 0), 30000L,
-				new B.o_2(client, continuation, params), client.y()) == null) {
-			a0.f timeoutResult = client.A();
-			client.C(a0.u_2.a(25, 4, timeoutResult));
-			continuation.onConsumeResult(timeoutResult, params.b);
-		}
+		client.consumeAsync(params, continuation::onConsumeResult);
 
 		return false;
 	}

@@ -33,7 +33,7 @@ public final class MouseOverlayPositioner implements Runnable
             if (activity.alertListener == null)
             {
                 MouseCaptureDialogFragment df = new MouseCaptureDialogFragment(0);
-                df.themeResId = 2131755374;
+                df.theme = 2131755374;
                 df.show(activity.getFragmentManager(), "MouseOverlay");
                 activity.alertListener = df;
             }

@@ -1,9 +1,5 @@
 package com.belrebex.framework;
 
-import com.android.billingclient.api.Purchase;
-
-import app.support.BillingOwner;
-
 import java.util.TimerTask;
 
 /**
@@ -11,20 +7,20 @@ import java.util.TimerTask;
  * found or is still in state 0. Any other state leaves it open.
  */
 public final class PendingPurchaseTimeoutTask extends TimerTask {
-    public final BillingOwner billingOwner;
+    public final PurchasesUpdateTask billingOwner;
     public final String purchaseToken;
 
-    public PendingPurchaseTimeoutTask(BillingOwner billingOwner, String purchaseToken) {
+    public PendingPurchaseTimeoutTask(PurchasesUpdateTask billingOwner, String purchaseToken) {
         this.billingOwner = billingOwner;
         this.purchaseToken = purchaseToken;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        BillingOwner billingOwner = this.billingOwner;
+        PurchasesUpdateTask billingOwner = this.billingOwner;
         FeralGoogleBillingServices feralGoogleBillingServices = (FeralGoogleBillingServices) billingOwner.billingServices;
         String purchaseToken = this.purchaseToken;
-        Purchase queryPurchaseItem = feralGoogleBillingServices.queryPurchaseItem(purchaseToken);
+        FeralBillingClientAPI.Purchase queryPurchaseItem = feralGoogleBillingServices.queryPurchaseItem(purchaseToken);
         if (queryPurchaseItem == null || queryPurchaseItem.getPurchaseState() == 0) {
             ((FeralGoogleBillingServices) billingOwner.billingServices).onPendingPurchasesClose(purchaseToken);
         }

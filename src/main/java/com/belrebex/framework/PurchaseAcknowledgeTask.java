@@ -1,6 +1,6 @@
 package com.belrebex.framework;
 
-import licensing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.Collections;
 
@@ -13,9 +13,9 @@ public final class PurchaseAcknowledgeTask implements Runnable {
     public final BillingResult result;
     public final String callbackId;
     public final String purchaseToken;
-    public final FeralBillingClientAPI$Purchase purchase;
+    public final FeralBillingClientAPI.Purchase purchase;
 
-    public PurchaseAcknowledgeTask(FeralGoogleBillingServices billingServices, BillingResult result, String callbackId, String purchaseToken, FeralBillingClientAPI$Purchase purchase) {
+    public PurchaseAcknowledgeTask(FeralGoogleBillingServices billingServices, BillingResult result, String callbackId, String purchaseToken, FeralBillingClientAPI.Purchase purchase) {
         this.billingServices = billingServices;
         this.result = result;
         this.callbackId = callbackId;
@@ -34,7 +34,7 @@ public final class PurchaseAcknowledgeTask implements Runnable {
             this.purchase.getOrderId();
             // The purchase is queried again by token. Only state 1 together with the acknowledged
             // flag counts as confirmed.
-            FeralBillingClientAPI$Purchase queriedPurchase = feralGoogleBillingServices.queryPurchaseItem(purchaseToken);
+            FeralBillingClientAPI.Purchase queriedPurchase = feralGoogleBillingServices.queryPurchaseItem(purchaseToken);
             boolean confirmed = queriedPurchase != null && queriedPurchase.getPurchaseState() == 1 && queriedPurchase.isAcknowledged();
             if (confirmed) {
                 feralGoogleBillingServices.processPurchaseItems(billingResult, Collections.singletonList(queriedPurchase), false);

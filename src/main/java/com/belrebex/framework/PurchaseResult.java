@@ -1,19 +1,20 @@
 package com.belrebex.framework;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PurchaseResult {
-    public final a0.f result;
+    public final BillingResult result;
     public final ArrayList purchases;
 
     /**
      * A null list keeps purchases null, unlike an empty list. Conversion stops at the first
      * element that throws and keeps those already added.
      */
-    public PurchaseResult(a0.f billingResult, List list) {
+    public PurchaseResult(BillingResult billingResult, List list) {
         result = billingResult;
         if (list == null)
             purchases = null;
@@ -22,7 +23,7 @@ public final class PurchaseResult {
 
             try {
                 for (Purchase purchase : (List<Purchase>) list)
-                    this.purchases.add(new FeralBillingClientAPI$Purchase(purchase));
+                    this.purchases.add(new FeralBillingClientAPI.Purchase(purchase));
             } catch (Exception ignored) {
             }
         }

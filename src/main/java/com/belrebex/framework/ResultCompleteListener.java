@@ -3,8 +3,8 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import drive.TaskResultFile;
-import drive.TaskRunnable;
+import app.drive.DriveDownloadTask;
+import app.drive.DriveRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class ResultCompleteListener implements OnCompleteListener {
         if (task.isSuccessful() && result != null && result.size() > 0) {
             BackupSyncManager syncManager = manager;
             syncManager.changedAny = true;
-            TaskResultFile file = (TaskResultFile) result.get(0);
+            DriveRequest file = (DriveRequest) result.get(0);
             FileSyncEntry syncEntry = entry;
             syncEntry.source.holder = file;
             File f = new File(syncManager.activity.getFilesDir(), syncEntry.filePath);
@@ -41,11 +41,11 @@ public final class ResultCompleteListener implements OnCompleteListener {
 
             // Only fetch when the local archive is missing or its stored tag differs
             if (!(f.exists() && etag != null && Utilities.Files.readZipComment(f).compareTo(etag) == 0)) {
-                TaskResultFile holder = (TaskResultFile) syncEntry.source.holder;
+                DriveRequest holder = (DriveRequest) syncEntry.source.holder;
                 EntryTaskCallback run = new EntryTaskCallback(syncManager, syncEntry, 2);
 
-                TaskRunnable runner = new TaskRunnable(holder, run);
-                StorageOperation op = holder.service.enqueue(runner);
+                DriveDownloadTask runner = new DriveDownloadTask(holder, run);
+                StorageOperation op = holder.service.submitTask(runner);
 
                 // The operation is added to the list the caller shares across all entries in this
                 // sync pass.
@@ -57,7 +57,7 @@ public final class ResultCompleteListener implements OnCompleteListener {
             int i = 1;
             if (result.size() > i) {
                 while (i < result.size()) {
-                    ((TaskResultFile)result.get(i)).submit();
+                    ((DriveRequest)result.get(i)).submit();
                     i++;
                 }
             }

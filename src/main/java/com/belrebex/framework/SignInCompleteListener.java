@@ -34,6 +34,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                 // A failed lookup reports a null name, unlike the empty name used when the games
                 // scope was not granted.
                 Player player = task.isSuccessful() ? (Player) task.getResult() : null;
+                googlePlaySignIn2.services.playerInfo.currentPlayer = player;
                 googlePlaySignIn2.services.listenerActivity.setPlayerName(player != null ? player.getDisplayName() : null, true);
                 return;
         }

@@ -1,10 +1,12 @@
 package com.belrebex.framework;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 /**
- * Callback for a details query: the result and the raw list that came with it.
+ * Callback for a details query: the result and the details that came with it.
  */
 public interface SkuDetailsListener {
-    void onSkuDetailsResponse(final a0.f billingResult, final List skuDetailsList);
+    void onSkuDetailsResponse(final BillingResult billingResult, final List<FeralBillingClientAPI.SkuDetails> skuDetailsList);
 }

@@ -5,8 +5,8 @@ package com.belrebex.framework;
 
 import java.util.List;
 
-import unnamed.BillingResponse;
+import com.android.billingclient.api.BillingResult;
 
 public interface SkuDetailsResponseListener {
-    void onSkuDetailsResponse(BillingResponse result, List details);
+    void onSkuDetailsResponse(BillingResult result, List<FeralBillingClientAPI.SkuDetails> details);
 }

@@ -6,13 +6,13 @@ import androidx.annotation.Keep;
 
 import com.google.android.gms.common.annotation.KeepName;
 
-import filters.FileFilter;
 import app.support.ArrayFileComparator;
-import text.Strings;
+import text.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,7 +170,7 @@ public abstract class Utilities {
          */
         public static void collectEntries(ArrayDeque deque, File directory, String prefix, String[] names, FileFilter filter) {
             for (String name : names) {
-                String relativePath = Strings.concat(prefix, name);
+                String relativePath = StringUtil.concat(prefix, name);
                 File file = new File(directory, relativePath);
                 if (filter == null || filter.accept(file)) {
                     deque.add(new Pair<>(relativePath, file));

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * amplitudeControl is fixed at construction. Later changes to
- * FeralVibration.disableAmplitudeControl do not affect existing tasks.
+ * FeralVibration.forceNoAmplitude do not affect existing tasks.
  */
 public abstract class VibrationTask extends TimerTask {
     public final Vibrator vibrator;
@@ -19,6 +19,6 @@ public abstract class VibrationTask extends TimerTask {
 
         this.vibrator = vibrator;
         this.attributes = audioAttributes;
-        this.amplitudeControl = vibrator.hasAmplitudeControl() && !FeralVibration.disableAmplitudeControl;
+        this.amplitudeControl = vibrator.hasAmplitudeControl() && !FeralVibration.forceNoAmplitude;
     }
 }

@@ -11,8 +11,6 @@ import android.os.Vibrator;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-import unnamed.AmplitudeAdjuster;
-
 public final class WaveformVibrationTask extends FeralVibrationTask {
     public int[] amplitudes;
     public long[] timings;
@@ -47,8 +45,8 @@ public final class WaveformVibrationTask extends FeralVibrationTask {
 
         // Amplitude control is checked again here because the global disable flag can change after
         // construction.
-        if (this.amplitudeControl && !FeralVibration.amplitudeControlDisabled) {
-            IntStream.range(0, amps.length).parallel().forEach(new AmplitudeAdjuster(this, 0));
+        if (this.amplitudeControl && !FeralVibration.forceNoAmplitude) {
+            IntStream.range(0, amps.length).parallel().forEach(new AmplitudeClamper(this));
         }
 
         // A repeat index of -1 plays the chunk once without looping.

@@ -5,12 +5,12 @@
  */
 package com.belrebex.gridautosport_edition_android;
 
+import com.belrebex.framework.BackupSyncManager;
 import com.belrebex.framework.FeralGameActivity;
-import com.belrebex.framework.GameConfigBuilder;
+import com.belrebex.framework.FileSyncEntry;
 
+import app.support.GenericHandler;
 import unnamed.VfsDataSource;
-import unnamed.DriveSettings;
-import unnamed.StorageMount;
 
 public class MainActivity extends FeralGameActivity
 {
@@ -83,25 +83,25 @@ public class MainActivity extends FeralGameActivity
      }
 
      @Override
-     public final void configureStorage(GameConfigBuilder gb)
+     public final void configureStorage(BackupSyncManager gb)
      {
           // Adds a folder that is not flagged, and a VFS folder that is flagged true and backed by
           // VfsDataSource.
-          gb.addFolder("preferences", "preferences", false, null);
-          gb.addFolder("vfs_data", "VFS", true, new VfsDataSource());
-          gb.storageEnabled = true;
+          gb.addEntry("preferences", "preferences", false, null);
+          gb.addEntry("vfs_data", "VFS", true, new VfsDataSource());
+          gb.backupPending = true;
 
           // The mount path and driveSettings.fileName both name profiles.zip, so the two values
           // must be changed together.
           final String profileSaveDir = "feral_drive/" + "profiles.zip";
           int sizeLimitInMB = 10;
           // DriveSettings gets a size limit of 10 MB for the profile archive.
-          DriveSettings driveSettings = new DriveSettings(sizeLimitInMB);
-          driveSettings.fileName = "profiles.zip";
-          driveSettings.extraPath = null;
-          StorageMount storageMount = new StorageMount(profileSaveDir, "feral_app_support/VFS/Storage", true, null, driveSettings);
+          GenericHandler driveSettings = new GenericHandler(sizeLimitInMB);
+          driveSettings.payload = "profiles.zip";
+          driveSettings.holder = null;
+          FileSyncEntry storageMount = new FileSyncEntry(profileSaveDir, "feral_app_support/VFS/Storage", true, null, driveSettings);
           // The mount links the drive archive to the VFS Storage folder. It is added after
           // storageEnabled is set, in the same builder call.
-          gb.storageMounts.add(storageMount);
+          gb.entries.add(storageMount);
      }
 }

@@ -1,14 +1,16 @@
 package com.belrebex.framework.firebase;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.annotation.Keep;
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
@@ -19,10 +21,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.belrebex.framework.firebase.TokenCompleteListener;
 
 import java.util.Map;
-
-import u.H_2;
-import u.r_2;
-import u.t_2;
 
 /**
  * Posts a notification for each message that has a notification payload. Data-only messages are
@@ -101,9 +99,9 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             String channel = "push";
-            t_2 builder = new t_2(this, channel);
+            Notification.Builder builder = new Notification.Builder(this, channel);
             Bitmap drawable = BitmapFactory.decodeResource(getResources(), 2131558405);
-            IconCompat largeIcon;
+            Icon largeIcon;
             // If the resource does not decode, no large icon is set.
             if (drawable == null)
             {
@@ -111,30 +109,29 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             }
             else
             {
-                largeIcon = new IconCompat(1);
-                largeIcon.b = drawable;
+                largeIcon = Icon.createWithBitmap(drawable);
             }
-            builder.h = largeIcon;
-            builder.e = t_2.b(notif_title);
-            builder.f = t_2.b(body_contents);
-            builder.j = 0;
-            r_2 style = new r_2();
-            style.b = t_2.b(body_contents);
-            builder.d(style);
-            builder.c(true);
-            builder.g = pending;
+            builder.setLargeIcon(largeIcon);
+            builder.setContentTitle(notif_title);
+            builder.setContentText(body_contents);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            Notification.BigTextStyle style = new Notification.BigTextStyle();
+            style.bigText(body_contents);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pending);
             // Android 13 (API 33) and later use a separate small icon resource.
             if (Build.VERSION.SDK_INT >= 33)
             {
-                builder.s.icon = R.drawable.push_small_android13;
+                builder.setSmallIcon(R.drawable.push_small_android13);
             }
             else
             {
-                builder.s.icon = 2131558404;
+                builder.setSmallIcon(2131558404);
             }
 
-            H_2 sender = new H_2(this);
-            sender.a(DEFAULT_ID, builder.a());
+            NotificationManager sender = getSystemService(NotificationManager.class);
+            sender.notify(DEFAULT_ID, builder.build());
         }
     }
 }

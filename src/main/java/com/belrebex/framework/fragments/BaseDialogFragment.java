@@ -1,15 +1,12 @@
 package com.belrebex.framework.fragments;
 
-import E.M_2;
-import E.o0_2;
-import E.y_2;
-
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.belrebex.framework.FeralGameActivity;
@@ -22,7 +19,7 @@ import java.util.LinkedList;
  * hides stacked dialogs it covers.
  */
 public abstract class BaseDialogFragment extends DialogFragment
-        implements y_2, View.OnSystemUiVisibilityChangeListener
+        implements View.OnApplyWindowInsetsListener, View.OnSystemUiVisibilityChangeListener
 {
     /**
      * Dialogs waiting to be shown, in request order.
@@ -102,7 +99,7 @@ public abstract class BaseDialogFragment extends DialogFragment
                 decorView = window.getDecorView();
                 ((FeralGameActivity) getActivity()).applyImmersiveMode(window);
 
-                M_2.u(decorView, this);
+                decorView.setOnApplyWindowInsetsListener(this);
 
                 WindowManager.LayoutParams params = window.getAttributes();
 
@@ -121,10 +118,10 @@ public abstract class BaseDialogFragment extends DialogFragment
             {
                 // Counts the dialogs covering each overlay. The overlay stays invisible while the
                 // count is above zero.
-                int covering = ++overlay.coveringDialogCount;
-                if (overlay.rootView != null)
+                int covering = ++overlay.hideDepth;
+                if (overlay.contentView != null)
                 {
-                    overlay.rootView.setVisibility(covering <= 0 ? View.VISIBLE : View.INVISIBLE);
+                    overlay.contentView.setVisibility(covering <= 0 ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }
@@ -144,10 +141,10 @@ public abstract class BaseDialogFragment extends DialogFragment
             if (this != overlay)
             {
                 // Each stop undoes one start increment, so starts and stops must pair up.
-                int covering = --overlay.coveringDialogCount;
-                if (overlay.rootView != null)
+                int covering = --overlay.hideDepth;
+                if (overlay.contentView != null)
                 {
-                    overlay.rootView.setVisibility(covering <= 0 ? View.VISIBLE : View.INVISIBLE);
+                    overlay.contentView.setVisibility(covering <= 0 ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }
@@ -167,11 +164,11 @@ public abstract class BaseDialogFragment extends DialogFragment
 
     // Re-apply immersive mode shortly after the system bars become visible
     @Override
-    public final o0_2 e(o0_2 windowInsets)
+    public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets)
     {
         // Same guard as onSystemUiVisibilityChange. Kind 0 runs without checking that the activity
         // is still attached.
-        if (!hideScheduled && windowInsets.a.n(7))
+        if (!hideScheduled && windowInsets.isVisible(WindowInsets.Type.systemBars()))
         {
             hideScheduled = true;
             decorView.postDelayed(new DelayedWindowRunnable(this, 0), 500);

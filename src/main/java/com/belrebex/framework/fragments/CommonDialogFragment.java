@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import C.a_2;
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.R;
 import com.belrebex.framework.Utilities;
@@ -79,9 +78,9 @@ public class CommonDialogFragment extends BaseDialogFragment
         if (text != null && !text.isEmpty())
         {
             text = text.trim();
-            // Newlines become br tags before the text goes through a_2.a.
+            // Newlines become br tags before the text goes through Html.fromHtml.
             text = text.replace("\n", "<br/>");
-            tv.setText(a_2.a(text, 0).toString());
+            tv.setText(android.text.Html.fromHtml(text, 0).toString());
             tv.setVisibility(View.VISIBLE);
         }
         else
@@ -269,10 +268,12 @@ public class CommonDialogFragment extends BaseDialogFragment
 
             buttonInfos[buttonId] = btnInfo;
 
-            if (buttons != null && buttons.length >= buttonId)
+            if (buttons != null && buttons.length > buttonId && buttons[buttonId] != null)
             {
-                buttons[buttonId].setText(label);
+                buttons[buttonId].setText(label != null ? label : buttons[buttonId].getResources().getString(labelId));
                 buttons[buttonId].setEnabled(true);
+                buttons[buttonId].setVisibility(View.VISIBLE);
+                buttons[buttonId].setOnClickListener(this);
             }
         }
     }

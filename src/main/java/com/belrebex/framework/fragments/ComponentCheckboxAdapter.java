@@ -66,7 +66,7 @@ public final class ComponentCheckboxAdapter extends BaseAdapter implements Compo
         TextView item;
         // A recycled view always carries a holder. A holder keeps either a toggle or a label,
         // never both.
-        ViewHolder holder = (view == null) ? new ViewHolder() : (ViewHolder) view.getTag();
+        ToggleRow holder = (view == null) ? new ToggleRow() : (ToggleRow) view.getTag();
 
         if (viewType == TYPE_SWITCH)
         {
@@ -125,7 +125,7 @@ public final class ComponentCheckboxAdapter extends BaseAdapter implements Compo
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        ViewHolder holder = (ViewHolder) buttonView.getTag();
+        ToggleRow holder = (ToggleRow) buttonView.getTag();
         // Only a real change is stored and reported. Setting the same value again stays silent.
         if (holder != null &&
                 (checkboxes.mValues[holder.index] != isChecked))
@@ -140,7 +140,7 @@ public final class ComponentCheckboxAdapter extends BaseAdapter implements Compo
 
     @Override
     public final void onClick(View v) {
-        ViewHolder holder = (ViewHolder) v.getTag();
+        ToggleRow holder = (ToggleRow) v.getTag();
         if (holder != null) {
             // Selecting a row marks it true and confirms the dialog as if the positive button was
             // pressed. Other values are not cleared here.

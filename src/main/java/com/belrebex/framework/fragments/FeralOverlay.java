@@ -26,9 +26,6 @@ import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
 
-import compat.ColorResources;
-import compat.ResourceCache;
-
 /**
  * Overlay dialog whose content slides in from the left over the game. Tabs are child fragments
  * keyed by index, and one at a time fills the fragment container.
@@ -102,8 +99,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 			dialog = new Dialog(activity, R.style.FullscreenDialogTheme);
 
 			Resources resources = getResources();
-			ThreadLocal typedValueCache = ResourceCache.typedValue;
-			int color = ColorResources.getColor(resources, R.color.dialog_background_card, null);
+			int color = resources.getColor(R.color.dialog_background_card, null);
 
 			backgroundDrawable = new ColorDrawable(color);
 			// The background starts fully transparent. applyPosition raises it toward

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 
 import com.belrebex.framework.R;
 
-import tasks.DelayedAction;
+import actions.DelayedAction;
 
 /**
  * Tab hosting a WebView whose page reads and writes native properties through the "feral"
@@ -115,7 +115,7 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 		int id = view.getId();
 		if (id == R.id.title_bar_close_button)
 		{
-			throw new NullPointerException();
+			overlay.animateOpen(false);
 		}
 	}
 

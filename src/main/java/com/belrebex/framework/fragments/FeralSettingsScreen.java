@@ -88,7 +88,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 					{
 						// Removing from the screen shifts later children down, so i and count step
 						// back to visit the next child in the same slot.
-						getPreferenceScreen().removePreference(child);
+						parent.removePreference(child);
 						i--;
 						count--;
 					}
@@ -103,7 +103,8 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 			}
 			else
 			{
-				String summary = (String) child.getSummary();
+				// The number widgets format their summary template when it is read, so theirs is left as it is.
+				String summary = (child instanceof SeekBarPreference || child instanceof NumberEditPreference) ? null : (String) child.getSummary();
 				if(summary != null && !summary.isEmpty())
 				{
 					//Process the summary if we need to

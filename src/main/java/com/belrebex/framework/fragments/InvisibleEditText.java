@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-
-import widget.CompatEditText;
+import android.widget.EditText;
 
 /**
  * Never drawn and ignores touch, but still reports itself as a text editor so it receives keyboard
  * input.
  */
-public class InvisibleEditText extends CompatEditText
+public class InvisibleEditText extends EditText
 {
 	public final void onDraw(Canvas canvas) {}
 	public final boolean onCheckIsTextEditor()

@@ -10,7 +10,7 @@ public final class OverlayHideAnimator extends OverlayFadeAnimator {
     public final FeralOverlay overlay2;
 
     public OverlayHideAnimator(FeralOverlay overlay) {
-        super(overlay, -overlay.contentWidth + 0.0F, 0);
+        super(overlay, -overlay.screenWidth + 0.0F, 0);
         overlay2 = overlay;
     }
 

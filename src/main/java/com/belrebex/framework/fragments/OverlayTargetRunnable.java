@@ -11,14 +11,14 @@ public final class OverlayTargetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // When attached, the overlay shows and slides to target minus contentWidth. When not yet
-        // shown, target is stored for later. When shown but detached, nothing happens.
-        if (overlay.attached) {
+        // When started, the overlay shows and slides to target minus screenWidth. When not yet
+        // shown, target is stored for later. When shown but not yet started, nothing happens.
+        if (overlay.started) {
             overlay.showOverlay();
-            overlay.setContentTargeted(-overlay.contentWidth + target);
+            overlay.applyPosition(-overlay.screenWidth + target);
         } else if (!overlay.shown) {
-            overlay.contentX = target;
-            overlay.onShowPending();
+            overlay.position = target;
+            overlay.ensureShown();
         }
     }
 }

@@ -176,11 +176,11 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
                 // Each onCreateView creates new screens, replacing any earlier one in
                 // settings.screen.
                 FeralSettingsScreen screen = new FeralSettingsScreen(0);
-                screen.screenIndex = settings.positionX;
+                screen.preferencesResId = settings.positionX;
                 int screenId = settings.positionY;
                 if (screenId != 0)
                 {
-                    screen.screenId = screenId;
+                    screen.secondaryPreferencesResId = screenId;
                 }
                 settings.screen = screen;
                 if (children != null)

@@ -166,7 +166,8 @@ public final class TextInputDialogFragment extends BaseDialogFragment
         }
         editText.setText(text);
         // The listener is added after setText, so the initial text does not go through
-        // onTextChanged.
+        // onTextChanged. A restart must not add it twice.
+        editText.removeTextChangedListener(this);
         editText.addTextChangedListener(this);
         editText.setEnabled(true);
         editText.requestFocus();

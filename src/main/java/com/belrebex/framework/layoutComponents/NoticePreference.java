@@ -12,9 +12,6 @@ import android.view.View;
 import com.belrebex.framework.AttrIds;
 import com.belrebex.framework.R;
 
-import w.ResourceColors;
-import w.ThreadLocalHolder;
-
 /**
  * A preference whose row background is replaced by noticeBackground each time it is bound.
  */
@@ -39,9 +36,7 @@ public class NoticePreference extends Preference {
         Drawable background = styledAttrs.getDrawable(0);
         if (background == null) {
             final Resources resources = context.getResources();
-            // Reading the holder's field makes sure its class is initialised before the colour lookup.
-            final ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-            background = new ColorDrawable(ResourceColors.getColor(resources, R.color.f_warning, null));
+            background = new ColorDrawable(resources.getColor(R.color.f_warning, null));
         }
         noticeBackground = background;
         // The array is recycled only after the drawable has been read, because TypedArray values

@@ -361,9 +361,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             value = readPersistedValue();
         }
 
-        if ((value != 0.0f) && (defaultValue != null)) {
+        if (!restoreValue && (defaultValue != null)) {
             if (integerMode) {
-                value = (Integer)defaultValue;
+                value = ((Float)defaultValue).intValue();
             } else {
                 value = (Float)defaultValue;
             }

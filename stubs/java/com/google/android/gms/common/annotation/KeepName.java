@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.common.annotation.KeepName (play-services-basement): a marker
+// that tells the shrinker to keep a class's name.
+package com.google.android.gms.common.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.FIELD})
+public @interface KeepName {
+}

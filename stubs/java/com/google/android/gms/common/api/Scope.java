@@ -1,0 +1,27 @@
+// Stand-in for com.google.android.gms.common.api.Scope (play-services-base): an OAuth scope,
+// equal to another when their URIs are equal.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String scopeUri) {
+        if (scopeUri == null || scopeUri.trim().isEmpty()) throw new IllegalArgumentException("scopeUri must not be null or empty");
+        uri = scopeUri;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof Scope && uri.equals(((Scope) o).uri));
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}
