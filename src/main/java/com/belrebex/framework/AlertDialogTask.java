@@ -34,7 +34,7 @@ public final class AlertDialogTask implements Runnable
         switch(op)
         {
             case 0:
-                // arg 1 asks a No/Yes question. Otherwise, when googlePlay is null or
+                // arg 1 asks a Yes/No question. Otherwise, when googlePlay is null or
                 // nativeGetBuildType() is false, Quit is the only button.
                 if(arg == 1)
                 {
@@ -44,7 +44,7 @@ public final class AlertDialogTask implements Runnable
 
                     Resources resources = self.getResources();
 
-                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 2), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameNotPlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
+                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 2), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameNotPlayStoreMessage), resources.getString(R.string.YesButton), resources.getString(R.string.NoButton));
                 }
                 else if(self.googlePlay == null || !FeralGameActivity.nativeGetBuildType())
                 {
@@ -57,8 +57,8 @@ public final class AlertDialogTask implements Runnable
                     Resources resources = self.getResources();
 
                     // The remaining case asks about an install made outside the Play Store. The
-                    // No/Yes answer goes to DialogResultListener mode 3.
-                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 3), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameInstalledOutsidePlayStoreMessage), resources.getString(R.string.NoButton), resources.getString(R.string.YesButton));
+                    // Yes/No answer goes to DialogResultListener mode 3.
+                    FeralCommonDialog.showDialog(self, new DialogResultListener(self, 3), resources.getString(R.string.GameNotPlayStoreTitle), self.getGameString(R.string.GameInstalledOutsidePlayStoreMessage), resources.getString(R.string.YesButton), resources.getString(R.string.NoButton));
                 }
 
                 break;

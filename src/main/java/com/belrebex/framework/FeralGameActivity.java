@@ -64,6 +64,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public boolean finishPending;
     public boolean googleSignInChecked;
     public boolean resumedOnce;
+    public boolean signInAnswered;
     public int dialogRequestId;
 
     private final ArrayList<DeferredRunnable> deferred = new ArrayList<>();
@@ -83,6 +84,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         googlePlay.billingServices = billing;
         startDevices();
         setupOverlay();
+        // A missing core data file asks the player (AlertDialogTask op 0) before anything is read.
+        googlePlay.checkObbFiles();
     }
 
     @Override
@@ -137,6 +140,12 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         resumePending = true;
         if (requestCode == 1001) {
             onSignInResult(resultCode, data);
+            if (resultCode != RESULT_OK) {
+                onSignInChecked(false);
+            }
+        } else if (requestCode == 1002) {
+            // The Drive answer ends the sign-in question: step 21 runs again on resume and finishes.
+            googleSignInChecked = true;
         }
     }
 
@@ -242,6 +251,30 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         }
         if (fromCallback) {
             processNextStartupStep();
+        }
+    }
+
+    /**
+     * Sign-in answered (signed in: setPlayerName; refused: the interactive result). Once per
+     * startup: the Drive save question (8) while it was never answered, else sign-in counts as
+     * checked (9) and a waiting finish goes on; a refusal shows the notice (10).
+     */
+    public void onSignInChecked(boolean signedIn) {
+        if (signInAnswered || startupDone) {
+            return;
+        }
+        signInAnswered = true;
+        if (!signedIn) {
+            runOnUiThread(new ActivityAction(this, 10));
+        } else if (driveConfig != null && driveConfig.backupPending && !getPreferences().contains("UseDriveSaveSync")) {
+            runOnUiThread(new ActivityAction(this, 8));
+        } else {
+            runOnUiThread(() -> {
+                new ActivityAction(this, 9).run();
+                if (finishPending) {
+                    tryFinishStartup(true);
+                }
+            });
         }
     }
 

@@ -199,9 +199,13 @@ public class FeralGooglePlayServices
 		checkObbFiles();
 	}
 
+	/**
+	 * Storage can be written now, so the missing core data file is fetched: the licence check's
+	 * answer names the expansion files to download.
+	 */
 	public final void onWritePermissionGranted()
 	{
-		checkObbFiles();
+		initLicensing();
 	}
 
 	public final void initLicensing()
