@@ -9,6 +9,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
  */
 public final class DialogShower implements Runnable
 {
+    /** The dialog's id, which the hub handed to the engine; the timeout closes the dialog by it. */
     public final int dialogType;
     public final String title;
     public final String message;

@@ -506,6 +506,9 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** The answer of a dialog the engine showed; true keeps the dialog open. */
     public boolean onDialogAction(FeralCommonDialog dialog, int button, int value, Object[] args) {
+        if (dialog != null && dialog.instanceId == dialogRequestId) {
+            dialogRequestId = 0;
+        }
         return nativeDialogAction(dialog != null ? dialog.instanceId : 0, button, value, args);
     }
 
@@ -543,6 +546,83 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         configuration.setLocale(java.util.Locale.forLanguageTag(locale));
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         nativeSetLocale(locale);
+    }
+
+    /**
+     * The engine's common dialog: title, message, button 1 (result 1), up to two option buttons
+     * (results optionValues, else their number) and components; a positive autoTimeout closes it
+     * with result 0 after that many seconds. Returns the dialog's id: its answer reaches the engine
+     * with it (nativeDialogAction), and setDialogTexts, updateDialogCountdown,
+     * setDialogButtonEnabled and hideAlertDialog take it. Shown before startup ends, startup waits
+     * for its answer (nativeFinishDialog).
+     */
+    public int showCommonDialog(String title, String message, String button, String[] options, int[] optionValues,
+                                FeralCommonDialog.Component[] components, float autoTimeout) {
+        int id = Utilities.nextId();
+        if (!startupDone) {
+            dialogRequestId = id;
+        }
+        runOnUiThread(new DialogShower(this, id, title, message, button, options, optionValues, components, autoTimeout));
+        return id;
+    }
+
+    /** New title, message and footer of dialog dialogId; null leaves that part as it is. */
+    public void setDialogTexts(int dialogId, String title, String message, String footer) {
+        runOnUiThread(new DialogTextUpdateTask(dialogId, title, message, footer));
+    }
+
+    /**
+     * New message (text) and footer (longText) of dialog dialogId; a positive secondsToStart
+     * presses button autoCloseButtonId (1 to 3) after that many seconds.
+     */
+    public void updateDialogCountdown(int dialogId, String text, String longText, float secondsToStart, int autoCloseButtonId) {
+        runOnUiThread(new DialogTextUpdater(dialogId, text, longText, secondsToStart, autoCloseButtonId));
+    }
+
+    /** Enables or disables button 1 to 3 of dialog dialogId. */
+    public void setDialogButtonEnabled(int dialogId, int button, boolean enabled) {
+        runOnUiThread(new FragmentLookupRunnable(this, dialogId, button, enabled));
+    }
+
+    /** A dialog of layout layoutResId: its tagged buttons report (resultCode, tag) through dialogCompleteCustom. */
+    public void showCustomDialog(int layoutResId, int resultCode, boolean fullScreen, boolean animated, String tag) {
+        runOnUiThread(new ShowDialogRunnable(this, layoutResId, resultCode, fullScreen, animated, tag));
+    }
+
+    /**
+     * Asks for text: the keyboard alone (useFancyTextBox) or a dialog with title (as its message), OK and Cancel;
+     * focusType and flags as InputDialogBuilder.toInputType, languageTags (comma separated, or
+     * null) for the keyboard and the filter. The text reaches the engine through completeTextInput.
+     */
+    public void showTextInput(boolean useFancyTextBox, int focusType, int flags, boolean restrictInput, String title,
+                              String defaultValue, int maxLength, String languageTags) {
+        runOnUiThread(() -> {
+            com.belrebex.framework.fragments.InputDialogBuilder builder = new com.belrebex.framework.fragments.InputDialogBuilder(
+                    useFancyTextBox, focusType, flags, restrictInput, title, defaultValue, maxLength,
+                    languageTags != null ? android.os.LocaleList.forLanguageTags(languageTags) : null);
+            if (builder.dialog instanceof com.belrebex.framework.fragments.TextInputDialogFragment) {
+                ((com.belrebex.framework.fragments.TextInputDialogFragment) builder.dialog).activity = this;
+            } else {
+                ((com.belrebex.framework.fragments.TextInputDialog) builder.dialog).activity = this;
+            }
+            textInput = (com.belrebex.framework.fragments.TextInputCallbacks) builder.dialog;
+            builder.dialog.show(getFragmentManager(), "TextInput");
+        });
+    }
+
+    /** Asks the player to rate the game: "Yes" records HasReviewed and opens the store page. */
+    public void askForReview() {
+        runOnUiThread(new ActivityAction(this, 7));
+    }
+
+    /** The game has loaded: the loading overlay goes. */
+    public void hideLoadingOverlay() {
+        runOnUiThread(() -> {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+        });
     }
 
     // ---- ui end ----

@@ -68,6 +68,15 @@ public class CommonDialogFragment extends BaseDialogFragment
         instances.put(instanceId, this);
     }
 
+    /**
+     * Registers under an id the caller chose (one it handed to the engine) instead of a new one.
+     */
+    public CommonDialogFragment(int instanceId)
+    {
+        this.instanceId = instanceId;
+        instances.put(instanceId, this);
+    }
+
     public static CommonDialogFragment getInstance(int instanceId)
     {
         return instances.getOrDefault(instanceId, null);

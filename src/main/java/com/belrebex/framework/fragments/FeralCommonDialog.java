@@ -58,6 +58,18 @@ public class FeralCommonDialog extends CommonDialogFragment
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
+    public FeralCommonDialog()
+    {
+    }
+
+    /**
+     * A dialog the engine knows by dialogId (see CommonDialogFragment.instances).
+     */
+    public FeralCommonDialog(int dialogId)
+    {
+        super(dialogId);
+    }
+
     /**
      * A question with up to two buttons: button 1 (result 1) and button 2 (result 2).
      */
@@ -69,12 +81,13 @@ public class FeralCommonDialog extends CommonDialogFragment
 
     /**
      * A dialog with button 1 (result 1) and up to two more buttons from options, whose results are
-     * optionValues (or their button number), and the given components below the message.
+     * optionValues (or their button number), and the given components below the message. A
+     * non-zero dialogId is the id it is registered under (the engine's), 0 gives it a new one.
      */
-    public static FeralCommonDialog showDialog(int type, FeralGameActivity activity, DialogActionListener listener, String title, String message,
+    public static FeralCommonDialog showDialog(int dialogId, FeralGameActivity activity, DialogActionListener listener, String title, String message,
                                                String button, String[] options, int[] optionValues, Component[] components)
     {
-        FeralCommonDialog dialog = new FeralCommonDialog();
+        FeralCommonDialog dialog = dialogId != 0 ? new FeralCommonDialog(dialogId) : new FeralCommonDialog();
         dialog.title = title;
         dialog.message = message;
         dialog.actionListener = listener;
