@@ -56,8 +56,10 @@ JNIEXPORT void JNICALL SCREEN(nativeSetPreferenceValues)(JNIEnv *env, jclass cls
         char key[600];
         jstring name = (*env)->GetObjectArrayElement(env, keys, i);
         jobject value = (*env)->GetObjectArrayElement(env, values, i);
+        jstring text = value == NULL ? NULL : (*env)->CallObjectMethod(env, value,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, value), "toString", "()Ljava/lang/String;"));
         key_of(key, sizeof key, "pref:", env, name, NULL);
-        engine_log("  %s", key);
+        engine_log("  %s = %s", key, engine_str(env, text));
         engine_put(env, key, value);
     }
 }

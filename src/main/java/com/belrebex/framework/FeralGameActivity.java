@@ -448,6 +448,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         webTab = new com.belrebex.framework.fragments.FeralOverlay_FeralNet();
         webTab.overlay = overlay;
         webTab.index = R.string.overlay_web_title;
+        webTab.url = "file:///android_asset/feralnet.html";
         overlay.tabs.put(2, webTab);
         setupSettings();
     }
@@ -497,6 +498,16 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     public void setOverlayUpdated(boolean opened) {
         nativeOverlayUpdated(opened);
+    }
+
+    /** The back button closes the overlay while it is open. */
+    @Override
+    public void onBackPressed() {
+        if (overlay != null && overlay.isOverlayOpened()) {
+            overlay.animateOpen(false);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /** A tagged button of a custom-layout dialog; true keeps the dialog open. */

@@ -33,8 +33,7 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 		//and back button, which we will use as the new close button
 		view.findViewById(R.id.title_bar_close_button).setOnClickListener(this);
 
-		// Configured only the first time a view is created.
-		if (webView == null)
+		// Each view is inflated anew with its own WebView, which is configured here.
 		{
 			//To stop the default white background bleed through
 			webView = view.findViewById(R.id.web_view);

@@ -288,6 +288,8 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 				addPreferencesFromResource(secondaryPreferencesResId);
 				preferenceScreen = getPreferenceScreen();
 				for (int i = 0; i < preferencesBackup.size(); i++){
+					// The screen sorts by order: a new order puts the item after the secondary ones.
+					preferencesBackup.get(i).setOrder(Preference.DEFAULT_ORDER);
 					preferenceScreen.addPreference(preferencesBackup.get(i));
 				}
 			}
