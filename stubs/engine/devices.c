@@ -2,7 +2,7 @@
  * Stand-in for the game engine (libGridAutosportEdition.so): the natives of the devices area
  * (input devices, SDL audio, display cutout, off-screen web view) and of the hub's devices
  * section. Each prints one line. The web view's property bridge keeps its values in the keyed
- * store, per category and name.
+ * store, per category and name, in the same keys as the web tab's (ui.c).
  */
 #include "engine.h"
 
@@ -66,49 +66,63 @@ JNIEXPORT void JNICALL CUTOUT(nativeSetCutouts)(JNIEnv *env, jclass cls, jint co
     engine_log("nativeSetCutouts(%d, [%g %g %g %g]...)", count, r[0], r[1], r[2], r[3]);
 }
 
-/* Off-screen web view. */
+/* Off-screen web view: the snapshot's size and pixel format are printed. */
 JNIEXPORT jboolean JNICALL WEB(onCaptureDraw)(JNIEnv *env, jclass cls, jobject bitmap, jint requestId)
 {
-    engine_log("onCaptureDraw(%s, %d)", bitmap == NULL ? "null" : "bitmap", requestId);
+    if (bitmap == NULL) {
+        engine_log("onCaptureDraw(null, %d)", requestId);
+        return JNI_TRUE;
+    }
+    jclass bitmapClass = (*env)->GetObjectClass(env, bitmap);
+    jint width = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I"));
+    jint height = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I"));
+    jobject config = (*env)->CallObjectMethod(env, bitmap,
+            (*env)->GetMethodID(env, bitmapClass, "getConfig", "()Landroid/graphics/Bitmap$Config;"));
+    jstring name = config == NULL ? NULL : (jstring) (*env)->CallObjectMethod(env, config,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, config), "name", "()Ljava/lang/String;"));
+    engine_log("onCaptureDraw(%dx%d %s, %d)", width, height, engine_str(env, name), requestId);
     return JNI_TRUE;
 }
 
-static const char *property_key(JNIEnv *env, jstring category, jstring name)
+/*
+ * The page's property bridge, kept like the web tab's (ui.c): values per category and property
+ * ("prop:<category>/<property>"), registrations with their display names ("propreg:...").
+ */
+static const char *property_key(char *key, size_t size, const char *prefix, JNIEnv *env, jstring category, jstring property)
 {
-    static __thread char key[600];
-    snprintf(key, sizeof key, "property/%s/", engine_str(env, category));
-    snprintf(key + strlen(key), sizeof key - strlen(key), "%s", engine_str(env, name));
+    snprintf(key, size, "%s%s/", prefix, engine_str(env, category));
+    snprintf(key + strlen(key), size - strlen(key), "%s", engine_str(env, property));
     return key;
 }
 
-JNIEXPORT jstring JNICALL WEB(nativeGetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring name)
+JNIEXPORT jstring JNICALL WEB(nativeGetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property)
 {
-    engine_log("nativeGetPropertyValue(%s, %s)", engine_str(env, category), engine_str(env, name));
-    jobject value = engine_get(property_key(env, category, name));
+    char key[600];
+    engine_log("nativeGetPropertyValue(%s, %s)", engine_str(env, category), engine_str(env, property));
+    jobject value = engine_get(property_key(key, sizeof key, "prop:", env, category, property));
     return value == NULL ? NULL : (*env)->NewLocalRef(env, value);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeResetPropertyList)(JNIEnv *env, jclass cls)
 {
     engine_log("nativeResetPropertyList()");
-    engine_clear(env, "property/");
+    engine_clear(env, "propreg:");
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL WEB(nativeRegisterProperty)(JNIEnv *env, jclass cls, jstring category, jstring name, jstring value)
+JNIEXPORT jboolean JNICALL WEB(nativeRegisterProperty)(JNIEnv *env, jclass cls, jstring category, jstring displayName, jstring property)
 {
-    engine_log("nativeRegisterProperty(%s, %s, %s)", engine_str(env, category), engine_str(env, name), engine_str(env, value));
-    const char *key = property_key(env, category, name);
-    if (engine_get(key) == NULL) {
-        engine_put(env, key, value);
-    }
+    char key[600];
+    engine_log("nativeRegisterProperty(%s, %s, %s)", engine_str(env, category), engine_str(env, displayName), engine_str(env, property));
+    engine_put(env, property_key(key, sizeof key, "propreg:", env, category, property), displayName);
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL WEB(nativeSetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring name, jstring value)
+JNIEXPORT jboolean JNICALL WEB(nativeSetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property, jstring value)
 {
-    engine_log("nativeSetPropertyValue(%s, %s, %s)", engine_str(env, category), engine_str(env, name), engine_str(env, value));
-    engine_put(env, property_key(env, category, name), value);
+    char key[600];
+    engine_log("nativeSetPropertyValue(%s, %s, %s)", engine_str(env, category), engine_str(env, property), engine_str(env, value));
+    engine_put(env, property_key(key, sizeof key, "prop:", env, category, property), value);
     return JNI_TRUE;
 }
 

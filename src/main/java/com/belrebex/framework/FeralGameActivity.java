@@ -599,6 +599,11 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         audioDeviceDetector = new FeralAudioDeviceDetector(this, this);
         systemUiVisibilityWatcher = new SystemUiVisibilityWatcher(this);
         displayCutoutWatcher = new FeralDisplayCutoutWatcher(this);
+        // Both watchers set the decor view's insets listener (the bars' one from API 31): one listener serves both.
+        if (android.os.Build.VERSION.SDK_INT > 30) {
+            getWindow().getDecorView().setOnApplyWindowInsetsListener((v, i) -> displayCutoutWatcher.onApplyWindowInsets(v, systemUiVisibilityWatcher.onApplyWindowInsets(new insets.WindowInsetsState(i)).impl));
+        }
+        new ActivityAction(this, 6).run();
         batteryReceiver = new IntentCaptureReceiver(this);
         batteryIntent = registerReceiver(batteryReceiver, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         powerSaveReceiver = new PowerSaveReceiver(this);
@@ -690,6 +695,62 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public void setNotchSizeOverride(int offset) {
         notchSizeOverride = offset;
         nativeSetNotchSizeOverride(offset);
+    }
+
+    // The engine's calls (from any thread): each posts its job to the UI thread.
+
+    /** The engine's mouse cursor and its size (null: the bitmap's); shown while a mouse is connected. */
+    public void setMouseCursor(android.graphics.Bitmap bitmap, android.graphics.Rect bounds) {
+        cursorBitmap = bitmap;
+        cursorBounds = bounds;
+        runOnUiThread(new ActivityAction(this, 1));
+    }
+
+    public void setMousePosition(float x, float y) {
+        runOnUiThread(new MouseOverlayPositioner(this, x, y));
+    }
+
+    /** Keeps the cursor inside the overlay, or not. */
+    public void setMouseCursorClamp(boolean clamp) {
+        cursorClamp = clamp;
+        runOnUiThread(new ActivityAction(this, 15));
+    }
+
+    /** Lets the player calibrate the notch; the result comes to setNotchSizeOverride. */
+    public void showNotchCalibration() {
+        runOnUiThread(new ActivityAction(this, 5));
+    }
+
+    /** Lays the game out under the display cutout, or beside it. */
+    public void setRenderUnderNotch(boolean renderUnderNotch) {
+        getPreferences().edit().putBoolean("RenderUnderNotch", renderUnderNotch).apply();
+        new ActivityAction(this, 14).run();
+    }
+
+    /** The off-screen web view: made 100x100, then loaded, messaged, resized, snapshot and dropped. */
+    public void createOffscreenWebView() {
+        runOnUiThread(new ActivityAction(this, 0));
+    }
+
+    public void loadOffscreenWebViewUrl(String url) {
+        runOnUiThread(new WebViewMessageTask(this, url, 0));
+    }
+
+    public void postOffscreenWebViewMessage(String message) {
+        runOnUiThread(new WebViewMessageTask(this, message, 1));
+    }
+
+    public void resizeOffscreenWebView(int width, int height) {
+        runOnUiThread(new DialogOrResizeTask(this, width, height, 1));
+    }
+
+    /** Draws the view into a bitmap that reaches the engine's onCaptureDraw with requestId. */
+    public void snapshotOffscreenWebView(int requestId) {
+        runOnUiThread(new AlertDialogTask(this, requestId, 1));
+    }
+
+    public void releaseOffscreenWebView() {
+        runOnUiThread(new ActivityAction(this, 13));
     }
 
     // ---- devices end ----
