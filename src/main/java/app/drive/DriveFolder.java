@@ -183,7 +183,7 @@ public final class DriveFolder extends DriveNode {
             .list()
             .setSpaces("drive")
             .setOrderBy("modifiedTime desc")
-            .setFields("files(id,name,appProperties)")
+            .setFields("nextPageToken, files(id,name,appProperties)")
             .setPageToken(pageToken)
             .setQ(query.toString());
 
@@ -200,15 +200,17 @@ public final class DriveFolder extends DriveNode {
                             DriveService repository = c.folder.service;
                             String fileId = file.getId();
                             String name = file.getName();
-                            // ETAG, SAVE_TYPE and LAST_SYNC are the keys toDriveFile writes.
-                            String etag = (String)file.getAppProperties().get("ETAG");
-                            String saveType = (String)file.getAppProperties().get("SAVE_TYPE");
-                            String lastSync = (String)file.getAppProperties().get("LAST_SYNC");
+                            // ETAG, SAVE_TYPE and LAST_SYNC are the keys toDriveFile writes. A file
+                            // made elsewhere may have no appProperties at all.
+                            java.util.Map<String, String> properties = file.getAppProperties() != null ? file.getAppProperties() : new HashMap<String, String>();
+                            String etag = (String)properties.get("ETAG");
+                            String saveType = (String)properties.get("SAVE_TYPE");
+                            String lastSync = (String)properties.get("LAST_SYNC");
 
                             DriveRequest driveRequest = new DriveRequest(repository, fileId, c.folder, name, etag, saveType, lastSync);
                             // Keyed by the query's filters, not by the file's own name and type.
-                            // With several matches, each put replaces the one before.
-                            c.folder.files.put(c.saveType + c.fileName, driveRequest);
+                            // With several matches, the first (newest) stays cached.
+                            c.folder.files.putIfAbsent(c.saveType + c.fileName, driveRequest);
                             ((ArrayList)handler.payload).add(driveRequest);
                             break;
                         }

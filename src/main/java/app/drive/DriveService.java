@@ -98,6 +98,11 @@ public final class DriveService extends DriveTaskRunner {
                 credential.setSelectedAccount(account.getAccount());
 
                 Drive.Builder builder = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(this.activity.getPackageName());
+                // The drive.rootUrl setting points the client at another Drive server; unset, it
+                // talks to Google's.
+                if (System.getProperty("drive.rootUrl") != null) {
+                    builder.setRootUrl(System.getProperty("drive.rootUrl"));
+                }
 
                 // Both branches use the package name as the application name. The other branch
                 // also sets a DriveRequestInitializer as the HTTP request initializer.

@@ -341,6 +341,32 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         driveSyncInProgress = false;
     }
 
+    /**
+     * Engine: a save was written. Each backed-up folder that changed is zipped; with Drive sync on,
+     * the profiles archive goes up to Drive (force: even when it did not change).
+     */
+    public void startDriveBackup(boolean force) {
+        new BackgroundRunner(driveConfig.storageSession.executor).execute(new DeferredAction(this, 0, force));
+    }
+
+    /** Engine: a Drive sync pass, with the progress dialog and its Cancel when showProgress is set. */
+    public void startDriveSync(boolean showProgress) {
+        runOnUiThread(new DeferredAction(this, 1, showProgress));
+    }
+
+    /**
+     * The answer to the Drive access request (1002): sign-in counts as checked and startup goes on
+     * (it syncs when Drive sync is on); after startup, granted access starts a sync pass.
+     */
+    public void onDrivePermissionResult(int resultCode) {
+        googleSignInChecked = true;
+        if (finishPending) {
+            tryFinishStartup(true);
+        } else if (resultCode == RESULT_OK) {
+            startDriveSync(true);
+        }
+    }
+
     // ---- drive end ----
 
     // ---- billing ----

@@ -181,13 +181,18 @@ public class FeralGooglePlayServices
 	}
 
 	/**
-	 * Drive sync was switched on: asks for the Drive scope when it is not held yet.
+	 * Drive sync was switched on: asks for the Drive scope when it is not held yet; when it is
+	 * held, goes on as after a granted request.
 	 */
 	public final void onDriveSyncEnabled()
 	{
 		if (needsDrivePermission())
 		{
 			requestDrivePermission();
+		}
+		else
+		{
+			activity.onDrivePermissionResult(android.app.Activity.RESULT_OK);
 		}
 	}
 
@@ -238,7 +243,8 @@ public class FeralGooglePlayServices
 
 	/**
 	 * With an account, asks again for every already granted scope plus drive.file, under request
-	 * code 1002. Without one, sign-in starts instead. Always returns true.
+	 * code 1002. Without one, sign-in (with the email) starts instead, and the request follows
+	 * when that sign-in answers at once. Always returns true.
 	 */
 	public final boolean requestDrivePermission()
 	{
@@ -263,6 +269,11 @@ public class FeralGooglePlayServices
 		else
 		{
 			signInHelper.signIn(true);
+			GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(signInHelper.services.activity);
+			if (signedIn != null && signedIn.getAccount() != null && needsDrivePermission())
+			{
+				return requestDrivePermission();
+			}
 		}
 		return true;
 	}

@@ -320,14 +320,13 @@ public abstract class Utilities {
         }
 
         /**
-         * Returns "" if the file cannot be opened as a zip. ZipFile.getComment returns null when
-         * the archive has no comment.
+         * Returns "" if the file cannot be opened as a zip or the archive has no comment.
          */
         public static String readZipComment(File file) {
             String comment = "";
             file.getAbsolutePath();
             try (ZipFile zipFile = new ZipFile(file)) {
-                comment = zipFile.getComment();
+                comment = zipFile.getComment() != null ? zipFile.getComment() : "";
             } catch (IOException e) {
                 e.printStackTrace();
             }
