@@ -369,10 +369,21 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         return cipher;
     }
 
-    /** The player name reaches the engine; signedIn tells that sign-in answered. */
+    /** Whether the first sign-in was passed on to startup. */
+    private boolean signInReported;
+
+    /**
+     * The player name reaches the engine; signedIn tells that sign-in answered. The first sign-in
+     * lets startup go on: ActivityAction 8 asks the Drive save question when it was never
+     * answered, else 9 marks sign-in checked.
+     */
     public void setPlayerName(String name, boolean signedIn) {
         playerName = name;
         nativeSetPlayerName(name, signedIn);
+        if (!signInReported) {
+            signInReported = true;
+            runOnUiThread(new ActivityAction(this, getPreferences().contains("UseDriveSaveSync") ? 9 : 8));
+        }
     }
 
     private static native void nativeSetPlayerName(String name, boolean signedIn);
@@ -395,7 +406,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /**
      * The answer of the interactive sign-in (request 1001): the account signs in, or, when it was
-     * refused, a later sign-in may start again and billing goes on without an account.
+     * refused, a later sign-in may start again, billing goes on without an account and the
+     * sign-in notice (ActivityAction 10) shows.
      */
     public void onSignInResult(int resultCode, Intent data) {
         com.google.android.gms.tasks.Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task =
@@ -410,6 +422,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
             if (billing != null) {
                 billing.setPlayServicesOffline(true);
             }
+            runOnUiThread(new ActivityAction(this, 10));
         }
     }
 

@@ -163,9 +163,8 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 		if(productsList != null) {
 			// Add IDs
 			for (String productSKU : productsList) {
-				// IDs are stored lowercased and isProductIDKnown compares exactly, so "Pack_A" is
-				// stored as "pack_a", and requestPurchase("Pack_A") takes the unknown-product
-				// path.
+				// IDs are stored lowercased, as the store lists them; isProductIDKnown and the
+				// lookups by ID ignore case, so "Pack_A" and "pack_a" name the same product.
 				mProductIDs.add(productSKU.toLowerCase());
 			}
 		}
@@ -279,13 +278,13 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 		sendRequest(200, false, new ProductDetailsTask(this, 1), null);
 	}
 
-	private void acknowledgePurchase(String productID, String originalPurchaseToken)
+	public void acknowledgePurchase(String productID, String originalPurchaseToken)
 	{
 		FeralBillingClientAPI.Purchase cachedPurchase = mPendingAcknowledgedList.get(originalPurchaseToken);
 
 		// Acknowledges only a purchase cached under this token whose first SKU matches and which
 		// is still unacknowledged.
-		if(isProductIDKnown(productID) && cachedPurchase != null && getPurchaseSkuID(cachedPurchase).equals(productID) && !cachedPurchase.isAcknowledged()) {
+		if(isProductIDKnown(productID) && cachedPurchase != null && getPurchaseSkuID(cachedPurchase).equalsIgnoreCase(productID) && !cachedPurchase.isAcknowledged()) {
 			sendRequest(500, true, new ConsumeTask(this, cachedPurchase, productID, originalPurchaseToken), null);
 		}
 	}
@@ -298,7 +297,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 		FeralBillingClientAPI.Purchase cachedPurchase = mPendingAcknowledgedList.get(original);
 
 		// Sanity check
-		if(isProductIDKnown(sku) && cachedPurchase != null && getPurchaseSkuID(cachedPurchase).equals(sku) && !cachedPurchase.isAcknowledged()) {
+		if(isProductIDKnown(sku) && cachedPurchase != null && getPurchaseSkuID(cachedPurchase).equalsIgnoreCase(sku) && !cachedPurchase.isAcknowledged()) {
 			mPendingAcknowledgedList.remove(original);
 
 			triggerPurchaseCompletedCallback(9, sku);
@@ -315,7 +314,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 		int notificationId;
 		FeralBillingClientAPI.SkuDetails cachedDetails;
 
-		cachedDetails = mProductDetails.get(productID);
+		cachedDetails = mProductDetails.get(productID.toLowerCase());
 		// Falls back to the raw product ID when no details are cached.
 		displayableProductName = cachedDetails == null ? productID : cachedDetails.getTitle();
 
@@ -584,11 +583,10 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 		return gameResult;
 	}
 
-	private void hideProgressBar() {
-		// The null check avoids posting to the main thread when no dialog is shown.
-		if (mProgressDialog != null) {
-			mActivity.queueOnUiThread(true, this::invokeHideProgressBar);
-		}
+	void hideProgressBar() {
+		// Posted even when no dialog is set yet: a show posted before it runs first, and
+		// invokeHideProgressBar does nothing without a dialog.
+		mActivity.queueOnUiThread(true, this::invokeHideProgressBar);
 	}
 
 	void showProgressBar(int messageKey, DialogActionListener cancelRunnable) {
@@ -663,7 +661,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 	private boolean isProductIDKnown(String productID) {
 		boolean known;
 		synchronized (mProductIDs) {
-			known = (mProductIDs.contains(productID));
+			known = (mProductIDs.contains(productID.toLowerCase()));
 		}
 
 		return known;
@@ -718,7 +716,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 	public long getPurchaseTime(String productID)
 	{
 		for(FeralBillingClientAPI.Purchase purchase: mPurchasedList) {
-			if(purchase.getSkus().contains(productID)) {
+			if(purchase.getSkus().contains(productID.toLowerCase())) {
 				return purchase.getPurchaseTime();
 			}
 		}

@@ -40,7 +40,7 @@ public final class FindAndConsumeTask extends RetryableTask {
 			}
 			FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) iterator.next();
 			purchaseToken = purchase.getPurchaseToken();
-			if (!billingService.getPurchaseSkuID(purchase).equals(sku)) {
+			if (!billingService.getPurchaseSkuID(purchase).equalsIgnoreCase(sku)) {
 				continue;
 			}
 			String requiredToken = this.purchaseToken;
@@ -62,8 +62,13 @@ public final class FindAndConsumeTask extends RetryableTask {
 		BillingClient client = wrapper.billingClient;
 
 		// Failures report through onConsumeResult with the token. Every path past the lookup
-		// returns false.
-		client.consumeAsync(params, continuation::onConsumeResult);
+		// returns false. A consumed purchase is no longer owned, so it leaves mPurchasedList.
+		client.consumeAsync(params, (result, token) -> {
+			if (result.responseCode == 0) {
+				billingService.mPurchasedList.removeIf(owned -> owned.getPurchaseToken().equals(token));
+			}
+			continuation.onConsumeResult(result, token);
+		});
 
 		return false;
 	}

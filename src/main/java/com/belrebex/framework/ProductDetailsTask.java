@@ -56,9 +56,10 @@ public final class ProductDetailsTask extends RetryableTask {
 				List purchases = result.purchases;
 				BillingResult billingResult = result.result;
 				int responseCode = billingResult.responseCode;
-				// Purchases are forwarded only on response code 0 with a non-empty list. A null
-				// list or any other code is dropped, and true is still returned.
-				if (responseCode == 0 && purchases != null && purchases.size() > 0) {
+				// Purchases are forwarded on response code 0, an empty list too, so native code
+				// hears that nothing is owned. A null list or any other code is dropped, and true
+				// is still returned.
+				if (responseCode == 0 && purchases != null) {
 					billingService.processPurchaseItems(billingResult, purchases, true);
 				}
 				return true;

@@ -28,7 +28,7 @@ public final class PurchaseFlowTask extends RetryableTask {
             billingServices.mProductDetails.isEmpty();
             // Product details are looked up by SKU in the cache held by the billing services, so
             // they must have been fetched before a purchase is requested.
-            FeralBillingClientAPI.SkuDetails details = (FeralBillingClientAPI.SkuDetails) billingServices.mProductDetails.get(sku);
+            FeralBillingClientAPI.SkuDetails details = (FeralBillingClientAPI.SkuDetails) billingServices.mProductDetails.get(sku.toLowerCase());
             if (details != null) {
                 // The current SKU and request are stored before the launch, so they are in place
                 // when a later purchase response arrives.

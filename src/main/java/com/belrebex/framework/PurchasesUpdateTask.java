@@ -56,6 +56,8 @@ public final class PurchasesUpdateTask implements Runnable {
 
 			if (purchased.isEmpty() && pendingToken != null) {
 				final String token = pendingToken;
+				// The flow's dialog has no close button, so it is replaced by one that has.
+				services.hideProgressBar();
 				services.showProgressBar(0, (dialog, actionId, value, args) -> {
 					services.onPendingPurchasesClose(token);
 					return false;

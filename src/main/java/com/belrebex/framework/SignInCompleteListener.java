@@ -36,6 +36,10 @@ public final class SignInCompleteListener implements OnCompleteListener {
                 Player player = task.isSuccessful() ? (Player) task.getResult() : null;
                 googlePlaySignIn2.services.playerInfo.currentPlayer = player;
                 googlePlaySignIn2.services.listenerActivity.setPlayerName(player != null ? player.getDisplayName() : null, true);
+                // Billing resumes once the player is known; onSignedIn asked before the lookup answered.
+                if (googlePlaySignIn2.services.billingServices != null) {
+                    googlePlaySignIn2.services.billingServices.onPlayServicesConnected();
+                }
                 return;
         }
     }

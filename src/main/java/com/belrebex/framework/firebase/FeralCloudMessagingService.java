@@ -1,6 +1,7 @@
 package com.belrebex.framework.firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -81,12 +82,17 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             String body_contents = notif_body;
 
             Intent intent = new Intent();
-            // With no link, the intent has no action or data.
+            // With no link, a tap brings the game to the front.
             if (!URLLink.isEmpty())
             {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(URLLink));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            }
+            else
+            {
+                intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
 
             // FLAG_IMMUTABLE is required when targeting Android 12 and later.
@@ -95,8 +101,6 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 0,
                 intent,
                 PendingIntent.FLAG_IMMUTABLE);
-
-            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             String channel = "push";
             Notification.Builder builder = new Notification.Builder(this, channel);
@@ -131,6 +135,11 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             }
 
             NotificationManager sender = getSystemService(NotificationManager.class);
+            // The channel is made on first use: a message may come before the game ever ran.
+            if (sender.getNotificationChannel(channel) == null)
+            {
+                sender.createNotificationChannel(new NotificationChannel(channel, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             sender.notify(DEFAULT_ID, builder.build());
         }
     }

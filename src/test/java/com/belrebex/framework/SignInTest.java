@@ -1,0 +1,80 @@
+package com.belrebex.framework;
+
+import static com.belrebex.framework.BillingHost.await;
+import static com.belrebex.framework.BillingHost.dialogTexts;
+import static com.belrebex.framework.BillingHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.belrebex.gridautosport_edition_android.MainActivity;
+import com.belrebex.gridautosport_edition_android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Play Games sign-in through FeralGooglePlayServices as the hub makes it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private final EngineLog engine = new EngineLog();
+    private final MainActivity activity = BillingHost.start().get();
+    private final FeralGooglePlayServices googlePlay = activity.googlePlay;
+
+    @Test
+    public void signInStepSignsInAndStartupGoesOn() {
+        // A returning player: the Drive save question was answered before.
+        activity.getPreferences().edit().putBoolean("UseDriveSaveSync", false).commit();
+        new ActivityAction(activity, 21).run();
+        assertEquals("Player", activity.playerName);
+        assertEquals(1, engine.count("nativeSetPlayerName(Player, 1)"));
+        await(() -> engine.count("nativeStartupComplete()") == 1);
+    }
+
+    @Test
+    public void billingSignsInFirstThenResumes() {
+        activity.billing.refreshInAppPurchases();
+        await(() -> engine.count("nativeProcessPurchaseItems(0, -1, 0)") == 1);
+        await(() -> idle(activity.billing));
+        assertTrue(googlePlay.isConnected());
+        assertEquals(1, engine.count("nativeSetPlayerName(Player, 1)"));
+        // The engine gets the MD5 of the account id, not the id.
+        assertTrue(engine.lines().contains("nativeSetObfuscatedAccountID(89a2688544e39cde37c29740eedac45b)"));
+        // A new player's first sign-in asks the Drive save question.
+        assertTrue(dialogTexts(true).contains(activity.getGameString(R.string.drive_sync_question_message)));
+    }
+
+    @Test
+    public void drivePermissionSignsInWithEmailThenSignOutClearsIt() {
+        googlePlay.signInHelper.signIn(false);
+        assertTrue(googlePlay.needsDrivePermission());
+        // The games account carries no Account: the request signs in again, asking for the email.
+        googlePlay.requestDrivePermission();
+        assertTrue(googlePlay.isConnected());
+        googlePlay.requestDrivePermission();
+        assertFalse(googlePlay.needsDrivePermission());
+
+        googlePlay.signOut();
+        assertFalse(googlePlay.isConnected());
+        assertTrue(googlePlay.needsDrivePermission());
+    }
+
+    @Test
+    public void cancelledSignInShowsNoticeAndBillingGoesOnOffline() {
+        activity.onActivityResult(1001, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogTexts(true).contains(activity.getString(R.string.signin_notice_message)));
+        assertFalse(googlePlay.signInHelper.signedIn);
+
+        // Without an account a purchase reports 2 and asks for no sign-in; details still come.
+        activity.billing.requestPurchase("Edition.Touring");
+        await(() -> engine.count("nativeRequestPurchaseCompleted(2, Edition.Touring)") == 1);
+        await(() -> idle(activity.billing));
+        assertEquals(1, engine.count("nativeProductDetails(18)"));
+        assertFalse(googlePlay.isConnected());
+        assertEquals(0, engine.count("nativeSetPlayerName(Player, 1)"));
+    }
+}
