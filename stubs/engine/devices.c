@@ -85,45 +85,27 @@ JNIEXPORT jboolean JNICALL WEB(onCaptureDraw)(JNIEnv *env, jclass cls, jobject b
 }
 
 /*
- * The page's property bridge, kept like the web tab's (ui.c): values per category and property
+ * The page's property bridge, the store the web tab shares (engine.c): values per category and property
  * ("prop:<category>/<property>"), registrations with their display names ("propreg:...").
  */
-static const char *property_key(char *key, size_t size, const char *prefix, JNIEnv *env, jstring category, jstring property)
-{
-    snprintf(key, size, "%s%s/", prefix, engine_str(env, category));
-    snprintf(key + strlen(key), size - strlen(key), "%s", engine_str(env, property));
-    return key;
-}
-
 JNIEXPORT jstring JNICALL WEB(nativeGetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property)
 {
-    char key[600];
-    engine_log("nativeGetPropertyValue(%s, %s)", engine_str(env, category), engine_str(env, property));
-    jobject value = engine_get(property_key(key, sizeof key, "prop:", env, category, property));
-    return value == NULL ? NULL : (*env)->NewLocalRef(env, value);
+    return engine_property_get(env, category, property);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeResetPropertyList)(JNIEnv *env, jclass cls)
 {
-    engine_log("nativeResetPropertyList()");
-    engine_clear(env, "propreg:");
-    return JNI_TRUE;
+    return engine_property_reset(env);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeRegisterProperty)(JNIEnv *env, jclass cls, jstring category, jstring displayName, jstring property)
 {
-    char key[600];
-    engine_log("nativeRegisterProperty(%s, %s, %s)", engine_str(env, category), engine_str(env, displayName), engine_str(env, property));
-    engine_put(env, property_key(key, sizeof key, "propreg:", env, category, property), displayName);
-    return JNI_TRUE;
+    return engine_property_register(env, category, displayName, property);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeSetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property, jstring value)
 {
-    char key[600];
-    engine_log("nativeSetPropertyValue(%s, %s, %s)", engine_str(env, category), engine_str(env, property), engine_str(env, value));
-    engine_put(env, property_key(key, sizeof key, "prop:", env, category, property), value);
-    return JNI_TRUE;
+    return engine_property_set(env, category, property, value);
 }
 
 /* The hub's devices section. */

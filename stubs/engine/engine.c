@@ -106,3 +106,44 @@ void engine_clear(JNIEnv *env, const char *prefix)
     }
     pthread_mutex_unlock(&lock);
 }
+
+const char *engine_key(char *buf, size_t size, const char *prefix, JNIEnv *env, jstring a, jstring b)
+{
+    if (b == NULL) {
+        snprintf(buf, size, "%s%s", prefix, engine_str(env, a));
+    } else {
+        snprintf(buf, size, "%s%s/%s", prefix, engine_str(env, a), engine_str(env, b));
+    }
+    return buf;
+}
+
+jobject engine_property_get(JNIEnv *env, jstring category, jstring property)
+{
+    char key[600];
+    engine_log("nativeGetPropertyValue(%s, %s)", engine_str(env, category), engine_str(env, property));
+    jobject value = engine_get(engine_key(key, sizeof key, "prop:", env, category, property));
+    return value == NULL ? NULL : (*env)->NewLocalRef(env, value);
+}
+
+jboolean engine_property_register(JNIEnv *env, jstring category, jstring displayName, jstring property)
+{
+    char key[600];
+    engine_log("nativeRegisterProperty(%s, %s, %s)", engine_str(env, category), engine_str(env, displayName), engine_str(env, property));
+    engine_put(env, engine_key(key, sizeof key, "propreg:", env, category, property), displayName);
+    return JNI_TRUE;
+}
+
+jboolean engine_property_reset(JNIEnv *env)
+{
+    engine_log("nativeResetPropertyList()");
+    engine_clear(env, "propreg:");
+    return JNI_TRUE;
+}
+
+jboolean engine_property_set(JNIEnv *env, jstring category, jstring property, jstring value)
+{
+    char key[600];
+    engine_log("nativeSetPropertyValue(%s, %s, %s)", engine_str(env, category), engine_str(env, property), engine_str(env, value));
+    engine_put(env, engine_key(key, sizeof key, "prop:", env, category, property), value);
+    return JNI_TRUE;
+}

@@ -8,6 +8,7 @@
 #define ENGINE_H
 
 #include <jni.h>
+#include <stddef.h>
 
 /* Prints one line: the native method's name and its arguments, printf style. */
 void engine_log(const char *fmt, ...);
@@ -19,5 +20,14 @@ const char *engine_str(JNIEnv *env, jstring s);
 void engine_put(JNIEnv *env, const char *key, jobject value);
 jobject engine_get(const char *key);
 void engine_clear(JNIEnv *env, const char *prefix);
+
+/* A store key: prefix, then a, then "/b" when b is given. */
+const char *engine_key(char *buf, size_t size, const char *prefix, JNIEnv *env, jstring a, jstring b);
+
+/* The property store of the web pages (the overlay's web tab and the off-screen view share it). */
+jobject engine_property_get(JNIEnv *env, jstring category, jstring property);
+jboolean engine_property_register(JNIEnv *env, jstring category, jstring displayName, jstring property);
+jboolean engine_property_reset(JNIEnv *env);
+jboolean engine_property_set(JNIEnv *env, jstring category, jstring property, jstring value);
 
 #endif

@@ -16,16 +16,6 @@
 
 #define VARIANT "com/belrebex/framework/Utilities$VariantData"
 
-static const char *key_of(char *buf, size_t size, const char *prefix, JNIEnv *env, jstring a, jstring b)
-{
-    if (b == NULL) {
-        snprintf(buf, size, "%s%s", prefix, engine_str(env, a));
-    } else {
-        snprintf(buf, size, "%s%s/%s", prefix, engine_str(env, a), engine_str(env, b));
-    }
-    return buf;
-}
-
 /* ---- settings screens ---- */
 
 /* The stored value of each key; a key never set reads as an invalid value (type -1). */
@@ -39,7 +29,7 @@ JNIEXPORT jobjectArray JNICALL SCREEN(nativeGetPreferenceValues)(JNIEnv *env, jc
     for (jsize i = 0; i < count; i++) {
         char key[600];
         jstring name = (*env)->GetObjectArrayElement(env, keys, i);
-        jobject value = engine_get(key_of(key, sizeof key, "pref:", env, name, NULL));
+        jobject value = engine_get(engine_key(key, sizeof key, "pref:", env, name, NULL));
         if (value == NULL) {
             value = (*env)->NewObject(env, variant, init, -1);
         }
@@ -58,7 +48,7 @@ JNIEXPORT void JNICALL SCREEN(nativeSetPreferenceValues)(JNIEnv *env, jclass cls
         jobject value = (*env)->GetObjectArrayElement(env, values, i);
         jstring text = value == NULL ? NULL : (*env)->CallObjectMethod(env, value,
             (*env)->GetMethodID(env, (*env)->GetObjectClass(env, value), "toString", "()Ljava/lang/String;"));
-        key_of(key, sizeof key, "pref:", env, name, NULL);
+        engine_key(key, sizeof key, "pref:", env, name, NULL);
         engine_log("  %s = %s", key, engine_str(env, text));
         engine_put(env, key, value);
     }
@@ -68,7 +58,7 @@ JNIEXPORT void JNICALL SCREEN(nativeSetPreferenceValues)(JNIEnv *env, jclass cls
 JNIEXPORT jboolean JNICALL WIDGET(HideablePreferenceCategory_nativeGetPreferenceBool)(JNIEnv *env, jclass cls, jstring name)
 {
     char key[600];
-    jobject value = engine_get(key_of(key, sizeof key, "pref:", env, name, NULL));
+    jobject value = engine_get(engine_key(key, sizeof key, "pref:", env, name, NULL));
     jboolean result = JNI_FALSE;
     if (value != NULL) {
         jclass variant = (*env)->GetObjectClass(env, value);
@@ -90,33 +80,22 @@ JNIEXPORT jstring JNICALL WIDGET(BuildInfoPreference_nativeGetBuildInfo)(JNIEnv 
 
 JNIEXPORT jstring JNICALL WEB(nativeGetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property)
 {
-    char key[600];
-    jobject value = engine_get(key_of(key, sizeof key, "prop:", env, category, property));
-    engine_log("nativeGetPropertyValue(%s, %s)", engine_str(env, category), engine_str(env, property));
-    return value == NULL ? NULL : (*env)->NewLocalRef(env, value);
+    return engine_property_get(env, category, property);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeRegisterProperty)(JNIEnv *env, jclass cls, jstring category, jstring displayName, jstring property)
 {
-    char key[600];
-    engine_log("nativeRegisterProperty(%s, %s, %s)", engine_str(env, category), engine_str(env, displayName), engine_str(env, property));
-    engine_put(env, key_of(key, sizeof key, "propreg:", env, category, property), displayName);
-    return JNI_TRUE;
+    return engine_property_register(env, category, displayName, property);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeResetPropertyList)(JNIEnv *env, jclass cls)
 {
-    engine_log("nativeResetPropertyList()");
-    engine_clear(env, "propreg:");
-    return JNI_TRUE;
+    return engine_property_reset(env);
 }
 
 JNIEXPORT jboolean JNICALL WEB(nativeSetPropertyValue)(JNIEnv *env, jclass cls, jstring category, jstring property, jstring value)
 {
-    char key[600];
-    engine_log("nativeSetPropertyValue(%s, %s, %s)", engine_str(env, category), engine_str(env, property), engine_str(env, value));
-    engine_put(env, key_of(key, sizeof key, "prop:", env, category, property), value);
-    return JNI_TRUE;
+    return engine_property_set(env, category, property, value);
 }
 
 /* ---- the hub: dialogs, overlay, text input ---- */

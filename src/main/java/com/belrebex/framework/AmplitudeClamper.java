@@ -7,20 +7,20 @@ import java.util.function.IntConsumer;
  * gives 255.
  */
 public final class AmplitudeClamper implements IntConsumer {
-    public final WaveformVibrationTask owner;
+    public final int[] amplitudes;
 
-    public AmplitudeClamper(WaveformVibrationTask owner) {
-        this.owner = owner;
+    public AmplitudeClamper(int[] amplitudes) {
+        this.amplitudes = amplitudes;
     }
 
     @Override
     public void accept(int value) {
-        long newAmplitude = owner.amplitudes[value] + AmplitudeVibrationTask.lastPlayedAmplitude;
+        long newAmplitude = amplitudes[value] + AmplitudeVibrationTask.lastPlayedAmplitude;
 
         if (newAmplitude < 255) {
-            owner.amplitudes[value] = (int) newAmplitude;
+            amplitudes[value] = (int) newAmplitude;
         } else {
-            owner.amplitudes[value] = 255;
+            amplitudes[value] = 255;
         }
     }
 }

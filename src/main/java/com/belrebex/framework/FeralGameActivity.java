@@ -144,8 +144,9 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
                 onSignInChecked(false);
             }
         } else if (requestCode == 1002) {
-            // The Drive answer ends the sign-in question: step 21 runs again on resume and finishes.
-            googleSignInChecked = true;
+            // The Drive answer ends the sign-in question and goes on from here.
+            resumePending = false;
+            onDrivePermissionResult(resultCode);
         }
     }
 
@@ -428,20 +429,12 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         return cipher;
     }
 
-    /** Whether the first sign-in was passed on to startup. */
-    private boolean signInReported;
-
-    /**
-     * The player name reaches the engine; signedIn tells that sign-in answered. The first sign-in
-     * lets startup go on: ActivityAction 8 asks the Drive save question when it was never
-     * answered, else 9 marks sign-in checked.
-     */
+    /** The player name reaches the engine; signedIn tells that sign-in answered, which startup hears. */
     public void setPlayerName(String name, boolean signedIn) {
         playerName = name;
         nativeSetPlayerName(name, signedIn);
-        if (!signInReported) {
-            signInReported = true;
-            runOnUiThread(new ActivityAction(this, getPreferences().contains("UseDriveSaveSync") ? 9 : 8));
+        if (signedIn) {
+            onSignInChecked(true);
         }
     }
 
@@ -465,8 +458,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /**
      * The answer of the interactive sign-in (request 1001): the account signs in, or, when it was
-     * refused, a later sign-in may start again, billing goes on without an account and the
-     * sign-in notice (ActivityAction 10) shows.
+     * refused, a later sign-in may start again and billing goes on without an account.
      */
     public void onSignInResult(int resultCode, Intent data) {
         com.google.android.gms.tasks.Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task =
@@ -481,7 +473,6 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
             if (billing != null) {
                 billing.setPlayServicesOffline(true);
             }
-            runOnUiThread(new ActivityAction(this, 10));
         }
     }
 

@@ -46,7 +46,7 @@ public final class WaveformVibrationTask extends FeralVibrationTask {
         // Amplitude control is checked again here because the global disable flag can change after
         // construction.
         if (this.amplitudeControl && !FeralVibration.forceNoAmplitude) {
-            IntStream.range(0, amps.length).parallel().forEach(new AmplitudeClamper(this));
+            IntStream.range(0, amps.length).parallel().forEach(new AmplitudeClamper(amps));
         }
 
         // A repeat index of -1 plays the chunk once without looping.

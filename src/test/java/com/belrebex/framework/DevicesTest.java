@@ -128,6 +128,26 @@ public class DevicesTest {
     }
 
     @Test
+    public void longWaveformIsPlayedInChunksLeavingTheRestUnchanged() {
+        Vibrator vibrator = activity.getSystemService(Vibrator.class);
+        shadowOf(vibrator).setHasAmplitudeControl(true);
+        FeralVibration.setForceNoAmplitude(false);
+        FeralVibration.setVibrationPeriod(3);
+        AmplitudeVibrationTask.lastPlayedAmplitude = 100;
+        try {
+            WaveformVibrationTask task = new WaveformVibrationTask(vibrator, null, new int[] {10, 200, 30, 40, 50}, new long[] {1, 1, 1, 1, 1});
+            task.run();
+            // The chunk is played (with the last amplitude added); what is left waits unchanged.
+            assertArrayEquals(new long[] {1, 1, 1}, shadowOf(vibrator).getPattern());
+            assertArrayEquals(new int[] {40, 50}, task.amplitudes);
+        } finally {
+            FeralVibration.setVibrationPeriod(100);
+            FeralVibration.setForceNoAmplitude(true);
+            AmplitudeVibrationTask.lastPlayedAmplitude = 0;
+        }
+    }
+
+    @Test
     public void controllerRumbleTakesOverFromThePhone() throws InterruptedException {
         Vibrator phone = activity.getSystemService(Vibrator.class);
         assertSame(phone, FeralVibration.instance.vibrator);

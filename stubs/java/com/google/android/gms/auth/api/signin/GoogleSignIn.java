@@ -35,9 +35,13 @@ public final class GoogleSignIn {
         return account != null && account.scopes.containsAll(Arrays.asList(scopes));
     }
 
-    /** Grants the scopes to the account at once; they stay until sign-out. */
+    /**
+     * Grants the scopes to the account at once; they stay until sign-out. The consent screen is
+     * started for requestCode, so its answer reaches the activity's onActivityResult.
+     */
     public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account, Scope... scopes) {
         account.scopes.addAll(Arrays.asList(scopes));
+        activity.startActivityForResult(new Intent("com.google.android.gms.auth.GRANT_PERMISSIONS"), requestCode);
     }
 
     /** The answer of the interactive sign-in: the local account, unless it came back without data (cancelled). */
