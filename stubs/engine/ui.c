@@ -34,6 +34,7 @@ JNIEXPORT jobjectArray JNICALL SCREEN(nativeGetPreferenceValues)(JNIEnv *env, jc
             value = (*env)->NewObject(env, variant, init, -1);
         }
         (*env)->SetObjectArrayElement(env, values, i, value);
+        (*env)->DeleteLocalRef(env, name);
     }
     return values;
 }
@@ -51,6 +52,7 @@ JNIEXPORT void JNICALL SCREEN(nativeSetPreferenceValues)(JNIEnv *env, jclass cls
         engine_key(key, sizeof key, "pref:", env, name, NULL);
         engine_log("  %s = %s", key, engine_str(env, text));
         engine_put(env, key, value);
+        (*env)->DeleteLocalRef(env, name);
     }
 }
 

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -56,7 +57,7 @@ public final class LocalDriveServer implements AutoCloseable {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** When not 0, every request is answered with this HTTP status and an error body. */
     public volatile int failWith;
-    /** When set, requests wait until it opens. */
+    /** When set, requests wait until it opens (10 s at most). */
     public volatile CountDownLatch gate;
 
     /** Serves the files kept in dir. */
@@ -125,7 +126,7 @@ public final class LocalDriveServer implements AutoCloseable {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             requests.add(method + " " + path);
             CountDownLatch hold = gate;
-            if (hold != null) hold.await();
+            if (hold != null) hold.await(10, TimeUnit.SECONDS);
             InputStream in = ex.getRequestBody();
             if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
             byte[] body = in.readAllBytes();

@@ -6,17 +6,13 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.NullDeviceLimiter;
 
 public class LicenseCheckTask {
-    public final LicenseObfuscator policy;
     public final LicenseCheckerCallback callback;
     public final int nonce;
     public final String packageName;
-    public final int versionCode;
 
     public LicenseCheckTask(LicenseObfuscator policy, NullDeviceLimiter deviceLimiter, LicenseCheckerCallback callback, int nonce, String packageName, int versionCode) {
-        this.policy = policy;
         this.callback = callback;
         this.nonce = nonce;
         this.packageName = packageName;
-        this.versionCode = versionCode;
     }
 }

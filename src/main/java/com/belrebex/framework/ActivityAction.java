@@ -152,10 +152,6 @@ public final class ActivityAction implements Runnable {
                 break;
             case 9:
                 activity.googleSignInChecked = true;
-                // Sign-in may answer after step 21 left the finish pending.
-                if (activity.finishPending) {
-                    activity.tryFinishStartup(true);
-                }
                 break;
             case 10:
                 FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 4), null, activity.getResources().getString(2131690327), activity.getResources().getString(2131690122), null);

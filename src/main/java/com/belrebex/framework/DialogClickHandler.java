@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import licensing.LicenseCallback;
+import text.StringUtil;
 
 /**
  * actionType sets the button's effect: 0 opens the store page and closes, 1 and 3 close, 2
@@ -31,7 +32,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		{
 			case 0:
 				FeralGameActivity activity = (FeralGameActivity)host.owner;
-				String marketUri = "market://details?id=" + activity.getPackageName();
+				String marketUri = StringUtil.concat("market://details?id=", activity.getPackageName());
 				activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(marketUri)));
 				activity.finish();
 				return;

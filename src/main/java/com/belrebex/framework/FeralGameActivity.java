@@ -140,9 +140,6 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         resumePending = true;
         if (requestCode == 1001) {
             onSignInResult(resultCode, data);
-            if (resultCode != RESULT_OK) {
-                onSignInChecked(false);
-            }
         } else if (requestCode == 1002) {
             // The Drive answer ends the sign-in question and goes on from here.
             resumePending = false;
@@ -473,6 +470,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
             if (billing != null) {
                 billing.setPlayServicesOffline(true);
             }
+            onSignInChecked(false);
         }
     }
 

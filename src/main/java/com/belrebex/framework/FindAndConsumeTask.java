@@ -65,7 +65,7 @@ public final class FindAndConsumeTask extends RetryableTask {
 		// returns false. A consumed purchase is no longer owned, so it leaves mPurchasedList.
 		client.consumeAsync(params, (result, token) -> {
 			if (result.responseCode == 0) {
-				billingService.mPurchasedList.removeIf(owned -> owned.getPurchaseToken().equals(token));
+				billingService.mTaskRunner.execute(() -> billingService.mPurchasedList.removeIf(owned -> owned.getPurchaseToken().equals(token)));
 			}
 			continuation.onConsumeResult(result, token);
 		});

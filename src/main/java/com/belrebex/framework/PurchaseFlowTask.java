@@ -76,7 +76,7 @@ public final class PurchaseFlowTask extends RetryableTask {
                     return ret;
                 }
 
-                throw new IllegalArgumentException("Details of the products must be provided.");
+                return false;
             }
 
             // Result 1 is reported when the SKU has no cached details. The task returns true

@@ -70,7 +70,7 @@ public class DevicesTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -269,7 +269,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void notchCalibrationSetsTheOverride() {
+    public void notchCalibrationSetsTheOverrideAndRenderUnderNotchTheCutoutMode() {
         EngineLog log = new EngineLog();
         activity.showNotchCalibration();
         ShadowLooper.idleMainLooper();
@@ -279,10 +279,6 @@ public class DevicesTest {
         calibration.applyButton.performClick();
         assertEquals(1, log.count("nativeSetNotchSizeOverride(40)"));
         assertEquals(40, activity.notchSizeOverride);
-    }
-
-    @Test
-    public void renderUnderNotchSetsTheCutoutMode() {
         assertEquals(1, activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         activity.setRenderUnderNotch(false);
         assertEquals(0, activity.getWindow().getAttributes().layoutInDisplayCutoutMode);

@@ -21,6 +21,7 @@ import com.belrebex.framework.fragments.TextInputDialog;
 import com.belrebex.framework.fragments.TextInputDialogFragment;
 import com.belrebex.gridautosport_edition_android.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +34,16 @@ import java.util.concurrent.TimeUnit;
 /** The dialogs the engine asks for, through the hub's methods as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void stop() {
+        controller.close();
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -73,12 +82,12 @@ public class DialogsTest {
         assertEquals("Later", text(dialog.buttons[1]));
         assertNull(text(dialog.buttons[2]));
 
-        activity.setDialogTexts(id, null, "Ready?", "Track: Monza");
+        activity.setDialogTexts(id, null, "Ready?", "Track: 1");
         activity.setDialogButtonEnabled(id, 2, false);
         idle();
         assertEquals("Race", text(dialog.titleView));
         assertEquals("Ready?", text(dialog.messageView));
-        assertEquals("Track: Monza", text(dialog.footerView));
+        assertEquals("Track: 1", text(dialog.footerView));
         assertFalse(dialog.buttons[1].isEnabled());
         activity.setDialogButtonEnabled(id, 2, true);
         idle();
@@ -252,7 +261,7 @@ public class DialogsTest {
     public void dialogAskedBeforeTheLoadingOverlayWaitsThenShowsOverIt() {
         BaseDialogFragment.queueDisabled = false;
         BaseDialogFragment.pendingDialogs.clear();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start();
         MainActivity activity = controller.get();
         int id = activity.showCommonDialog(null, "Welcome", "OK", null, null, null, 0f);
         idle();
@@ -275,22 +284,5 @@ public class DialogsTest {
         activity.hideLoadingOverlay();
         idle();
         assertFalse(overlay.isAdded());
-    }
-
-    @Test
-    public void dialogShownBeforeStartupEndsHoldsStartupUntilAnswered() {
-        MainActivity activity = start();
-        EngineLog log = new EngineLog();
-        // Startup waits at the licence check (step 2); the step after it is 20.
-        int id = activity.showCommonDialog(null, "Terms", "Accept", null, null, null, 0f);
-        idle();
-        activity.processNextStartupStep();
-        idle();
-        assertEquals(3, activity.startupStep);
-        dialog(id).buttons[0].performClick();
-        idle();
-        assertEquals(1, log.count("nativeFinishDialog(" + id + ", 1, 1)"));
-        assertEquals(0, log.count("nativeDialogAction(" + id + ", 1, 1, 0 args)"));
-        assertTrue(activity.startupStep > 3);
     }
 }

@@ -7,10 +7,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /** The lines the engine stand-in wrote to its ENGINE_LOG file since this object was made. */
 public final class EngineLog {
-    private final Path path = Paths.get(System.getenv("ENGINE_LOG"));
+    private final Path path = Paths.get(Objects.requireNonNull(System.getenv("ENGINE_LOG"), "ENGINE_LOG is not set: run the tests through Maven (surefire sets it)"));
     private final long start = size();
 
     private long size() {

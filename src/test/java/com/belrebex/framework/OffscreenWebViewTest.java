@@ -24,6 +24,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+
 /** Issue 7: the engine's off-screen web view, through the hub's methods and the page's "feral" object. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OffscreenWebViewTest.RecordingWebView.class)
@@ -89,13 +91,14 @@ public class OffscreenWebViewTest {
     }
 
     @Test
-    public void pagePropertiesAreKeptByTheEngine() {
+    public void pageCallsReachTheEngineAndItsAnswersComeBack() {
+        EngineLog log = new EngineLog();
         FeralOffscreenWebView.WebViewInterface feral = (FeralOffscreenWebView.WebViewInterface) shadowOf(activity.offscreenWebView).getJavascriptInterface("feral");
         assertEquals("success", feral.resetPropertyList());
         assertEquals("success", feral.registerProperty("hud", "Speed units", "speedUnits"));
-        assertNull(feral.getPropertyValue("hud", "speedUnits"));
         assertEquals("success", feral.setPropertyValue("hud", "speedUnits", "kph"));
         assertEquals("kph", feral.getPropertyValue("hud", "speedUnits"));
-        assertNull(feral.getPropertyValue("hud", "fov"));
+        assertEquals(Arrays.asList("nativeResetPropertyList()", "nativeRegisterProperty(hud, Speed units, speedUnits)",
+                "nativeSetPropertyValue(hud, speedUnits, kph)", "nativeGetPropertyValue(hud, speedUnits)"), log.lines());
     }
 }

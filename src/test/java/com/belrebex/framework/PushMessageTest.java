@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Push messages through FeralCloudMessagingService, the service the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +65,10 @@ public class PushMessageTest {
 
     @Test
     public void requestedTokenReachesTheEngine() {
-        Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         EngineLog engine = new EngineLog();
         FeralCloudMessagingService.requestToken();
         assertTrue(engine.lines().contains("nativeTokenObtained(local-messaging-token)"));
+        controller.close();
     }
 }

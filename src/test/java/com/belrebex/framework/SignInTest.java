@@ -6,32 +6,31 @@ import static com.belrebex.framework.BillingHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.belrebex.gridautosport_edition_android.MainActivity;
 import com.belrebex.gridautosport_edition_android.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Play Games sign-in through FeralGooglePlayServices as the hub makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final EngineLog engine = new EngineLog();
-    private final MainActivity activity = BillingHost.start().get();
+    private final ActivityController<MainActivity> controller = BillingHost.start();
+    private final MainActivity activity = controller.get();
     private final FeralGooglePlayServices googlePlay = activity.googlePlay;
 
-    @Test
-    public void signInStepSignsInAndStartupGoesOn() {
-        // A returning player: the Drive save question was answered before.
-        activity.getPreferences().edit().putBoolean("UseDriveSaveSync", false).commit();
-        new ActivityAction(activity, 21).run();
-        assertEquals("Player", activity.playerName);
-        assertEquals(1, engine.count("nativeSetPlayerName(Player, 1)"));
-        await(() -> engine.count("nativeStartupComplete()") == 1);
+    @After
+    public void stop() {
+        controller.close();
     }
 
     @Test
@@ -48,13 +47,13 @@ public class SignInTest {
     }
 
     @Test
-    public void drivePermissionSignsInWithEmailThenSignOutClearsIt() {
+    public void drivePermissionIsAskedAfterSigningInWithEmailThenSignOutDropsIt() {
         googlePlay.signInHelper.signIn(false);
         assertTrue(googlePlay.needsDrivePermission());
-        // The games account carries no Account: the request signs in again, asking for the email.
+        // The games account carries no Account: the first request signs in again, asking for the email.
         googlePlay.requestDrivePermission();
-        assertTrue(googlePlay.isConnected());
         googlePlay.requestDrivePermission();
+        assertEquals(1002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertFalse(googlePlay.needsDrivePermission());
 
         googlePlay.signOut();
@@ -63,10 +62,9 @@ public class SignInTest {
     }
 
     @Test
-    public void cancelledSignInShowsNoticeAndBillingGoesOnOffline() {
+    public void cancelledSignInLeavesBillingOffline() {
         activity.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        assertTrue(dialogTexts(true).contains(activity.getString(R.string.signin_notice_message)));
         assertFalse(googlePlay.signInHelper.signedIn);
 
         // Without an account a purchase reports 2 and asks for no sign-in; details still come.

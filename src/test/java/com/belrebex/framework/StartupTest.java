@@ -21,12 +21,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.framework.sdl.FeralSDLActivity;
 import com.belrebex.gridautosport_edition_android.MainActivity;
 import com.google.android.vending.licensing.APKExpansionPolicy;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +55,17 @@ import app.support.GenericHandler;
 public class StartupTest {
     private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
 
     @Before
     public void mountStorage() {
         // Shared storage as a device has it, where the OBB directory lies.
         ShadowEnvironment.addExternalDir("external-" + System.nanoTime());
+    }
+
+    @After
+    public void destroy() {
+        controllers.forEach(ActivityController::close);
     }
 
     @Test
@@ -100,18 +106,18 @@ public class StartupTest {
     @Test
     public void chainBehindTheLicenceRunsToItsEnd() {
         EngineLog engine = new EngineLog();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        ActivityController<MainActivity> controller = build().create().start();
         MainActivity activity = controller.get();
         // Behind the licence: the chain goes on from the step after 19.
         activity.startupStep = 2;
         // The engine asked for a dialog before startup ended: step 20 waits for its answer.
-        FeralCommonDialog asked = FeralCommonDialog.showDialog(activity, null, null, "Engine question", "OK", null);
-        activity.dialogRequestId = asked.instanceId;
+        int asked = activity.showCommonDialog(null, "Engine question", "OK", null, null, null, 0f);
         controller.resume().visible();
         idle();
         assertEquals(3, activity.startupStep);
         click(activity, "Engine question", "OK");
-        assertEquals(1, engine.count("nativeFinishDialog(" + asked.instanceId + ", 1, 1)"));
+        assertEquals(1, engine.count("nativeFinishDialog(" + asked + ", 1, 1)"));
+        assertEquals(0, engine.count("nativeDialogAction(" + asked + ", 1, 1, 0 args)"));
         assertEquals(0, activity.dialogRequestId);
         // Step 21 signed in; its answer (billing's setPlayerName reports it) asks about Drive saves.
         assertEquals(4, activity.startupStep);
@@ -128,7 +134,7 @@ public class StartupTest {
     @Test
     public void returningActivityRunsTheWaitingStepAgain() {
         EngineLog engine = new EngineLog();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        ActivityController<MainActivity> controller = build().create().start();
         MainActivity activity = controller.get();
         activity.startupStep = 2;
         controller.resume().visible();
@@ -140,14 +146,15 @@ public class StartupTest {
         controller.pause().resume();
         idle();
         assertEquals(1, engine.count("nativeStartupComplete()"));
-        // Sign-in ran once although step 21 ran twice.
+        // Sign-in ran once although step 21 ran twice; the player name reached the hub and the engine.
+        assertEquals("Player", activity.playerName);
         assertEquals(1, engine.count("nativeSetPlayerName(Player, 1)"));
     }
 
     @Test
     public void refusedSignInShowsNoticeThenStartupEnds() {
         EngineLog engine = new EngineLog();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        ActivityController<MainActivity> controller = build().create().start();
         MainActivity activity = controller.get();
         activity.startupStep = 3;
         activity.resumedOnce = true;
@@ -275,7 +282,7 @@ public class StartupTest {
     @Test
     public void lifecycleAndSetupReachTheEngine() {
         EngineLog engine = new EngineLog();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = build().setup();
         MainActivity activity = controller.get();
         controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
@@ -302,8 +309,14 @@ public class StartupTest {
 
     // ---- helpers ----
 
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> build() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controllers.add(controller);
+        return controller;
+    }
+
+    private MainActivity start() {
+        MainActivity activity = build().setup().get();
         waitFor(() -> dialog(activity, notLicensed(activity)) != null);
         return activity;
     }

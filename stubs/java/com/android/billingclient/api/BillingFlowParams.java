@@ -33,8 +33,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (list == null || list.isEmpty()) throw new IllegalArgumentException("Details of the products must be provided.");
-            if (list.contains(null)) throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
             return new BillingFlowParams(list, obfuscatedAccountId);
         }
     }

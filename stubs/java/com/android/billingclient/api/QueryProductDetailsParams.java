@@ -3,9 +3,7 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public final class QueryProductDetailsParams {
     final List<Product> productList;
@@ -27,10 +25,6 @@ public final class QueryProductDetailsParams {
         }
 
         public QueryProductDetailsParams build() {
-            if (productList == null || productList.isEmpty()) throw new IllegalArgumentException("Product list cannot be empty.");
-            Set<String> types = new HashSet<>();
-            for (Product p : productList) if (!"play_pass_subs".equals(p.productType)) types.add(p.productType);
-            if (types.size() > 1) throw new IllegalArgumentException("All products should be of the same product type.");
             return new QueryProductDetailsParams(new ArrayList<>(productList));
         }
     }
@@ -63,9 +57,6 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                if ("first_party".equals(productType)) throw new IllegalArgumentException("Serialized doc id must be provided for first party products.");
-                if (productId == null) throw new IllegalArgumentException("Product id must be provided.");
-                if (productType == null) throw new IllegalArgumentException("Product type must be provided.");
                 return new Product(productId, productType);
             }
         }

@@ -13,6 +13,7 @@ import com.belrebex.gridautosport_edition_android.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeralNetTest {
     private static final String PAGE = "file:///android_asset/feralnet.html";
+
+    @After
+    public void stop() {
+        OverlayRun.stop();
+    }
 
     /** Runs the page's script (Robolectric's WebView runs none) with its "feral" object, over fields that hold a value each. */
     private static String runPage(MainActivity activity, String code) throws Exception {

@@ -10,12 +10,18 @@ import com.belrebex.gridautosport_edition_android.MainActivity;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeralOverlayTest {
+    @After
+    public void stop() {
+        OverlayRun.stop();
+    }
+
     private static Object overlayUpdates(EngineLog engine) {
         return engine.lines().stream().filter(l -> l.startsWith("nativeOverlayUpdated")).collect(Collectors.toList());
     }

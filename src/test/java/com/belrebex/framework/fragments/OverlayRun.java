@@ -1,5 +1,6 @@
 package com.belrebex.framework.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,16 +20,24 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainActivity with its overlay, as a new user's first start does, and acts as the engine and the player. */
 final class OverlayRun {
+    private static ActivityController<MainActivity> controller;
+
     /** The activity, resumed; startup's licence check is not started. Startup's first post lets the queued overlay show. */
     static MainActivity start() {
         BaseDialogFragment.pendingDialogs.clear();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         activity.startupStarted = true;
         controller.start().resume().visible();
         activity.runOnUiThread(new ActivityAction(activity, 11));
         idle();
         return activity;
+    }
+
+    /** Destroys the activity start made. */
+    static void stop() {
+        if (controller != null) controller.close();
+        controller = null;
     }
 
     /** Runs the main thread past the overlay's 500 ms animations. */
@@ -40,7 +49,8 @@ final class OverlayRun {
     static void engine(Runnable call) throws InterruptedException {
         Thread thread = new Thread(call);
         thread.start();
-        thread.join();
+        thread.join(10000);
+        assertFalse("engine call still running", thread.isAlive());
         idle();
     }
 

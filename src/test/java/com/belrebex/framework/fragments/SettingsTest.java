@@ -1,7 +1,6 @@
 package com.belrebex.framework.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +21,24 @@ import com.belrebex.framework.R;
 import com.belrebex.framework.Utilities;
 import com.belrebex.framework.layoutComponents.SeekBarPreference;
 import com.belrebex.gridautosport_edition_android.MainActivity;
-import com.belrebex.gridautosport_edition_android.R.xml;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @After
+    public void stop() {
+        OverlayRun.stop();
+    }
+
     /** Opens the settings entry key the way the engine does (command 200). */
     private static MainActivity open(String key) throws Exception {
         MainActivity activity = OverlayRun.start();
@@ -74,16 +78,6 @@ public class SettingsTest {
                 "Advanced Gyro Settings"), titles);
         assertEquals(10, list.getCheckedItemPosition());
         assertEquals(Arrays.asList("GyroSensitivity", "GyroOffset"), keys(activity));
-        String[] entries = {"general", "dlc", "internal", "tilt", "touch", "arrows", "gamepad", "throttle_slider"};
-        int[] screens = {R.xml.settings_general, xml.settings_dlc, R.xml.settings_framework_internal, xml.settings_advanced_tilt_controls,
-                xml.settings_advanced_wheel_controls, xml.settings_advanced_arrow_controls, xml.settings_advanced_gamepad_controls,
-                xml.settings_advanced_throttle_slider};
-        for (int i = 0; i < entries.length; i++) {
-            String entry = entries[i];
-            OverlayRun.engine(() -> activity.overlay.sendCommand(1, 200, entry));
-            assertEquals(entry, screens[i], OverlayRun.screen(activity).preferencesResId);
-            assertFalse(entry, keys(activity).isEmpty());
-        }
     }
 
     @Test

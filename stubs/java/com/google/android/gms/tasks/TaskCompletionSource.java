@@ -17,11 +17,11 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        if (!task.finish(result, null, false)) throw new IllegalStateException("Task is already complete");
+        if (!task.finish(result, null, false)) throw new IllegalStateException("the task has finished already");
     }
 
     public void setException(Exception e) {
-        if (!task.finish(null, e, false)) throw new IllegalStateException("Task is already complete");
+        if (!task.finish(null, e, false)) throw new IllegalStateException("the task has finished already");
     }
 
     static final class Impl<T> extends Task<T> {
@@ -131,8 +131,8 @@ public class TaskCompletionSource<TResult> {
 
         @Override
         public synchronized T getResult() {
-            if (!complete) throw new IllegalStateException("Task is not yet complete");
-            if (canceled) throw new CancellationException("Task is already canceled.");
+            if (!complete) throw new IllegalStateException("the task has not finished");
+            if (canceled) throw new CancellationException("the task was cancelled");
             if (exception != null) throw new RuntimeException(exception);
             return result;
         }

@@ -6,7 +6,6 @@ public final class Scope {
     private final String uri;
 
     public Scope(String scopeUri) {
-        if (scopeUri == null || scopeUri.trim().isEmpty()) throw new IllegalArgumentException("scopeUri must not be null or empty");
         uri = scopeUri;
     }
 

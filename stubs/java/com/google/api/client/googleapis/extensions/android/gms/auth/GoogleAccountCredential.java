@@ -9,19 +9,13 @@ import android.content.Context;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
-    public final Collection<String> scopes;
     private Account selectedAccount;
 
-    private GoogleAccountCredential(Collection<String> scopes) {
-        this.scopes = scopes;
-    }
-
     public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-        return new GoogleAccountCredential(new ArrayList<>(scopes));
+        return new GoogleAccountCredential();
     }
 
     public GoogleAccountCredential setSelectedAccount(Account account) {
