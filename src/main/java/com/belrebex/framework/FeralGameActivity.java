@@ -439,10 +439,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Posts a notification (purchase results) on the "push" channel, made on first use. */
     public void sendNotification(String title, String body, int id) {
-        android.app.NotificationManager manager = getSystemService(android.app.NotificationManager.class);
-        if (manager.getNotificationChannel("push") == null) {
-            manager.createNotificationChannel(new android.app.NotificationChannel("push", getString(R.string.push_channel_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        android.app.NotificationManager manager = com.belrebex.framework.firebase.FeralCloudMessagingService.pushChannel(this);
         android.app.Notification notification = new android.app.Notification.Builder(this, "push")
                 .setSmallIcon(R.drawable.push_small_android13)
                 .setContentTitle(title)

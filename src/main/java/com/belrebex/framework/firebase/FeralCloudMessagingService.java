@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,13 +135,19 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 builder.setSmallIcon(2131558404);
             }
 
-            NotificationManager sender = getSystemService(NotificationManager.class);
-            // The channel is made on first use: a message may come before the game ever ran.
-            if (sender.getNotificationChannel(channel) == null)
-            {
-                sender.createNotificationChannel(new NotificationChannel(channel, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-            }
-            sender.notify(DEFAULT_ID, builder.build());
+            // A message may come before the game ever ran, so the channel is made here too.
+            pushChannel(this).notify(DEFAULT_ID, builder.build());
         }
+    }
+
+    /** The notification manager, with the "push" channel made on first use. */
+    public static NotificationManager pushChannel(Context context)
+    {
+        NotificationManager sender = context.getSystemService(NotificationManager.class);
+        if (sender.getNotificationChannel("push") == null)
+        {
+            sender.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return sender;
     }
 }
