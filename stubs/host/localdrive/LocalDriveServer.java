@@ -2,7 +2,7 @@
  * Stand-in for the Google Drive v3 service that the real Drive client (google-api-services-drive)
  * talks to when the system property drive.rootUrl points it here. It listens on 127.0.0.1 at a free
  * port and keeps files for real (metadata in memory, contents as files in a folder): list with the
- * q forms the app sends, create (folders, and files by resumable upload), update with content,
+ * q forms the app sends, create (folders, and files by resumable upload in chunks), update with content,
  * move between folders, download and delete. Every request needs a bearer token. Tests start and
  * stop it.
  */
@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -149,6 +151,18 @@ public final class LocalDriveServer implements AutoCloseable {
     private void serve(HttpExchange ex, String method, String path, Map<String, String> query, byte[] body) throws IOException {
         String upload = query.get("upload_id");
         if (upload != null && method.equals("PUT")) {
+            // The bytes come in order, a chunk a request ("Content-Range: bytes first-last/total", the
+            // total "*" until the last one); each but the last is answered 308 with the range held.
+            File part = new File(dir, upload);
+            String range = ex.getRequestHeaders().getFirst("Content-Range");
+            Matcher m = Pattern.compile("bytes (\\d+)-\\d+/(\\d+|\\*)").matcher(range != null ? range : "");
+            if (m.matches() && Long.parseLong(m.group(1)) != part.length()) throw new IllegalArgumentException("chunk out of order: " + range);
+            Files.write(part.toPath(), body, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            if (m.matches() && (m.group(2).equals("*") || part.length() < Long.parseLong(m.group(2)))) {
+                ex.getResponseHeaders().add("Range", "bytes=0-" + (part.length() - 1));
+                send(ex, 308, "");
+                return;
+            }
             JsonObject session = uploads.remove(upload);
             Item item = session.has("fileId") ? items.get(session.get("fileId").getAsString()) : null;
             if (item == null) {
@@ -156,7 +170,7 @@ public final class LocalDriveServer implements AutoCloseable {
                 item = newItem(null, null, parents.size() > 0 ? parents.get(0).getAsString() : "root");
             }
             apply(item, session, query(session.get("query").getAsString()));
-            Files.write(new File(dir, item.id).toPath(), body);
+            Files.move(part.toPath(), new File(dir, item.id).toPath(), StandardCopyOption.REPLACE_EXISTING);
             item.modified = ++next;
             send(ex, 200, json(item).toString());
             return;

@@ -335,11 +335,11 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Shows the progress dialog, or updates the one shown. */
     public void showProgressDialog(float progress, String title, String message, String subtitle, String buttonLabel, int pageIndex) {
-        runOnUiThread(new DialogShowTask(this, 0, progress, title, message, subtitle, buttonLabel, pageIndex));
+        queueOnUiThread(true, new DialogShowTask(this, 0, progress, title, message, subtitle, buttonLabel, pageIndex));
     }
 
     public void hideProgressDialog() {
-        runOnUiThread(new ActivityAction(this, 12));
+        queueOnUiThread(true, new ActivityAction(this, 12));
     }
 
     // ---- core end ----
@@ -583,7 +583,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Closes common dialog dialogId, reporting result to its listener. */
     public void hideAlertDialog(int dialogId, int result) {
-        runOnUiThread(new DialogOrResizeTask(this, dialogId, result, 0));
+        queueOnUiThread(true, new DialogOrResizeTask(this, dialogId, result, 0));
     }
 
     /** The keyboard input ended: its text goes to the engine. */
@@ -631,13 +631,13 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         if (!startupDone) {
             dialogRequestId = id;
         }
-        runOnUiThread(new DialogShower(this, id, title, message, button, options, optionValues, components, autoTimeout));
+        queueOnUiThread(true, new DialogShower(this, id, title, message, button, options, optionValues, components, autoTimeout));
         return id;
     }
 
     /** New title, message and footer of dialog dialogId; null leaves that part as it is. */
     public void setDialogTexts(int dialogId, String title, String message, String footer) {
-        runOnUiThread(new DialogTextUpdateTask(dialogId, title, message, footer));
+        queueOnUiThread(true, new DialogTextUpdateTask(dialogId, title, message, footer));
     }
 
     /**
@@ -645,17 +645,17 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
      * presses button autoCloseButtonId (1 to 3) after that many seconds.
      */
     public void updateDialogCountdown(int dialogId, String text, String longText, float secondsToStart, int autoCloseButtonId) {
-        runOnUiThread(new DialogTextUpdater(dialogId, text, longText, secondsToStart, autoCloseButtonId));
+        queueOnUiThread(true, new DialogTextUpdater(dialogId, text, longText, secondsToStart, autoCloseButtonId));
     }
 
     /** Enables or disables button 1 to 3 of dialog dialogId. */
     public void setDialogButtonEnabled(int dialogId, int button, boolean enabled) {
-        runOnUiThread(new FragmentLookupRunnable(this, dialogId, button, enabled));
+        queueOnUiThread(true, new FragmentLookupRunnable(this, dialogId, button, enabled));
     }
 
     /** A dialog of layout layoutResId: its tagged buttons report (resultCode, tag) through dialogCompleteCustom. */
     public void showCustomDialog(int layoutResId, int resultCode, boolean fullScreen, boolean animated, String tag) {
-        runOnUiThread(new ShowDialogRunnable(this, layoutResId, resultCode, fullScreen, animated, tag));
+        queueOnUiThread(true, new ShowDialogRunnable(this, layoutResId, resultCode, fullScreen, animated, tag));
     }
 
     /**
@@ -665,7 +665,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
      */
     public void showTextInput(boolean useFancyTextBox, int focusType, int flags, boolean restrictInput, String title,
                               String defaultValue, int maxLength, String languageTags) {
-        runOnUiThread(() -> {
+        queueOnUiThread(true, () -> {
             com.belrebex.framework.fragments.InputDialogBuilder builder = new com.belrebex.framework.fragments.InputDialogBuilder(
                     useFancyTextBox, focusType, flags, restrictInput, title, defaultValue, maxLength,
                     languageTags != null ? android.os.LocaleList.forLanguageTags(languageTags) : null);
@@ -681,7 +681,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Asks the player to rate the game: "Yes" records HasReviewed and opens the store page. */
     public void askForReview() {
-        runOnUiThread(new ActivityAction(this, 7));
+        queueOnUiThread(true, new ActivityAction(this, 7));
     }
 
     /** The game has loaded: the loading overlay goes. */
@@ -757,18 +757,22 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         batteryIntent = registerReceiver(batteryReceiver, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         powerSaveReceiver = new PowerSaveReceiver(this);
         registerReceiver(powerSaveReceiver, new android.content.IntentFilter(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        // The state at start: no broadcast comes until it changes.
+        powerSaveReceiver.onReceive(this, null);
         lastIntentReceiver = new LastIntentReceiver(this);
         android.content.IntentFilter charger = new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED);
         charger.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(lastIntentReceiver, charger, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    /** From onResume: input devices are listened to again (when the engine enabled tracking). */
+    /** From onResume: input devices are listened to again (when the engine enabled tracking), and the motor's task runs. */
     public void resumeDevices() {
         if (inputDeviceDetector != null) {
             inputDeviceDetector.resumed = true;
             runOnUiThread(new DeferredUiTask(inputDeviceDetector, 3));
         }
+        // pauseDevices dropped the repeating amplitude task that waveforms are timed by.
+        FeralVibration.vibrate(0);
     }
 
     /** From onPause: input devices are dropped and the motor stops. */

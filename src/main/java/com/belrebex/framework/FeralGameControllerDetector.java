@@ -165,7 +165,7 @@ public class FeralGameControllerDetector implements InputManager.InputDeviceList
 				(inputDevice.getSources() & InputDevice.SOURCE_TOUCHSCREEN) != InputDevice.SOURCE_TOUCHSCREEN;
 
 			// If it looks like a keyboard, being treated like one should be fine (should work or be excluded)
-			if (isKeyboard && inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA)
+			if (isKeyboard && inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC)
 			{
 				return;
 			}
@@ -176,7 +176,7 @@ public class FeralGameControllerDetector implements InputManager.InputDeviceList
 				(inputDevice.getSources() & InputDevice.SOURCE_TOUCHSCREEN) != InputDevice.SOURCE_TOUCHSCREEN;
 
 			// Controllers reporting an alphabetic or other (3, 4) keyboard type are excluded
-			if (!isController || keyboardType == 4 || keyboardType == 3 || keyboardType == InputDevice.KEYBOARD_TYPE_ALPHA)
+			if (!isController || keyboardType == 4 || keyboardType == 3 || keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC)
 			{
 				return;
 			}

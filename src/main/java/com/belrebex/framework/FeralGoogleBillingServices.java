@@ -267,7 +267,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 	public void refreshInAppProductsList(List<String> sourceProductIDs) {
 		// Duplicates are refused, so while a type 100 request is queued a second refresh is
 		// dropped without any report.
-		sendRequest(100, false, new ProductDetailsTask(this, 0) , null);
+		sendRequest(100, false, new ProductDetailsTask(this, 0, sourceProductIDs) , null);
 	}
 
 	public void refreshInAppPurchases() {
@@ -275,7 +275,7 @@ public class FeralGoogleBillingServices implements BillingClientStateListener, S
 			refreshInAppProductsList(mProductIDs); // Get details first
 		}
 
-		sendRequest(200, false, new ProductDetailsTask(this, 1), null);
+		sendRequest(200, false, new ProductDetailsTask(this, 1, null), null);
 	}
 
 	public void acknowledgePurchase(String productID, String originalPurchaseToken)

@@ -8,16 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 0 requests product details for every ID in mProductIDs. Any other mode re-reads the owned
+ * Mode 0 requests product details for every ID in productIds. Any other mode re-reads the owned
  * purchases instead.
  */
 public final class ProductDetailsTask extends RetryableTask {
 	public final FeralGoogleBillingServices services;
 	public final int mode;
+	public final List<String> productIds;
 
-	public ProductDetailsTask(FeralGoogleBillingServices billingService, int mode) {
+	public ProductDetailsTask(FeralGoogleBillingServices billingService, int mode, List<String> productIds) {
 		this.mode = mode;
 		this.services = billingService;
+		this.productIds = productIds;
 	}
 
 	@Override
@@ -25,7 +27,7 @@ public final class ProductDetailsTask extends RetryableTask {
 		switch (mode) {
 			case 0: {
 				FeralGoogleBillingServices billingService = services;
-				List productIds = billingService.mProductIDs;
+				List productIds = this.productIds;
 				List productTypes = new ArrayList();
 				productTypes.clear();
 				// Only one type is listed, so the Math.min below clamps every index to entry 0.
@@ -37,7 +39,7 @@ public final class ProductDetailsTask extends RetryableTask {
 					String productType = (String) productTypes.get(Math.min(i, productTypes.size() - 1));
 					productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
 				}
-				// An empty mProductIDs list ends here with an exception, before any request is
+				// An empty productIds list ends here with an exception, before any request is
 				// built.
 				QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 				FeralBillingClientAPI billingClient = new FeralBillingClientAPI(billingService, null);

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /** Purchases through FeralGoogleBillingServices as the hub makes it, as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +43,12 @@ public class BillingTest {
     }
 
     @Test
-    public void catalogueOfTheGameReachesTheEngine() {
-        billing.refreshInAppProductsList(Arrays.asList(activity.getInAppProductsList()));
-        // Details of each id the game lists.
-        awaitEngine("nativeProductDetails(" + activity.getInAppProductsList().length + ")");
+    public void catalogueRequestQueriesTheIdsItIsGiven() {
+        billing.refreshInAppProductsList(Arrays.asList("Edition.Sprint", "Edition.Unknown"));
+        // Details of the ids passed, not of all the game lists.
+        awaitEngine("nativeProductDetails(2)");
         await(() -> idle(billing));
+        assertEquals(new HashSet<>(Arrays.asList("Edition.Sprint", "Edition.Unknown")), billing.mProductDetails.keySet());
     }
 
     @Test

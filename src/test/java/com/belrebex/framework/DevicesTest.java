@@ -122,6 +122,16 @@ public class DevicesTest {
             assertArrayEquals(new long[] {30, 20, 30}, shadowOf(vibrator).getPattern());
             FeralVibration.stopVibrate();
             await(() -> shadowOf(vibrator).isCancelled());
+
+            // Back from the background, a waveform plays as it did before.
+            FeralVibration.setVibrationPeriod(100);
+            controller.pause();
+            Thread.sleep(200);
+            controller.resume();
+            await(() -> {
+                FeralVibration.vibratePattern(new int[] {255, 0, 255}, new long[] {40, 10, 40});
+                return shadowOf(vibrator).getPattern().length == 3 && shadowOf(vibrator).getPattern()[0] == 40;
+            });
         } finally {
             FeralVibration.setVibrationPeriod(100);
         }
@@ -297,13 +307,18 @@ public class DevicesTest {
 
     @Test
     public void batteryAndPowerStateAreKeptForTheEngine() {
-        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42));
+        // Started in battery saver.
+        stop();
         shadowOf(activity.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        start();
+        assertTrue(activity.powerSaveMode);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42));
+        shadowOf(activity.getSystemService(PowerManager.class)).setIsPowerSaveMode(false);
         activity.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowLooper.idleMainLooper();
         assertEquals(42, activity.batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));
-        assertTrue(activity.powerSaveMode);
+        assertFalse(activity.powerSaveMode);
         assertEquals(Intent.ACTION_POWER_CONNECTED, activity.receivedIntent.getAction());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,10 +70,19 @@ public class DialogsTest {
     }
 
     @Test
-    public void commonDialogShowsUpdatesAndAnswersTheEngineUnderItsId() {
+    public void commonDialogAskedInTheBackgroundShowsOnResumeUpdatesAndAnswersTheEngineUnderItsId() throws InterruptedException {
         MainActivity activity = start();
         EngineLog log = new EngineLog();
-        int id = activity.showCommonDialog("Race", "Start the race?", "Go", new String[] {"Later"}, new int[] {9}, null, 0f);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        // The engine asks from its own thread while the game is in the background: the dialog waits.
+        int[] asked = new int[1];
+        Thread engine = new Thread(() -> asked[0] = activity.showCommonDialog("Race", "Start the race?", "Go", new String[] {"Later"}, new int[] {9}, null, 0f));
+        engine.start();
+        engine.join();
+        int id = asked[0];
+        idle();
+        assertNull(CommonDialogFragment.getInstance(id));
+        controller.restart().resume();
         idle();
         FeralCommonDialog dialog = dialog(id);
         assertTrue(dialog.getDialog().isShowing());
@@ -265,7 +275,7 @@ public class DialogsTest {
         MainActivity activity = controller.get();
         int id = activity.showCommonDialog(null, "Welcome", "OK", null, null, null, 0f);
         idle();
-        assertFalse(dialog(id).isAdded());
+        assertNull(dialog(id));
 
         controller.postCreate(null).resume().visible();
         idle();

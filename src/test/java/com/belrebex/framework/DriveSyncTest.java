@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -210,6 +211,10 @@ public class DriveSyncTest {
         newInstall();
         optIn();
         write(external("VFS/Storage/profile.sav"), "lap 1:32.5");
+        // Over 10 MiB: the archive goes up in more than one chunk.
+        byte[] replay = new byte[11 << 20];
+        new Random(7).nextBytes(replay);
+        Files.write(external("VFS/Storage/replay.dat").toPath(), replay);
         backup(false);
         await(() -> internal("feral_drive/profiles.zip").exists());
         List<LocalDriveServer.Item> saves = server.find("profiles.zip");
@@ -220,6 +225,8 @@ public class DriveSyncTest {
         assertFalse(external("VFS/Storage/profile.sav").exists());
         optIn();
         assertEquals("lap 1:32.5", read(external("VFS/Storage/profile.sav")));
+        assertTrue(Arrays.equals(replay, Files.readAllBytes(external("VFS/Storage/replay.dat").toPath())));
+        external("VFS/Storage/replay.dat").delete();
         assertEquals(saves.get(0).appProperties.get("ETAG"), read(external("VFS/.Storage.etag")));
     }
 
