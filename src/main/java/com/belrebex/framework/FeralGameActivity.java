@@ -5,24 +5,56 @@
  */
 package com.belrebex.framework;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.LocaleList;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.view.DisplayCutout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsets;
 
+import com.belrebex.framework.firebase.FeralCloudMessagingService;
 import com.belrebex.framework.fragments.ButtonCallback;
 import com.belrebex.framework.fragments.DialogActionListener;
 import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.belrebex.framework.fragments.FeralOverlay;
+import com.belrebex.framework.fragments.FeralOverlay_FeralNet;
+import com.belrebex.framework.fragments.InputDialogBuilder;
+import com.belrebex.framework.fragments.MouseCaptureDialogFragment;
 import com.belrebex.framework.fragments.NotchCalibrationListener;
 import com.belrebex.framework.fragments.OverlayDialogFragment;
+import com.belrebex.framework.fragments.ScreenSettings;
+import com.belrebex.framework.fragments.SettingsListFragment;
+import com.belrebex.framework.fragments.TextInputCallbacks;
+import com.belrebex.framework.fragments.TextInputDialog;
+import com.belrebex.framework.fragments.TextInputDialogFragment;
 import com.belrebex.framework.sdl.FeralSDLActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Locale;
 
+import insets.WindowInsetsState;
 import licensing.LicenseCallback;
 import unnamed.ActivityHolder;
 
@@ -105,6 +137,13 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         if (overlay != null) {
             overlay.ensureShown();
         }
+        // What waited runs first: a dialog the engine asked for before startup is there for step 20.
+        synchronized (deferred) {
+            for (DeferredRunnable d : deferred) {
+                runOnUiThread(d.task);
+            }
+            deferred.clear();
+        }
         if (!startupStarted) {
             startupStarted = true;
             runOnUiThread(new ActivityAction(this, 11));
@@ -113,12 +152,6 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
             runOnUiThread(new ActivityAction(this, 4));
         }
         resumePending = false;
-        synchronized (deferred) {
-            for (DeferredRunnable d : deferred) {
-                runOnUiThread(d.task);
-            }
-            deferred.clear();
-        }
     }
 
     @Override
@@ -412,11 +445,11 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         public String hashMD5(byte[] data) {
             try {
                 StringBuilder hex = new StringBuilder(32);
-                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
                     hex.append(String.format("%02x", b));
                 }
                 return hex.toString();
-            } catch (java.security.NoSuchAlgorithmException e) {
+            } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -439,12 +472,12 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Posts a notification (purchase results) on the "push" channel, made on first use. */
     public void sendNotification(String title, String body, int id) {
-        android.app.NotificationManager manager = com.belrebex.framework.firebase.FeralCloudMessagingService.pushChannel(this);
-        android.app.Notification notification = new android.app.Notification.Builder(this, "push")
+        NotificationManager manager = FeralCloudMessagingService.pushChannel(this);
+        Notification notification = new Notification.Builder(this, "push")
                 .setSmallIcon(R.drawable.push_small_android13)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setStyle(new android.app.Notification.BigTextStyle().bigText(body))
+                .setStyle(new Notification.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
                 .build();
         manager.notify(id, notification);
@@ -455,8 +488,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
      * refused, a later sign-in may start again and billing goes on without an account.
      */
     public void onSignInResult(int resultCode, Intent data) {
-        com.google.android.gms.tasks.Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task =
-                com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+        Task<GoogleSignInAccount> task =
+                GoogleSignIn.getSignedInAccountFromIntent(data);
         if (googlePlay == null) {
             return;
         }
@@ -476,16 +509,16 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     // ---- ui ----
 
     /** The in-game overlay with its tabs: 1 the settings list (filled by setupSettings), 2 the web tab. */
-    public com.belrebex.framework.fragments.FeralOverlay overlay;
-    public com.belrebex.framework.fragments.SettingsListFragment settingsList;
-    public com.belrebex.framework.fragments.FeralOverlay_FeralNet webTab;
+    public FeralOverlay overlay;
+    public SettingsListFragment settingsList;
+    public FeralOverlay_FeralNet webTab;
     /** Dialogs holding focus now; the engine hears when the first takes it and the last gives it back. */
     public int dialogFocusCount;
     /** The text input the engine asked for, while it is open. */
-    public com.belrebex.framework.fragments.TextInputCallbacks textInput;
+    public TextInputCallbacks textInput;
 
     public static native void nativeEventKeyboardClosed();
-    public static native void nativeOnTouchEvent(android.view.MotionEvent event);
+    public static native void nativeOnTouchEvent(MotionEvent event);
     public static native void nativeDialogFocusChanged(boolean focused);
     public static native void nativeOverlayUpdated(boolean opened);
     public static native boolean nativeDialogCompleteCustom(int resultCode, String tag);
@@ -496,14 +529,14 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Creates the overlay and its tabs and lets the game add its settings (call once from onCreate). */
     public void setupOverlay() {
-        overlay = new com.belrebex.framework.fragments.FeralOverlay();
+        overlay = new FeralOverlay();
         overlay.activity = this;
         overlay.parentActivity = this;
-        settingsList = new com.belrebex.framework.fragments.SettingsListFragment();
+        settingsList = new SettingsListFragment();
         settingsList.overlay = overlay;
         settingsList.index = R.string.settings_title;
         overlay.tabs.put(1, settingsList);
-        webTab = new com.belrebex.framework.fragments.FeralOverlay_FeralNet();
+        webTab = new FeralOverlay_FeralNet();
         webTab.overlay = overlay;
         webTab.index = R.string.overlay_web_title;
         webTab.url = "file:///android_asset/feralnet.html";
@@ -518,7 +551,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     /** A group header (header true, no key or XML), or a screen: its key for command 200, title and XML. */
     public void addSettingsEntry(boolean header, String key, int titleRes, int xmlRes) {
         if (header) {
-            com.belrebex.framework.fragments.ScreenSettings entry = new com.belrebex.framework.fragments.ScreenSettings();
+            ScreenSettings entry = new ScreenSettings();
             entry.enabled = true;
             entry.mode = titleRes;
             settingsList.entries.add(entry);
@@ -537,12 +570,12 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     }
 
     /** Full screen with the system bars hidden until swiped in. */
-    public void applyImmersiveMode(android.view.Window window) {
+    public void applyImmersiveMode(Window window) {
         if (window != null) {
-            window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -611,8 +644,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** The language chosen in the settings, applied at once. */
     public void setCurrentLocale(String locale) {
-        android.content.res.Configuration configuration = new android.content.res.Configuration(getResources().getConfiguration());
-        configuration.setLocale(java.util.Locale.forLanguageTag(locale));
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(Locale.forLanguageTag(locale));
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         nativeSetLocale(locale);
     }
@@ -666,15 +699,15 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public void showTextInput(boolean useFancyTextBox, int focusType, int flags, boolean restrictInput, String title,
                               String defaultValue, int maxLength, String languageTags) {
         queueOnUiThread(true, () -> {
-            com.belrebex.framework.fragments.InputDialogBuilder builder = new com.belrebex.framework.fragments.InputDialogBuilder(
+            InputDialogBuilder builder = new InputDialogBuilder(
                     useFancyTextBox, focusType, flags, restrictInput, title, defaultValue, maxLength,
-                    languageTags != null ? android.os.LocaleList.forLanguageTags(languageTags) : null);
-            if (builder.dialog instanceof com.belrebex.framework.fragments.TextInputDialogFragment) {
-                ((com.belrebex.framework.fragments.TextInputDialogFragment) builder.dialog).activity = this;
+                    languageTags != null ? LocaleList.forLanguageTags(languageTags) : null);
+            if (builder.dialog instanceof TextInputDialogFragment) {
+                ((TextInputDialogFragment) builder.dialog).activity = this;
             } else {
-                ((com.belrebex.framework.fragments.TextInputDialog) builder.dialog).activity = this;
+                ((TextInputDialog) builder.dialog).activity = this;
             }
-            textInput = (com.belrebex.framework.fragments.TextInputCallbacks) builder.dialog;
+            textInput = (TextInputCallbacks) builder.dialog;
             builder.dialog.show(getFragmentManager(), "TextInput");
         });
     }
@@ -709,11 +742,11 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public PowerSaveReceiver powerSaveReceiver;
     public LastIntentReceiver lastIntentReceiver;
     /** The engine's mouse cursor, its size (null: the bitmap's) and whether it stays inside the overlay. */
-    public android.graphics.Bitmap cursorBitmap;
-    public android.graphics.Rect cursorBounds;
+    public Bitmap cursorBitmap;
+    public Rect cursorBounds;
     public boolean cursorClamp;
     /** The mouse overlay that draws the cursor, while a mouse is connected. */
-    public com.belrebex.framework.fragments.MouseCaptureDialogFragment alertListener;
+    public MouseCaptureDialogFragment alertListener;
     /** The engine's off-screen web view (ActivityAction 0 makes it, 13 drops it). */
     public FeralOffscreenWebView offscreenWebView;
     public boolean audioFocus;
@@ -749,18 +782,18 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         systemUiVisibilityWatcher = new SystemUiVisibilityWatcher(this);
         displayCutoutWatcher = new FeralDisplayCutoutWatcher(this);
         // Both watchers set the decor view's insets listener (the bars' one from API 31): one listener serves both.
-        if (android.os.Build.VERSION.SDK_INT > 30) {
-            getWindow().getDecorView().setOnApplyWindowInsetsListener((v, i) -> displayCutoutWatcher.onApplyWindowInsets(v, systemUiVisibilityWatcher.onApplyWindowInsets(new insets.WindowInsetsState(i)).impl));
+        if (Build.VERSION.SDK_INT > 30) {
+            getWindow().getDecorView().setOnApplyWindowInsetsListener((v, i) -> displayCutoutWatcher.onApplyWindowInsets(v, systemUiVisibilityWatcher.onApplyWindowInsets(new WindowInsetsState(i)).impl));
         }
         new ActivityAction(this, 6).run();
         batteryReceiver = new IntentCaptureReceiver(this);
-        batteryIntent = registerReceiver(batteryReceiver, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        batteryIntent = registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         powerSaveReceiver = new PowerSaveReceiver(this);
-        registerReceiver(powerSaveReceiver, new android.content.IntentFilter(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(powerSaveReceiver, new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         // The state at start: no broadcast comes until it changes.
         powerSaveReceiver.onReceive(this, null);
         lastIntentReceiver = new LastIntentReceiver(this);
-        android.content.IntentFilter charger = new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        IntentFilter charger = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         charger.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(lastIntentReceiver, charger, Context.RECEIVER_NOT_EXPORTED);
     }
@@ -791,7 +824,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         }
         FeralVibration.stopVibrate();
         inputDeviceDetector.scheduler.executor.shutdownNow();
-        ((android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterAudioDeviceCallback(audioDeviceDetector);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterAudioDeviceCallback(audioDeviceDetector);
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(powerSaveReceiver);
         unregisterReceiver(lastIntentReceiver);
@@ -835,8 +868,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Sends the safe insets around the display cutout to the engine. */
     public void updateWindowInsets() {
-        android.view.WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
-        android.view.DisplayCutout cutout = insets != null ? insets.getDisplayCutout() : null;
+        WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
+        DisplayCutout cutout = insets != null ? insets.getDisplayCutout() : null;
         if (cutout == null) {
             nativeSetSafeInsets(0, 0, 0, 0);
         } else {
@@ -853,7 +886,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     // The engine's calls (from any thread): each posts its job to the UI thread.
 
     /** The engine's mouse cursor and its size (null: the bitmap's); shown while a mouse is connected. */
-    public void setMouseCursor(android.graphics.Bitmap bitmap, android.graphics.Rect bounds) {
+    public void setMouseCursor(Bitmap bitmap, Rect bounds) {
         cursorBitmap = bitmap;
         cursorBounds = bounds;
         runOnUiThread(new ActivityAction(this, 1));
