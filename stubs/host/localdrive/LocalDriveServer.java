@@ -155,10 +155,11 @@ public final class LocalDriveServer implements AutoCloseable {
             // total "*" until the last one); each but the last is answered 308 with the range held.
             File part = new File(dir, upload);
             String range = ex.getRequestHeaders().getFirst("Content-Range");
-            Matcher m = Pattern.compile("bytes (\\d+)-\\d+/(\\d+|\\*)").matcher(range != null ? range : "");
-            if (m.matches() && Long.parseLong(m.group(1)) != part.length()) throw new IllegalArgumentException("chunk out of order: " + range);
+            Matcher m = RANGE.matcher(range != null ? range : "");
+            boolean chunk = m.matches();
+            if (chunk && Long.parseLong(m.group(1)) != part.length()) throw new IllegalArgumentException("chunk out of order: " + range);
             Files.write(part.toPath(), body, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-            if (m.matches() && (m.group(2).equals("*") || part.length() < Long.parseLong(m.group(2)))) {
+            if (chunk && (m.group(2).equals("*") || part.length() < Long.parseLong(m.group(2)))) {
                 ex.getResponseHeaders().add("Range", "bytes=0-" + (part.length() - 1));
                 send(ex, 308, "");
                 return;
@@ -263,6 +264,8 @@ public final class LocalDriveServer implements AutoCloseable {
         }
     }
 
+    /** A chunk's Content-Range: its first byte and the total ("*" while unknown). */
+    static final Pattern RANGE = Pattern.compile("bytes (\\d+)-\\d+/(\\d+|\\*)");
     static final Pattern NAME = Pattern.compile("name = '((?:\\\\.|[^'\\\\])*)'");
     static final Pattern MIME = Pattern.compile("mimeType = '([^']*)'");
     static final Pattern PARENT = Pattern.compile("'([^']*)' in parents");
