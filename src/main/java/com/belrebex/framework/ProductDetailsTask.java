@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 0 requests product details for every ID in productIds. Any other mode re-reads the owned
+ * Mode 0 requests product details for every ID in productIds, lowercased. Any other mode re-reads the owned
  * purchases instead.
  */
 public final class ProductDetailsTask extends RetryableTask {
@@ -35,7 +35,8 @@ public final class ProductDetailsTask extends RetryableTask {
 				productTypes.add("inapp");
 				List productList = new ArrayList();
 				for (int i = 0; i < productIds.size(); ++i) {
-					String productId = (String) productIds.get(i);
+					// Lowercased as mProductIDs are, so the details land under the ids the lookups use.
+					String productId = ((String) productIds.get(i)).toLowerCase();
 					String productType = (String) productTypes.get(Math.min(i, productTypes.size() - 1));
 					productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
 				}

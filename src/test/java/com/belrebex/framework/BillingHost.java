@@ -91,13 +91,21 @@ final class BillingHost {
 
     /** Titles of the notifications posted on channel "push". */
     static List<String> pushTitles(android.content.Context context) {
-        List<String> titles = new ArrayList<>();
+        return pushExtras(context, Notification.EXTRA_TITLE);
+    }
+
+    static List<String> pushTexts(android.content.Context context) {
+        return pushExtras(context, Notification.EXTRA_TEXT);
+    }
+
+    private static List<String> pushExtras(android.content.Context context, String extra) {
+        List<String> values = new ArrayList<>();
         for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if ("push".equals(n.getChannelId())) {
-                titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+                values.add(String.valueOf(n.extras.getCharSequence(extra)));
             }
         }
-        return titles;
+        return values;
     }
 
     private static void collect(View view, List<String> texts) {

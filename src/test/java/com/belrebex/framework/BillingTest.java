@@ -3,6 +3,7 @@ package com.belrebex.framework;
 import static com.belrebex.framework.BillingHost.await;
 import static com.belrebex.framework.BillingHost.dialogTexts;
 import static com.belrebex.framework.BillingHost.idle;
+import static com.belrebex.framework.BillingHost.pushTexts;
 import static com.belrebex.framework.BillingHost.pushTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +45,15 @@ public class BillingTest {
 
     @Test
     public void catalogueRequestQueriesTheIdsItIsGiven() {
-        billing.refreshInAppProductsList(Arrays.asList("Edition.Sprint", "Edition.Unknown"));
-        // Details of the ids passed, not of all the game lists.
+        billing.refreshInAppProductsList(Arrays.asList("Edition.Sprint", "Edition.Touring"));
+        // Details of the ids passed, not of all the game lists, kept under the ids the lookups use.
         awaitEngine("nativeProductDetails(2)");
         await(() -> idle(billing));
-        assertEquals(new HashSet<>(Arrays.asList("Edition.Sprint", "Edition.Unknown")), billing.mProductDetails.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("edition.sprint", "edition.touring")), billing.mProductDetails.keySet());
+        // A purchase in the game's spelling finds them and reaches the store's flow.
+        billing.requestPurchase("Edition.Touring");
+        awaitEngine("nativeRequestPurchaseCompleted(8, Edition.Touring)");
+        assertEquals(Collections.singletonList("edition.touring could not be bought."), pushTexts(activity));
     }
 
     @Test
