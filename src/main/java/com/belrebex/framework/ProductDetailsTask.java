@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 0 requests product details for every ID in productIds, lowercased. Any other mode re-reads the owned
+ * Mode 0 requests product details for every ID in productIds. Any other mode re-reads the owned
  * purchases instead.
  */
 public final class ProductDetailsTask extends RetryableTask {
