@@ -59,6 +59,8 @@ public final class LocalDriveServer implements AutoCloseable {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** When not 0, every request is answered with this HTTP status and an error body. */
     public volatile int failWith;
+    /** When set, requests whose "METHOD path" starts with it are answered 503. */
+    public volatile String failOn;
     /** When set, requests wait until it opens (10 s at most). */
     public volatile CountDownLatch gate;
 
@@ -133,8 +135,10 @@ public final class LocalDriveServer implements AutoCloseable {
             if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
             byte[] body = in.readAllBytes();
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            if (failWith != 0 || auth == null || !auth.startsWith("Bearer ")) {
-                int code = failWith != 0 ? failWith : 401;
+            String refused = failOn;
+            int fail = failWith != 0 ? failWith : refused != null && (method + " " + path).startsWith(refused) ? 503 : 0;
+            if (fail != 0 || auth == null || !auth.startsWith("Bearer ")) {
+                int code = fail != 0 ? fail : 401;
                 send(ex, code, "{\"error\":{\"code\":" + code + ",\"message\":\"refused\"}}");
                 return;
             }

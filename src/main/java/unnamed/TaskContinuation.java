@@ -85,14 +85,17 @@ public final class TaskContinuation extends TaskImpl implements Runnable, Comple
             task = (Task) contin.then(src);
          } catch (Exception e) {
             e.printStackTrace();
+            this.exception = e;
             task = null;
          }
 
          // Only a TaskImpl can be listened to; any other result, including null after a thrown
-         // continuation, goes to Failures.fail.
+         // continuation, fails this task, with what was thrown, and goes to Failures.fail.
          if (task instanceof TaskImpl) {
             ((TaskImpl) task).addListener(this);
          } else {
+            this.successful = false;
+            this.notifyListeners();
             Failures.fail();
          }
          return;

@@ -90,8 +90,9 @@ public final class DriveFolder extends DriveNode {
     @Override
     public final void writeContent(String saveType, String name) {
         // StringUtil.concat yields the same string as saveType + name, the key the entry was put
-        // under.
+        // under. An entry a query cached under its filters, such as a name-only query's, goes too.
         this.files.remove(StringUtil.concat(saveType, name));
+        this.files.values().removeIf(cached -> name.equals(((DriveRequest)cached).name) && java.util.Objects.equals(saveType, ((DriveRequest)cached).saveType));
     }
 
     /**

@@ -32,7 +32,7 @@ public final class DriveMoveTask implements Callable {
      * previous folder ID is removed.
      */
     @Override
-    public final Object call() {
+    public final Object call() throws IOException {
         DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
@@ -57,6 +57,8 @@ public final class DriveMoveTask implements Callable {
 
         } catch (IOException e) {
             status.set(service.toStatus(e));
+            // The task fails too, so a merge keeps the folder the file did not leave.
+            throw e;
         }
 
         return null;

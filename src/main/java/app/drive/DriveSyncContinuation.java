@@ -40,8 +40,8 @@ public final class DriveSyncContinuation implements Continuation {
         final DriveTaskRunner driveTaskRunner = (DriveService)this.owner;
         driveTaskRunner.getClass();
         final ArrayList list = new ArrayList();
-        // On failure or a null result the list stays empty, and an empty combined task is
-        // returned.
+        // On failure or a null result the listing failed, and so does this step, so the folder is
+        // not deleted with its files.
         if (task.isSuccessful() && task.getResult() != null) {
             final String name = ((DriveNode)((ArrayList)this.context).get(0)).name;
             for (final DriveRequest driveRequest : (ArrayList<DriveRequest>)task.getResult()) {
@@ -52,6 +52,8 @@ public final class DriveSyncContinuation implements Continuation {
                 driveRequest.parent = (DriveNode)this.event;
                 list.add(driveRequest.service.submitTask(new DriveMoveTask(driveRequest, parent)));
             }
+        } else {
+            throw new IllegalStateException("the folder could not be listed");
         }
         return driveTaskRunner.combineTasks(list);
     }

@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 
 /**
- * Deletes every folder in the list except the first, which is kept as the merge target. The
- * incoming task's outcome is ignored and null is returned.
+ * Deletes every folder in the list except the first, which is kept as the merge target, once the
+ * incoming task succeeded: a failed listing or move keeps them all. null is returned.
  */
 public final class FolderBatchContinuation implements Continuation {
     public final ArrayList tasks;
@@ -20,6 +20,10 @@ public final class FolderBatchContinuation implements Continuation {
 
     @Override
     public final Object then(final Task task) {
+        // A listing or move that failed keeps every folder, with the files still in it.
+        if (!task.isSuccessful()) {
+            return null;
+        }
         // This local index starts at 1 to skip the first entry, and it shadows the parallel field.
         int parallel = 1;
         while (true) {

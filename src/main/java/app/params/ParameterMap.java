@@ -22,7 +22,7 @@ public class ParameterMap extends AbstractParameters implements Serializable, Cl
     /**
      * The underlying thread-safe storage.
      */
-    public final ConcurrentHashMap values;
+    public ConcurrentHashMap values;
 
     /**
      * Initializes an empty parameter map.
@@ -76,6 +76,8 @@ public class ParameterMap extends AbstractParameters implements Serializable, Cl
     public Object clone() throws CloneNotSupportedException {
         // Works only because this class implements Cloneable; otherwise Object.clone throws.
         ParameterMap newInstance = (ParameterMap) super.clone();
+        // super.clone shares the map; the clone gets its own before the mappings go in.
+        newInstance.values = new ConcurrentHashMap();
 
         for (Map.Entry entry : (Set<Map.Entry>)this.values.entrySet()) {
             // Keys are always Strings, since put only accepts String keys.

@@ -98,18 +98,21 @@ public final class ContinuationTask extends StorageTask implements Runnable, Tas
                 {
                     e.printStackTrace();
 
+                    exception = e;
                     task = null;
                 }
 
-                // If the continuation throws or returns anything but a StorageTask,
-                // UnsupportedOperationException is raised on the executor thread, and complete()
-                // is not called on that path.
+                // If the continuation throws or returns anything but a StorageTask, this task
+                // completes as failed, with what was thrown, and UnsupportedOperationException is
+                // raised on the executor thread.
                 if(task instanceof StorageTask)
                 {
                     ((StorageTask)task).addDependent(this);
                 }
                 else
                 {
+                    successful = false;
+                    complete();
                     throw new UnsupportedOperationException();
                 }
                 break;

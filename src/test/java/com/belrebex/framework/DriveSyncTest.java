@@ -15,6 +15,7 @@ import com.belrebex.gridautosport_edition_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpResponseException;
 
@@ -44,6 +45,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import app.drive.DriveFolder;
+import app.drive.DriveRequest;
 import app.drive.DriveService;
 import app.drive.SyncStatus;
 
@@ -280,6 +283,38 @@ public class DriveSyncTest {
         assertEquals(Arrays.asList(newest.id), server.find("profiles.zip").stream().map(i -> i.id).collect(Collectors.toList()));
         assertEquals("lap 1:31.0", read(external("VFS/Storage/profile.sav")));
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /drive/v3/files/")).count());
+    }
+
+    @Test
+    public void syncKeepsADuplicateWhoseFilesDidNotMove() throws IOException {
+        newInstall();
+        String app = activity.getPackageName();
+        LocalDriveServer.Item older = server.add("root", app, null, null);
+        server.add(older.id, "profiles.zip", Collections.singletonMap("ETAG", "t0"), profiles("lap 1:40.0", "t0"));
+        server.add("root", app, null, null);
+        // The move out of the older folder fails.
+        server.failOn = "PATCH";
+        optIn();
+        drain();
+        assertEquals(2, server.find(app).size());
+        assertEquals(Arrays.asList(older.id), server.find("profiles.zip").get(0).parents);
+    }
+
+    @Test
+    public void aDeletedFileLeavesTheFolderCache() throws IOException {
+        newInstall();
+        optIn();
+        DriveFolder folder = activity.driveConfig.storageClient;
+        // Put there by hand, with no save type; the query asks by name alone.
+        server.add(folder.folderId, "notes.zip", null, profiles("lap 1:31.0", null));
+        Task found = folder.queryFiles("", "notes.zip");
+        await(found::isComplete);
+        Task deleted = ((DriveRequest) ((List) found.getResult()).get(0)).submit();
+        await(deleted::isComplete);
+        assertTrue(server.find("notes.zip").isEmpty());
+        Task again = folder.queryFiles("", "notes.zip");
+        await(again::isComplete);
+        assertEquals(Collections.emptyList(), again.getResult());
     }
 
     @Test
