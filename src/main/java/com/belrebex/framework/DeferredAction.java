@@ -121,7 +121,7 @@ public final class DeferredAction implements Runnable
                         overlay.overlayOpened = false;
                     }
                 }
-                else if (!overlay.shown)
+                else if (flag && !overlay.shown)
                 {
                     overlay.overlayOpened = true;
                     overlay.ensureShown();

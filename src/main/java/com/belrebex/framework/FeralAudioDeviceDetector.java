@@ -129,9 +129,9 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                         continue;
                     }
                     this.outputDevices.remove(audioDeviceInfo);
-                    removedBle = (audioDeviceInfo.getType() == 26 || audioDeviceInfo.getType() == 27);
-                    removedA2dp = (audioDeviceInfo.getType() == 8);
-                    removedSco = (audioDeviceInfo.getType() == 7);
+                    removedBle |= (audioDeviceInfo.getType() == 26 || audioDeviceInfo.getType() == 27);
+                    removedA2dp |= (audioDeviceInfo.getType() == 8);
+                    removedSco |= (audioDeviceInfo.getType() == 7);
                 }
                 else {
                     if (!audioDeviceInfo.isSource() || !this.inputDevices.contains(audioDeviceInfo)) {
@@ -139,8 +139,8 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                     }
                     this.inputDevices.remove(audioDeviceInfo);
                     final boolean bleSource = audioDeviceInfo.getType() == 26;
-                    removedSco = (audioDeviceInfo.getType() == 7);
-                    removedBle = bleSource;
+                    removedSco |= (audioDeviceInfo.getType() == 7);
+                    removedBle |= bleSource;
                 }
                 changed = true;
             }

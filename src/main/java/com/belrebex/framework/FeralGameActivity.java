@@ -860,7 +860,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         nativeSetAudioFocus(focus);
     }
 
-    /** The system bars' visibility (1 or 0, or the old visibility flags). */
+    /** The system bars' visibility (0 shown, 1 hidden, or the old visibility flags). */
     public void notifySystemUiVisibility(int visibility) {
         systemUiVisibility = visibility;
         nativeSystemUiVisibilityChanged(visibility);

@@ -278,7 +278,7 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 
 	/**
 	 * Rebuilds connectedGamepadIds from the current device list. Known ids are kept, new ones go
-	 * through onInputDeviceAdded, and ids no longer listed are reported removed to native code.
+	 * through onInputDeviceAdded, and ids no longer listed go through onInputDeviceRemoved.
 	 * Re-entering lock from onInputDeviceAdded is allowed because Java monitors are reentrant.
 	 */
 	public final void scanDevices()
@@ -312,7 +312,10 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 				int deviceId = (Integer)iterator.next();
 				if (deviceId < 0)
 					continue;
-				nativeInputDeviceRemoved(deviceId);
+				// Removed as the removal callback does, so the tracked, mouse and keyboard lists
+				// drop it too.
+				connectedGamepadIds.add(deviceId);
+				onInputDeviceRemoved(deviceId);
 			}
 		}
 	}

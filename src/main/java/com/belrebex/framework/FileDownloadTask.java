@@ -64,18 +64,20 @@ public final class FileDownloadTask implements Runnable
 
                             if(connection.getResponseCode() == 200)
                             {
-                                final InputStream stream = connection.getInputStream();
+                                // The old ETag goes before the file is rewritten, so a download
+                                // cut short is fetched whole next time, not answered as unchanged.
+                                fileToRead.delete();
 
                                 // Opened without append, so the file is replaced rather than
-                                // extended.
-                                final FileOutputStream outputStream = new FileOutputStream(path, false);
-
-                                for(int read; (read = stream.read(buffer)) > 0; )
+                                // extended. Both streams close on every path.
+                                try(final InputStream stream = connection.getInputStream();
+                                    final FileOutputStream outputStream = new FileOutputStream(path, false))
                                 {
-                                    outputStream.write(buffer, 0, read);
+                                    for(int read; (read = stream.read(buffer)) > 0; )
+                                    {
+                                        outputStream.write(buffer, 0, read);
+                                    }
                                 }
-
-                                outputStream.close();
 
                                 // The header is looked up under both spellings. If neither gives a
                                 // value, the existing ETag file is kept.

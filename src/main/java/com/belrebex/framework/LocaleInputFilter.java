@@ -123,9 +123,9 @@ public final class LocaleInputFilter implements InputFilter
             // Keep the source's spans on the filtered text
             SpannableString result = new SpannableString(builder);
 
-            // builder.length() equals end - start, because exactly one char is appended per source
-            // char.
-            TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, result, 0);
+            // The source range start..end maps onto result from 0, because exactly one char is
+            // appended per source char.
+            TextUtils.copySpansFrom((Spanned) source, start, end, null, result, 0);
 
             return result;
         }

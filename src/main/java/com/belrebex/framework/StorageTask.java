@@ -307,10 +307,11 @@ public abstract class StorageTask extends Task
             dependent = (StorageTask)listener;
 
             // If this task is already done, the dependent is called at once on this thread while
-            // this lock is held.
+            // this lock is held, and is then dropped, as complete() drops it.
             if(done)
             {
                 listener.onTaskComplete(this);
+                dependent = null;
             }
         }
     }

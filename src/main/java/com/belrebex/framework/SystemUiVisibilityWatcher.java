@@ -42,9 +42,10 @@ public final class SystemUiVisibilityWatcher implements WindowInsetsListener, Vi
 
     @Override
     public WindowInsetsState onApplyWindowInsets(WindowInsetsState insets) {
-        // The result is reduced to 1 or 0 so that both paths report through the same
+        // The result is reduced to 0 when the bars show and 1 when they are hidden, as the old
+        // visibility flags give 0 for shown bars, so both paths report through the same
         // notifySystemUiVisibility call.
-        activity.notifySystemUiVisibility(insets.impl.isVisible(7) ? 1 : 0);
+        activity.notifySystemUiVisibility(insets.impl.isVisible(7) ? 0 : 1);
 
         lastInsets = insets;
         // Earlier posts are not removed, so each change queues another run two seconds later.

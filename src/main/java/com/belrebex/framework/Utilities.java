@@ -43,9 +43,8 @@ public abstract class Utilities {
     public static final class Files {
         public static boolean copyFile(File source, File destination) {
             boolean copied;
-            try {
-                FileInputStream inputStream = new FileInputStream(source);
-                FileOutputStream outputStream = new FileOutputStream(destination);
+            try (FileInputStream inputStream = new FileInputStream(source);
+                 FileOutputStream outputStream = new FileOutputStream(destination)) {
                 FileChannel inputChannel = inputStream.getChannel();
                 FileChannel outputChannel = outputStream.getChannel();
                 inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
@@ -232,12 +231,12 @@ public abstract class Utilities {
                             }
                             nextEntry.getName();
                             Math.ceil(nextEntry.getSize() / 1024.0);
-                            FileOutputStream outputStream = new FileOutputStream(target);
-                            int read;
-                            while ((read = zipStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, read);
+                            try (FileOutputStream outputStream = new FileOutputStream(target)) {
+                                int read;
+                                while ((read = zipStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, read);
+                                }
                             }
-                            outputStream.close();
                             zipStream.closeEntry();
                             // Restores the entry's stored timestamp after its data is written.
                             target.setLastModified(nextEntry.getTime());
@@ -339,10 +338,9 @@ public abstract class Utilities {
             // An empty path list returns false without creating the zip.
             if (paths.length > 0) {
                 zipFile.getAbsolutePath();
-                try {
-                    FileOutputStream fileStream = new FileOutputStream(zipFile);
-                    OutputStream bufferedStream = new BufferedOutputStream(fileStream);
-                    ZipOutputStream zipStream = new ZipOutputStream(bufferedStream);
+                try (FileOutputStream fileStream = new FileOutputStream(zipFile);
+                     OutputStream bufferedStream = new BufferedOutputStream(fileStream);
+                     ZipOutputStream zipStream = new ZipOutputStream(bufferedStream)) {
                     byte[] buffer = new byte[1024];
                     int length = paths.length;
                     boolean success = false;

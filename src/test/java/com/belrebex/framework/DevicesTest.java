@@ -299,7 +299,7 @@ public class DevicesTest {
         View decor = activity.getWindow().getDecorView();
         EngineLog log = new EngineLog();
         applyInsets(DisplayCutout.NO_CUTOUT, true);
-        assertEquals(1, log.count("nativeSystemUiVisibilityChanged(1)"));
+        assertEquals(1, log.count("nativeSystemUiVisibilityChanged(0)"));
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);

@@ -38,7 +38,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -315,6 +318,21 @@ public class DriveSyncTest {
         Task again = folder.queryFiles("", "notes.zip");
         await(again::isComplete);
         assertEquals(Collections.emptyList(), again.getResult());
+    }
+
+    @Test
+    public void aFinishedTaskTakesOneContinuationAfterAnother() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            StorageOperation listing = new StorageOperation(executor, (Callable) () -> "listed", 0);
+            listing.run();
+            listing.continueWith(t -> 1);
+            Task second = listing.continueWith(t -> t.getResult() + " again");
+            await(second::isComplete);
+            assertEquals("listed again", second.getResult());
+        } finally {
+            executor.shutdown();
+        }
     }
 
     @Test

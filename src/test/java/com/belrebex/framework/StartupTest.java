@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -193,17 +194,23 @@ public class StartupTest {
     @Test
     public void allowedExpansionLicenceDownloadsTheFileAndRestarts() throws Exception {
         byte[][] body = {"core data v1".getBytes(StandardCharsets.UTF_8)};
+        boolean[] cut = {false};
         List<String> tags = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game_core.obb", exchange -> {
             String tag = exchange.getRequestHeaders().getFirst("If-None-Match");
             tags.add(tag);
-            if ("\"v1\"".equals(tag)) {
+            if ("\"v1\"".equals(tag) && !cut[0]) {
                 exchange.sendResponseHeaders(304, -1);
             } else {
                 exchange.getResponseHeaders().set("ETag", "\"v1\"");
-                exchange.sendResponseHeaders(200, body[0].length);
-                exchange.getResponseBody().write(body[0]);
+                exchange.sendResponseHeaders(200, cut[0] ? 0 : body[0].length);
+                exchange.getResponseBody().write(body[0], 0, cut[0] ? body[0].length / 2 : body[0].length);
+                if (cut[0]) {
+                    // The connection drops halfway through the body.
+                    exchange.getResponseBody().flush();
+                    throw new IOException("cut");
+                }
             }
             exchange.close();
         });
@@ -247,6 +254,13 @@ public class StartupTest {
             activity.downloadUrl(0, url, obb.getPath());
             assertEquals("\"v1\"", tags.get(1));
             assertEquals("core data v1", new String(Files.readAllBytes(obb.toPath()), StandardCharsets.UTF_8));
+            // A download cut short keeps no ETag, so the next one fetches the file whole.
+            cut[0] = true;
+            activity.downloadUrl(0, url, obb.getPath());
+            cut[0] = false;
+            activity.downloadUrl(0, url, obb.getPath());
+            assertNull(tags.get(3));
+            assertEquals("core data v2", new String(Files.readAllBytes(obb.toPath()), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }
