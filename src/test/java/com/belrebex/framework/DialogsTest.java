@@ -132,6 +132,13 @@ public class DialogsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, log.count("nativeDialogAction(" + counted + ", 1, 1, 0 args)"));
         assertNull(CommonDialogFragment.getInstance(counted));
+
+        // A dialog still up when the game closes goes with it.
+        int left = activity.showCommonDialog(null, "Saving", "OK", null, null, null, 0f);
+        idle();
+        controller.close();
+        idle();
+        assertNull(CommonDialogFragment.getInstance(left));
     }
 
     @Test

@@ -29,8 +29,8 @@ public class CommonDialogFragment extends BaseDialogFragment
         implements View.OnClickListener, View.OnLayoutChangeListener
 {
     /**
-     * Each instance registers itself when constructed and is removed only in dismiss(), so
-     * getInstance finds it until then.
+     * Each instance registers itself when constructed and is removed in dismiss() or once its
+     * dialog is dismissed, so getInstance finds it until then.
      */
     public static final ArrayMap<Integer, CommonDialogFragment> instances = new ArrayMap<>();
 
@@ -431,6 +431,8 @@ public class CommonDialogFragment extends BaseDialogFragment
     public final void onDismiss(final DialogInterface dialog)
     {
         super.onDismiss(dialog);
+        // A dialog that goes without dismiss(), such as with its activity, leaves the registry too.
+        instances.remove(instanceId);
 
         FeralGameActivity feralGameActivity = (FeralGameActivity)getActivity();
         if (feralGameActivity != null) {

@@ -82,6 +82,9 @@ public final class ComponentCheckboxAdapter extends BaseAdapter implements Compo
 
             item  = holder.toggle;
             holder.label = null;
+            // A recycled toggle's change callback reads the index, so it is this row's before the
+            // checked state is set: the value then matches and nothing is reported.
+            holder.index = index;
             holder.toggle.setChecked(checkboxes.mValues[index]);
         }
         else

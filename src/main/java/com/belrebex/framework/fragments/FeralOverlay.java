@@ -134,9 +134,10 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		//and back button, which we will use as the new close button
 		view.findViewById(R.id.title_bar_back_button).setOnClickListener(this);
 
-		// On a fresh create, the first key in the ArrayMap's key order is shown. The tab's index
-		// field is used as the title's string resource id.
-		if (savedInstanceState == null && tabs.size() > 0)
+		// On a fresh create, the first key in the ArrayMap's key order is shown, unless a tab was
+		// asked for before start, which onStart shows. The tab's index field is used as the
+		// title's string resource id.
+		if (savedInstanceState == null && tabs.size() > 0 && !(overlayOpened && currentTab != -1))
 		{
 			Integer defaultTabIndex = (Integer)tabs.keySet().toArray()[DEFAULT_TAB];
 			BaseOverlayFragment defaultTab = tabs.get(defaultTabIndex);

@@ -32,7 +32,8 @@ import java.util.regex.Matcher;
 public class FeralSettingsScreen extends PreferenceFragment implements Preference.OnPreferenceChangeListener
 {
 	/**
-	 * 0 means no preferences, so onCreate, onStart and onStop skip collecting, loading and saving.
+	 * 0 means no preferences, so onCreate, onStart, onStop and setUserVisibleHint skip collecting,
+	 * loading and saving.
 	 */
 	public int											preferencesResId;
 	public int											secondaryPreferencesResId;
@@ -330,8 +331,9 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// While resumed, a tab switch reloads on show and saves on hide.
-		if(isResumed())
+		// While resumed, a tab switch reloads on show and saves on hide, when there are
+		// preferences.
+		if(isResumed() && preferencesResId != 0)
 		{
 			if(isVisibleToUser)
 			{

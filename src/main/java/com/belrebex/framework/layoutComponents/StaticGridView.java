@@ -159,10 +159,12 @@ public class StaticGridView extends GridView {
 
     @Override
     public void setColumnWidth(final int columnWidth) {
-        // A positive explicit width replaces automatic column sizing. A zero or negative width
-        // leaves the recalculation pending.
+        // A positive explicit width replaces automatic column sizing, so the layout request it
+        // makes does not mark the columns dirty again. A zero or negative width leaves the
+        // recalculation pending.
         if (columnWidth > 0) {
             columnsDirty = false;
+            autoColumns = false;
         }
 
         super.setColumnWidth(columnWidth);

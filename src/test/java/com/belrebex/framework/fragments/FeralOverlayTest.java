@@ -2,9 +2,11 @@ package com.belrebex.framework.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belrebex.framework.EngineLog;
+import com.belrebex.framework.R;
 import com.belrebex.gridautosport_edition_android.MainActivity;
 
 import java.util.Arrays;
@@ -59,5 +61,12 @@ public class FeralOverlayTest {
         assertTrue(overlay.isOverlayOpened());
         assertEquals(0f, overlay.contentView.getTranslationX(), 0f);
         assertEquals(Arrays.asList("nativeOverlayUpdated(1)", "nativeOverlayUpdated(0)", "nativeOverlayUpdated(1)"), overlayUpdates(engine));
+    }
+
+    @Test
+    public void aTabAskedForBeforeTheOverlayShowsIsTheOneItOpensOn() {
+        MainActivity activity = OverlayRun.start(early -> early.overlay.showTab(2));
+        assertTrue(activity.overlay.isOverlayOpened());
+        assertSame(activity.webTab, activity.overlay.getChildFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }

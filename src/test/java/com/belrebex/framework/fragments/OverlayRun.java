@@ -14,6 +14,7 @@ import com.belrebex.framework.R;
 import com.belrebex.gridautosport_edition_android.MainActivity;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +25,18 @@ final class OverlayRun {
 
     /** The activity, resumed; startup's licence check is not started. Startup's first post lets the queued overlay show. */
     static MainActivity start() {
+        return start(activity -> { });
+    }
+
+    /** As start(), with a call the engine makes before the overlay can show. */
+    static MainActivity start(Consumer<MainActivity> early) {
         BaseDialogFragment.pendingDialogs.clear();
+        BaseDialogFragment.queueDisabled = false;
         controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         activity.startupStarted = true;
         controller.start().resume().visible();
+        early.accept(activity);
         activity.runOnUiThread(new ActivityAction(activity, 11));
         idle();
         return activity;

@@ -105,6 +105,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void aScreenWithoutSettingsClosesAndOpensAgainWithTheOverlay() throws Exception {
+        MainActivity activity = OverlayRun.start(early -> early.addSettingsEntry(false, "blank", R.string.settings_predefined_general, 0));
+        OverlayRun.engine(() -> activity.overlay.sendCommand(1, 200, "blank"));
+        activity.onBackPressed();
+        OverlayRun.idle();
+        OverlayRun.engine(() -> activity.overlay.animateOpen(true));
+        assertTrue(activity.overlay.isOverlayOpened());
+    }
+
+    @Test
     public void anInternalKeyAsksTheEngineToRefresh() throws Exception {
         MainActivity activity = open("internal");
         int level = Integer.parseInt(((EditTextPreference) OverlayRun.screen(activity).findPreference("LogLevel")).getText()) + 1;
