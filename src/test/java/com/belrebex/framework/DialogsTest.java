@@ -228,8 +228,13 @@ public class DialogsTest {
         idle();
         TextInputDialogFragment input = (TextInputDialogFragment) activity.getFragmentManager().findFragmentByTag("TextInput");
         assertEquals("AB", input.editText.getText().toString());
+        // Back from the background, each edit still reaches the engine once.
+        controller.pause().stop();
+        controller.restart().resume();
+        idle();
         input.editText.append("cЖ");
         assertEquals(1, log.count("nativeUpdateTextInput(ab, ABC_, 2, 0, 2)"));
+        assertEquals(1, log.lines().stream().filter(l -> l.startsWith("nativeUpdateTextInput(")).count());
         long now = SystemClock.uptimeMillis();
         input.getDialog().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(1, log.count("nativeOnTouchEvent(event)"));

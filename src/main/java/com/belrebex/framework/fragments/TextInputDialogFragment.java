@@ -164,10 +164,12 @@ public final class TextInputDialogFragment extends BaseDialogFragment
         if (text == null) {
             text = "";
         }
+        // One left from an earlier start comes off first, so a restart neither passes the text
+        // through it nor adds it twice.
+        editText.removeTextChangedListener(this);
         editText.setText(text);
         // The listener is added after setText, so the initial text does not go through
-        // onTextChanged. A restart must not add it twice.
-        editText.removeTextChangedListener(this);
+        // onTextChanged.
         editText.addTextChangedListener(this);
         editText.setEnabled(true);
         editText.requestFocus();
