@@ -80,7 +80,7 @@ public final class FileDownloadTask implements Runnable
                                 }
 
                                 // The header is looked up under both spellings. If neither gives a
-                                // value, the existing ETag file is kept.
+                                // value, no ETag is stored, so the next request fetches the file.
                                 String etagToWrite = connection.getHeaderField("Etag");
 
                                 if(etagToWrite == null || etagToWrite.length() == 0)
