@@ -552,8 +552,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public void addSettingsEntry(boolean header, String key, int titleRes, int xmlRes) {
         if (header) {
             ScreenSettings entry = new ScreenSettings();
-            entry.enabled = true;
-            entry.mode = titleRes;
+            entry.header = true;
+            entry.titleResId = titleRes;
             settingsList.entries.add(entry);
         } else {
             settingsList.addEntry(xmlRes, 0, titleRes, key);

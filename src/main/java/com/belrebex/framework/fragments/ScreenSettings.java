@@ -6,8 +6,8 @@ package com.belrebex.framework.fragments;
 public final class ScreenSettings {
     public FeralSettingsScreen screen;
     public String label;
-    public int mode;
-    public int positionX;
-    public int positionY;
-    public boolean enabled;
+    public int titleResId;
+    public int preferencesResId;
+    public int secondaryPreferencesResId;
+    public boolean header;
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * entries is a flat list. An entry with enabled true is a group header, and the entries after it
+ * entries is a flat list. An entry with header true is a group header, and the entries after it
  * are its screens. addEntry only adds a header before the very first entry.
  */
 public final class SettingsListFragment extends BaseOverlayFragment implements ExpandableListView.OnGroupClickListener,
@@ -63,31 +63,31 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
     }
 
     /**
-     * index and id become positionX and positionY. onCreateView uses them as the screen index and,
-     * when nonzero, the screen id. tabName is a string resource used as the row title.
+     * onCreateView gives a screen preferencesResId and, when nonzero, secondaryPreferencesResId.
+     * titleResId is a string resource used as the row title.
      */
-    public final void addEntry(int index, int id, int tabName, String label)
+    public final void addEntry(int preferencesResId, int secondaryPreferencesResId, int titleResId, String label)
     {
         // the first entry added is preceded by a group entry
         if (entries.size() == 0)
         {
-            ScreenSettings pref = new ScreenSettings();
-            pref.enabled = true;
-            pref.mode = tabName;
-            pref.positionX = 0;
-            pref.positionY = 0;
-            pref.label = null;
-            pref.screen = null;
-            entries.add(pref);
+            ScreenSettings entry = new ScreenSettings();
+            entry.header = true;
+            entry.titleResId = titleResId;
+            entry.preferencesResId = 0;
+            entry.secondaryPreferencesResId = 0;
+            entry.label = null;
+            entry.screen = null;
+            entries.add(entry);
         }
 
-        ScreenSettings pref = new ScreenSettings();
-        pref.mode = tabName;
-        pref.positionX = index;
-        pref.positionY = id;
-        pref.label = label;
-        pref.screen = null;
-        entries.add(pref);
+        ScreenSettings entry = new ScreenSettings();
+        entry.titleResId = titleResId;
+        entry.preferencesResId = preferencesResId;
+        entry.secondaryPreferencesResId = secondaryPreferencesResId;
+        entry.label = label;
+        entry.screen = null;
+        entries.add(entry);
     }
 
     public final void selectEntry(int position)
@@ -102,13 +102,13 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
                 FeralSettingsScreen fragment = settings.screen;
 
                 // if this is a group, select the first item in the group
-                if (fragment == null && settings.enabled && position + 1 < entries.size())
+                if (fragment == null && settings.header && position + 1 < entries.size())
                 {
                     // selectedPosition moves to the child before the child is checked, so it ends
                     // on the child and not on the header.
                     ++selectedPosition;
                     ScreenSettings nextSettings = (ScreenSettings)entries.get(selectedPosition);
-                    if (nextSettings != null && nextSettings.enabled == false)
+                    if (nextSettings != null && nextSettings.header == false)
                     {
                         fragment = nextSettings.screen;
                     }
@@ -139,11 +139,11 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
     {
         long packedIndex = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         long flatIndex = listView.getFlatListPosition(packedIndex);
-        Object obj = listView.getItemAtPosition((int)flatIndex);
-        if (obj instanceof ArrayMap)
+        Object item = listView.getItemAtPosition((int)flatIndex);
+        if (item instanceof ArrayMap)
         {
             // ENTRY_ID maps the row straight back to its index in entries, headers included.
-            selectEntry((Integer)((ArrayMap)obj).get("ENTRY_ID"));
+            selectEntry((Integer)((ArrayMap)item).get("ENTRY_ID"));
         }
         return true;
     }
@@ -151,7 +151,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final ArrayList entries_ = new ArrayList<ArrayMap<String, String>>();
+        final ArrayList groups = new ArrayList<ArrayMap<String, String>>();
         List children = null;
         final ArrayList allChildren = new ArrayList();
         ArrayList entries = this.entries;
@@ -161,13 +161,13 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
             ScreenSettings settings = (ScreenSettings)entries.get(i);
             ArrayMap map = new ArrayMap(2);
 
-            map.put("TITLE", getActivity().getString(settings.mode));
+            map.put("TITLE", getActivity().getString(settings.titleResId));
             map.put("ENTRY_ID", i);
             // A header starts a new child list, and later screens go into the most recent header's
             // list. A screen with no header before it gets no row.
-            if (settings.enabled)
+            if (settings.header)
             {
-                entries_.add(map);
+                groups.add(map);
                 children = new ArrayList();
                 allChildren.add(children);
             }
@@ -176,11 +176,11 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
                 // Each onCreateView creates new screens, replacing any earlier one in
                 // settings.screen.
                 FeralSettingsScreen screen = new FeralSettingsScreen(0);
-                screen.preferencesResId = settings.positionX;
-                int screenId = settings.positionY;
-                if (screenId != 0)
+                screen.preferencesResId = settings.preferencesResId;
+                int secondaryResId = settings.secondaryPreferencesResId;
+                if (secondaryResId != 0)
                 {
-                    screen.secondaryPreferencesResId = screenId;
+                    screen.secondaryPreferencesResId = secondaryResId;
                 }
                 settings.screen = screen;
                 if (children != null)
@@ -205,7 +205,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
         final SimpleExpandableListAdapter adapter =
             new SimpleExpandableListAdapter(
                 getActivity(), // context
-                entries_, // groupData
+                groups, // groupData
                 R.layout.settings_list_group, // expandedGroupLayout
                 columns, // groupFrom
                 fields, // groupTo
