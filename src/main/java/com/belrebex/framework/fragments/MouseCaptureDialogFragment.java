@@ -32,7 +32,7 @@ public final class MouseCaptureDialogFragment extends DialogFragment {
     /**
      * The argument is ignored.
      */
-    public MouseCaptureDialogFragment(int i) {
+    public MouseCaptureDialogFragment(int ignored) {
     }
 
     /**

@@ -20,9 +20,9 @@ public final class NotchCalibrationDialog extends Dialog {
 
         // Every touch moves the marker to the touch x, clamped to [0, width]. For example, x −15
         // gives 0. All touches are consumed.
-        caller.offset = Math.min(caller.calibrationView.getWidth(),
+        caller.markerX = Math.min(caller.calibrationView.getWidth(),
                                  Math.max(0, (int) event.getX()));
-        caller.calibrationView.side = caller.offset;
+        caller.calibrationView.side = caller.markerX;
         caller.calibrationView.postInvalidate();
         return true;
     }

@@ -24,13 +24,13 @@ public final class NotchCalibrationFragment extends BaseDialogFragment implement
     public Button applyButton;
     public Button resetButton;
 
-    public int offset;
+    public int markerX;
     public NotchCalibrationListener listener;
 
     public NotchCalibrationFragment() {
     }
 
-    public NotchCalibrationFragment(int i) {
+    public NotchCalibrationFragment(int ignored) {
     }
 
     @Override
@@ -44,20 +44,20 @@ public final class NotchCalibrationFragment extends BaseDialogFragment implement
                 // is flipped for ROTATION_270. For example, width 1000 and marker 100 give 100, or
                 // −100 at 270. Marker 900 gives −100, or 100 at 270.
                 if (rotation == Surface.ROTATION_270) {
-                    offset = this.offset < calibrationView.getWidth() - this.offset
-                               ? -this.offset
-                               : calibrationView.getWidth() - this.offset;
+                    offset = markerX < calibrationView.getWidth() - markerX
+                               ? -markerX
+                               : calibrationView.getWidth() - markerX;
                 }
                 else {
-                    offset = this.offset >= calibrationView.getWidth() - this.offset
-                               ? this.offset - calibrationView.getWidth()
-                               : this.offset;
+                    offset = markerX >= calibrationView.getWidth() - markerX
+                               ? markerX - calibrationView.getWidth()
+                               : markerX;
                 }
 
                 // This is a quarter of the width, not half. For example, width 1000 clamps the
                 // result to [−250, 250].
-                final int halfWidth = calibrationView.getWidth() / 4;
-                offset = Math.min(Math.max(-halfWidth, offset), halfWidth);
+                final int maxOffset = calibrationView.getWidth() / 4;
+                offset = Math.min(Math.max(-maxOffset, offset), maxOffset);
 
                 ((FeralGameActivity) listener).setNotchSizeOverride(offset);
             }

@@ -13,8 +13,8 @@ public final class NotchCenterRunnable implements Runnable {
 
         // Posted from onCreateView so it runs after layout, when the width is known. For example,
         // width 2400 puts the marker at 1200.
-        caller.offset = caller.calibrationView.getWidth() / 2;
-        caller.calibrationView.side = caller.offset;
+        caller.markerX = caller.calibrationView.getWidth() / 2;
+        caller.calibrationView.side = caller.markerX;
         caller.calibrationView.postInvalidate();
     }
 }
