@@ -34,7 +34,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
     public String text = "";
     public int inputType;
     public int maxLength;
-    public boolean hasFilter;
+    public boolean restrictInput;
     public boolean multiline;
     public boolean submitted;
     public LocaleList locales;
@@ -151,7 +151,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
         if (maxLength > 0) {
             filters.add(new InputFilter.LengthFilter(maxLength));
         }
-        if (hasFilter) {
+        if (restrictInput) {
             filters.add(new LocaleInputFilter(inputType, locales));
         }
         editText.setFilters(filters.toArray(new InputFilter[0]));
@@ -234,7 +234,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
 
     @Override
     public void setRestrictInput(boolean restrictInput) {
-        hasFilter = restrictInput;
+        this.restrictInput = restrictInput;
     }
 
     @Override
