@@ -2,7 +2,6 @@ package com.belrebex.framework.fragments;
 
 import android.os.LocaleList;
 import android.text.InputType;
-import android.widget.TextView;
 
 public final class InputDialogBuilder
 {
@@ -41,10 +40,9 @@ public final class InputDialogBuilder
             fragment = dialog;
 
             dialog.message = title;
-            TextView messageView = dialog.messageView;
-            if (messageView != null)
+            if (dialog.messageView != null)
             {
-                CommonDialogFragment.setTextOrHide(messageView, title);
+                CommonDialogFragment.setTextOrHide(dialog.messageView, title);
             }
         }
 

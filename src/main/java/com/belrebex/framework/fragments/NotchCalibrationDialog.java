@@ -16,14 +16,12 @@ public final class NotchCalibrationDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        NotchCalibrationFragment caller = fragment;
-
         // Every touch moves the marker to the touch x, clamped to [0, width]. For example, x −15
         // gives 0. All touches are consumed.
-        caller.markerX = Math.min(caller.calibrationView.getWidth(),
+        fragment.markerX = Math.min(fragment.calibrationView.getWidth(),
                                  Math.max(0, (int) event.getX()));
-        caller.calibrationView.side = caller.markerX;
-        caller.calibrationView.postInvalidate();
+        fragment.calibrationView.side = fragment.markerX;
+        fragment.calibrationView.postInvalidate();
         return true;
     }
 }

@@ -77,8 +77,7 @@ public final class NotchCalibrationFragment extends BaseDialogFragment implement
 
         Window window = dialog.getWindow();
         if (window != null) {
-            FeralGameActivity feralGameActivity = (FeralGameActivity) getActivity();
-            feralGameActivity.applyImmersiveMode(window);
+            ((FeralGameActivity) getActivity()).applyImmersiveMode(window);
             window.setType(LayoutParams.TYPE_APPLICATION_PANEL);
             window.setFlags(LayoutParams.FLAG_FULLSCREEN |
                             LayoutParams.FLAG_KEEP_SCREEN_ON,

@@ -9,12 +9,10 @@ public final class NotchCenterRunnable implements Runnable {
 
     @Override
     public void run() {
-        NotchCalibrationFragment caller = fragment;
-
         // Posted from onCreateView so it runs after layout, when the width is known. For example,
         // width 2400 puts the marker at 1200.
-        caller.markerX = caller.calibrationView.getWidth() / 2;
-        caller.calibrationView.side = caller.markerX;
-        caller.calibrationView.postInvalidate();
+        fragment.markerX = fragment.calibrationView.getWidth() / 2;
+        fragment.calibrationView.side = fragment.markerX;
+        fragment.calibrationView.postInvalidate();
     }
 }

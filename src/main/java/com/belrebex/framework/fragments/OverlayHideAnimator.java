@@ -7,20 +7,17 @@ import android.animation.Animator;
  * hideOverlay, so an interrupted hide still completes.
  */
 public final class OverlayHideAnimator extends OverlayFadeAnimator {
-    public final FeralOverlay overlay2;
-
     public OverlayHideAnimator(FeralOverlay overlay) {
         super(overlay, -overlay.screenWidth + 0.0F, 0);
-        overlay2 = overlay;
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        overlay2.hideOverlay();
+        overlay.hideOverlay();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        overlay2.hideOverlay();
+        overlay.hideOverlay();
     }
 }

@@ -44,11 +44,10 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
                 if (parameter instanceof String)
                 {
                     String titleToLocate = (String)parameter;
-                    ArrayList list = entries;
-                    int count = list.size();
+                    int count = entries.size();
                     for (int i = 0; i < count; ++i)
                     {
-                        ScreenSettings settings = (ScreenSettings)list.get(i);
+                        ScreenSettings settings = (ScreenSettings)entries.get(i);
                         if (settings.label != null && settings.label.equals(titleToLocate))
                         {
                             selectEntry(i);
@@ -154,7 +153,6 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
         final ArrayList groups = new ArrayList<ArrayMap<String, String>>();
         List children = null;
         final ArrayList allChildren = new ArrayList();
-        ArrayList entries = this.entries;
         int count = entries.size();
         for (int i = 0; i < count; ++i)
         {

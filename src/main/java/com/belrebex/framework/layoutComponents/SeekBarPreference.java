@@ -289,8 +289,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // The max is set before the progress because setProgress clamps to the current max.
         seekBar.setMax(valueToProgress(maxValue));
 
-        final float actualValue = currentValue;
-        final int progressValue = valueToProgress(actualValue);
+        final int progressValue = valueToProgress(currentValue);
 
         seekBar.setProgress(progressValue);
         // This is called directly so the dialog label is filled even when setProgress leaves the

@@ -70,12 +70,10 @@ public class StaticGridView extends GridView {
             measureDirty = true;
         }
 
-        ArrayList cachedHeights = childHeights;
-
         int columnWidth = 0;
         if (columnsDirty || measureDirty) {
-            cachedHeights.ensureCapacity(childCount);
-            cachedHeights.clear();
+            childHeights.ensureCapacity(childCount);
+            childHeights.clear();
 
             for (int i = 0; i < childCount; ++i) {
                 // Make measurements using adapter views or use existing children
@@ -88,7 +86,7 @@ public class StaticGridView extends GridView {
                 columnWidth = Math.max(columnWidth, child.getMeasuredWidth());
 
                 // Step 3: Store each child's measured height
-                cachedHeights.add(child.getMeasuredHeight());
+                childHeights.add(child.getMeasuredHeight());
             }
         }
 
@@ -114,7 +112,7 @@ public class StaticGridView extends GridView {
                 // Cells fill rows left to right, and each row is as tall as its tallest cell.
                 // Heights 40, 60, 50, 30, 20 in 2 columns give 60 + 50 + 20 = 130 before padding.
                 for (int i = 0; (i < columns) && (childOffset < childCount); ++i, ++childOffset) {
-                    rowHeight = Math.max(rowHeight, (int)cachedHeights.get(childOffset));
+                    rowHeight = Math.max(rowHeight, (int)childHeights.get(childOffset));
                 }
                 gridOffset += rowHeight;
             }
