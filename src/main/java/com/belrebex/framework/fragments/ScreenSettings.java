@@ -5,7 +5,7 @@ package com.belrebex.framework.fragments;
  */
 public final class ScreenSettings {
     public FeralSettingsScreen screen;
-    public String label;
+    public String key;
     public int titleResId;
     public int preferencesResId;
     public int secondaryPreferencesResId;

@@ -39,16 +39,16 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
         switch (action)
         {
             case 200 /* locate preference */:
-                // This switches to tab 1 even when no label matches.
+                // This switches to tab 1 even when no key matches.
                 overlay.showTab(1);
                 if (parameter instanceof String)
                 {
-                    String titleToLocate = (String)parameter;
+                    String keyToLocate = (String)parameter;
                     int count = entries.size();
                     for (int i = 0; i < count; ++i)
                     {
                         ScreenSettings settings = (ScreenSettings)entries.get(i);
-                        if (settings.label != null && settings.label.equals(titleToLocate))
+                        if (settings.key != null && settings.key.equals(keyToLocate))
                         {
                             selectEntry(i);
                             break;
@@ -65,7 +65,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
      * onCreateView gives a screen preferencesResId and, when nonzero, secondaryPreferencesResId.
      * titleResId is a string resource used as the row title.
      */
-    public final void addEntry(int preferencesResId, int secondaryPreferencesResId, int titleResId, String label)
+    public final void addEntry(int preferencesResId, int secondaryPreferencesResId, int titleResId, String key)
     {
         // the first entry added is preceded by a group entry
         if (entries.size() == 0)
@@ -75,7 +75,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
             entry.titleResId = titleResId;
             entry.preferencesResId = 0;
             entry.secondaryPreferencesResId = 0;
-            entry.label = null;
+            entry.key = null;
             entry.screen = null;
             entries.add(entry);
         }
@@ -84,7 +84,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
         entry.titleResId = titleResId;
         entry.preferencesResId = preferencesResId;
         entry.secondaryPreferencesResId = secondaryPreferencesResId;
-        entry.label = label;
+        entry.key = key;
         entry.screen = null;
         entries.add(entry);
     }
