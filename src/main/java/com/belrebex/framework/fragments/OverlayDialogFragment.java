@@ -62,7 +62,7 @@ public final class OverlayDialogFragment extends BaseDialogFragment implements S
         a.recycle();
 
         if (logoDrawable != null) {
-            ImageView logoView = (ImageView) rootView.findViewById(R.id.logo);
+            ImageView logoView = rootView.findViewById(R.id.logo);
             logoView.setImageDrawable(logoDrawable);
         }
 

@@ -8,7 +8,7 @@ import android.animation.Animator;
  */
 public final class OverlayHideAnimator extends OverlayFadeAnimator {
     public OverlayHideAnimator(FeralOverlay overlay) {
-        super(overlay, -overlay.screenWidth + 0.0F, 0);
+        super(overlay, -overlay.screenWidth, 0);
     }
 
     @Override

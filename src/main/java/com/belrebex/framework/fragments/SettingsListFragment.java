@@ -189,7 +189,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
         }
 
         View view = inflater.inflate(R.layout.settings_list, container, false);
-        listView = (ExpandableListView)view.findViewById(R.id.settings_list);
+        listView = view.findViewById(R.id.settings_list);
 
         listView.setGroupIndicator(null);
         final String[] columns =

@@ -137,7 +137,7 @@ public final class TextInputDialog extends CommonDialogFragment implements TextI
 
         content.findViewById(R.id.text_edit_text_scroller).setVisibility(View.GONE);
 
-        editText = (EditText)content.findViewById(R.id.text_edit_text);
+        editText = content.findViewById(R.id.text_edit_text);
         editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_ACTION_DONE);
         editText.setImeHintLocales(hintLocales);
         editText.setShowSoftInputOnFocus(true);

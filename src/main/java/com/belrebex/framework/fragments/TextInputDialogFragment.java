@@ -77,7 +77,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_text_input, container, false);
 
-        editText = (EditText) v.findViewById(R.id.editText);
+        editText = v.findViewById(R.id.editText);
         editText.setShowSoftInputOnFocus(true);
         editText.setImeHintLocales(this.locales);
         editText.setOnEditorActionListener(this);

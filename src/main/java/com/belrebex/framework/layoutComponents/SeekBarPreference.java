@@ -201,7 +201,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super.onBindView(view);
 
         // The bound layout may lack either text view. A missing range view is simply not filled.
-        final TextView rangeText = (TextView) view.findViewById(R.id.preference_range_text);
+        final TextView rangeText = view.findViewById(R.id.preference_range_text);
         if (rangeText != null) {
             final String rangeDesc;
             if (integerMode) {
@@ -215,7 +215,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         // valueText follows the most recently bound row. It is null when that row has no value
         // view, and updateValueText then does nothing.
-        valueText = (TextView) view.findViewById(R.id.preference_value_text);
+        valueText = view.findViewById(R.id.preference_value_text);
         updateValueText();
     }
 
