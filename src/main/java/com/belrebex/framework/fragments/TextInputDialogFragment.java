@@ -116,7 +116,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only single-line input submits. Any non-zero action ID counts, and so does a key event
         // when dismissOnEnterKey is set. Returning false leaves default handling in place.
-        if (!multiline && (actionId != 0 || dismissOnEnterKey && event != null)) {
+        if (!multiline && (actionId != EditorInfo.IME_NULL || dismissOnEnterKey && event != null)) {
             submitted = true;
             dismiss();
         }
@@ -138,7 +138,7 @@ public final class TextInputDialogFragment extends BaseDialogFragment
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        if (inputType != 0) {
+        if (inputType != InputType.TYPE_NULL) {
             editText.setInputType(inputType);
             if ((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
                 editText.setMaxLines(1);

@@ -46,7 +46,7 @@ public class ButtonBarLayout extends LinearLayout {
         // children to be measured again on the next pass.
         if (totalWidth == 0) {
             // Maximum measure spec for unrestricted view width.
-            final int maximumWidth = 0x00FFFFFF;
+            final int maximumWidth = View.MEASURED_SIZE_MASK;
             final int maximumMeasureSpec = MeasureSpec.makeMeasureSpec(maximumWidth, MeasureSpec.AT_MOST);
 
             totalWidth = getPaddingLeft() + getPaddingRight();

@@ -53,7 +53,7 @@ public class StaticGridView extends GridView {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Maximum height measure spec for unrestricted view height.
-        final int maximumHeightMeasureSpec = MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST);
+        final int maximumHeightMeasureSpec = MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
 
         final int childCount = getExpectedChildCount();
         if (childCount <= 0) {
