@@ -52,7 +52,7 @@ public final class SoftKeyboardDialog extends Dialog
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) // for Android 10 (API 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             // On Android 10 and later the touch is stored and forwarded to native code, and the
             // dialog stays open.

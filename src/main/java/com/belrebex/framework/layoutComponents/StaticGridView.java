@@ -79,13 +79,13 @@ public class StaticGridView extends GridView {
                 // Make measurements using adapter views or use existing children
                 final View child = (useAdapterViews ? getAdapter().getView(i, null, null) : getChildAt(i));
 
-                // Step 1: Measure each view
+                // Measure each view
                 child.measure(widthMeasureSpec, maximumHeightMeasureSpec);
 
-                // Step 2: Find the maximum width measurement among each of child (used to automatically determine column width across the grid view)
+                // Find the maximum width measurement among each of child (used to automatically determine column width across the grid view)
                 columnWidth = Math.max(columnWidth, child.getMeasuredWidth());
 
-                // Step 3: Store each child's measured height
+                // Store each child's measured height
                 childHeights.add(child.getMeasuredHeight());
             }
         }
