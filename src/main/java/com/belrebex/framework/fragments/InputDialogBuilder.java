@@ -19,30 +19,30 @@ public final class InputDialogBuilder
 
         if (useFancyTextBox)
         {
-            TextInputDialogFragment dialog = new TextInputDialogFragment();
-            callbacks = dialog;
-            fragment = dialog;
+            TextInputDialogFragment fancyDialog = new TextInputDialogFragment();
+            callbacks = fancyDialog;
+            fragment = fancyDialog;
 
             if ((flags & 2) != 0)
             {
-                dialog.multiline = true;
+                fancyDialog.multiline = true;
             }
 
             if ((flags & 0x10) != 0)
             {
-                dialog.dismissOnEnterKey = true;
+                fancyDialog.dismissOnEnterKey = true;
             }
         }
         else
         {
-            TextInputDialog dialog = new TextInputDialog(0);
-            callbacks = dialog;
-            fragment = dialog;
+            TextInputDialog plainDialog = new TextInputDialog(0);
+            callbacks = plainDialog;
+            fragment = plainDialog;
 
-            dialog.message = title;
-            if (dialog.messageView != null)
+            plainDialog.message = title;
+            if (plainDialog.messageView != null)
             {
-                CommonDialogFragment.setTextOrHide(dialog.messageView, title);
+                CommonDialogFragment.setTextOrHide(plainDialog.messageView, title);
             }
         }
 
