@@ -86,15 +86,15 @@ public final class ActivityAction implements Runnable {
                 final FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                 // Needs a connected mouse and either a cursor bitmap or an open overlay. The
                 // overlay is created once, while cursor and clamp are refreshed on every run.
-                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.cursorBitmap != null || activity.alertListener != null)) {
-                    if (activity.alertListener == null) {
+                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.cursorBitmap != null || activity.mouseOverlay != null)) {
+                    if (activity.mouseOverlay == null) {
                         final MouseCaptureDialogFragment mouseOverlay = new MouseCaptureDialogFragment(0);
                         mouseOverlay.theme = 2131755374;
                         mouseOverlay.show(activity.getFragmentManager(), "MouseOverlay");
-                        activity.alertListener = mouseOverlay;
+                        activity.mouseOverlay = mouseOverlay;
                     }
-                    activity.alertListener.setCursor(activity.cursorBitmap, activity.cursorBounds);
-                    final FeralMouseCaptureView captureView = activity.alertListener.captureView;
+                    activity.mouseOverlay.setCursor(activity.cursorBitmap, activity.cursorBounds);
+                    final FeralMouseCaptureView captureView = activity.mouseOverlay.captureView;
                     if (captureView != null) {
                         captureView.setCursorClamp(activity.cursorClamp);
                     }
@@ -103,13 +103,13 @@ public final class ActivityAction implements Runnable {
                 break;
             }
             case 2:
-                if (activity.alertListener != null) {
+                if (activity.mouseOverlay != null) {
                     final FeralInputDeviceDetector inputDeviceDetector2 = activity.inputDeviceDetector;
                     // Dismissed only when no mouse is connected or there is no detector. Clearing
-                    // alertListener lets action 1 create a new overlay.
+                    // mouseOverlay lets action 1 create a new overlay.
                     if (inputDeviceDetector2 == null || !inputDeviceDetector2.isMouseConnected()) {
-                        activity.alertListener.dismiss();
-                        activity.alertListener = null;
+                        activity.mouseOverlay.dismiss();
+                        activity.mouseOverlay = null;
                         break;
                     }
                     break;
@@ -190,8 +190,8 @@ public final class ActivityAction implements Runnable {
                 activity.runOnUiThread(new ActivityAction(activity, 6));
                 break;
             case 15:
-                if (activity.alertListener != null) {
-                    final FeralMouseCaptureView captureView = activity.alertListener.captureView;
+                if (activity.mouseOverlay != null) {
+                    final FeralMouseCaptureView captureView = activity.mouseOverlay.captureView;
                     if (captureView != null) {
                         captureView.setCursorClamp(activity.cursorClamp);
                     }

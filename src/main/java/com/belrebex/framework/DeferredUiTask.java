@@ -86,17 +86,17 @@ public final class DeferredUiTask implements Runnable {
                 FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                 // The overlay is shown or updated only while a mouse is connected and there is
                 // either a cursor to draw or an overlay already up.
-                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.cursorBitmap != null || activity.alertListener != null)) {
-                    if (activity.alertListener == null) {
+                if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.cursorBitmap != null || activity.mouseOverlay != null)) {
+                    if (activity.mouseOverlay == null) {
                         MouseCaptureDialogFragment overlay = new MouseCaptureDialogFragment(0);
                         overlay.theme = R.style.feralCaptureOverlay;
                         overlay.show(activity.getFragmentManager(), "MouseOverlay");
-                        activity.alertListener = overlay;
+                        activity.mouseOverlay = overlay;
                     }
                     // The cursor and its clamp setting are pushed on every run, so this also
                     // refreshes an overlay that already existed.
-                    activity.alertListener.setCursor(activity.cursorBitmap, activity.cursorBounds);
-                    FeralMouseCaptureView captureView = activity.alertListener.captureView;
+                    activity.mouseOverlay.setCursor(activity.cursorBitmap, activity.cursorBounds);
+                    FeralMouseCaptureView captureView = activity.mouseOverlay.captureView;
                     if (captureView != null) {
                         captureView.setCursorClamp(activity.cursorClamp);
                     }
@@ -105,13 +105,13 @@ public final class DeferredUiTask implements Runnable {
             }
             case 2: {
                 FeralGameActivity activity = (FeralGameActivity) payload;
-                if (activity.alertListener != null) {
+                if (activity.mouseOverlay != null) {
                     FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                     // The overlay is dismissed and cleared only when no mouse is connected any
                     // more, or when there is no detector.
                     if (inputDeviceDetector == null || !inputDeviceDetector.isMouseConnected()) {
-                        activity.alertListener.dismiss();
-                        activity.alertListener = null;
+                        activity.mouseOverlay.dismiss();
+                        activity.mouseOverlay = null;
                     }
                 }
                 return;

@@ -746,7 +746,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     public Rect cursorBounds;
     public boolean cursorClamp;
     /** The mouse overlay that draws the cursor, while a mouse is connected. */
-    public MouseCaptureDialogFragment alertListener;
+    public MouseCaptureDialogFragment mouseOverlay;
     /** The engine's off-screen web view (ActivityAction 0 makes it, 13 drops it). */
     public FeralOffscreenWebView offscreenWebView;
     public boolean audioFocus;

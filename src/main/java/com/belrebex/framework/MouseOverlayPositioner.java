@@ -26,19 +26,19 @@ public final class MouseOverlayPositioner implements Runnable
     {
         if (activity.inputDeviceDetector != null
                 && activity.inputDeviceDetector.isMouseConnected()
-                && (activity.cursorBitmap != null || activity.alertListener != null))
+                && (activity.cursorBitmap != null || activity.mouseOverlay != null))
         {
-            // The first call creates and shows the dialog and keeps it in alertListener, so later
+            // The first call creates and shows the dialog and keeps it in mouseOverlay, so later
             // runs reuse it.
-            if (activity.alertListener == null)
+            if (activity.mouseOverlay == null)
             {
                 MouseCaptureDialogFragment df = new MouseCaptureDialogFragment(0);
                 df.theme = 2131755374;
                 df.show(activity.getFragmentManager(), "MouseOverlay");
-                activity.alertListener = df;
+                activity.mouseOverlay = df;
             }
 
-            MouseCaptureDialogFragment mcd = activity.alertListener;
+            MouseCaptureDialogFragment mcd = activity.mouseOverlay;
             FeralMouseCaptureView captureView = mcd.captureView;
             // show() commits asynchronously, so captureView can still be null on the first run. In
             // that case the position is dropped.

@@ -198,7 +198,7 @@ public class DevicesTest {
         await(() -> activity.inputDeviceDetector.isMouseConnected());
         activity.setMouseCursor(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888), null);
         ShadowLooper.idleMainLooper();
-        FeralMouseCaptureView capture = activity.alertListener.captureView;
+        FeralMouseCaptureView capture = activity.mouseOverlay.captureView;
         activity.setMousePosition(100, 50);
         assertEquals(100f, capture.cursorX, 0f);
         activity.setMouseCursorClamp(true);
@@ -210,7 +210,7 @@ public class DevicesTest {
         assertTrue(drawn, drawn.contains("Bitmap (32 x 32) at (288.0,50.0)"));
         shadowOf(inputManager()).removeInputDevice(MOUSE);
         activity.inputDeviceDetector.onInputDeviceRemoved(MOUSE);
-        await(() -> activity.alertListener == null);
+        await(() -> activity.mouseOverlay == null);
     }
 
     @Test
