@@ -776,7 +776,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         inputDeviceDetector = new FeralInputDeviceDetector(this);
         inputDeviceDetector.mouseCallbackActivity = this;
         inputDeviceDetector.keyboardCallbackActivity = this;
-        inputDeviceDetector.inputMapper = vibratorManager;
+        inputDeviceDetector.vibratorManager = vibratorManager;
         vibratorManager.updateVibrator();
         audioDeviceDetector = new FeralAudioDeviceDetector(this, this);
         systemUiVisibilityWatcher = new SystemUiVisibilityWatcher(this);

@@ -50,7 +50,7 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 	public final boolean nativeAvailable;
 	public FeralGameActivity mouseCallbackActivity;
 	public FeralGameActivity keyboardCallbackActivity;
-	public VibratorManager inputMapper;
+	public VibratorManager vibratorManager;
 
 	public FeralInputDeviceDetector(FeralGameActivity activity)
 	{
@@ -178,25 +178,25 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 			return;
 		}
 		trackedDeviceIds.add(deviceId);
-		if (inputMapper != null)
+		if (vibratorManager != null)
 		{
-			VibratorInfo v = new VibratorInfo(deviceId);
+			VibratorInfo vibratorInfo = new VibratorInfo(deviceId);
 			// A device without a vibrator clears the vibrator only when no vibrating device is
 			// registered. The first vibrating device triggers updateVibrator.
-			if (!v.hasVibrator)
+			if (!vibratorInfo.hasVibrator)
 			{
-				if (inputMapper.devices.size() == 0)
+				if (vibratorManager.devices.size() == 0)
 				{
-					inputMapper.vibration.setVibrator(null);
-					inputMapper.currentVibrator = null;
+					vibratorManager.vibration.setVibrator(null);
+					vibratorManager.currentVibrator = null;
 				}
 			}
 			else
 			{
-				inputMapper.devices.put(deviceId, v);
-				if (inputMapper.devices.size() == 1)
+				vibratorManager.devices.put(deviceId, vibratorInfo);
+				if (vibratorManager.devices.size() == 1)
 				{
-					inputMapper.updateVibrator();
+					vibratorManager.updateVibrator();
 				}
 			}
 		}
@@ -211,15 +211,15 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 			return;
 		}
 		trackedDeviceIds.remove(index);
-		if (inputMapper != null)
+		if (vibratorManager != null)
 		{
-			Object previous = inputMapper.devices.remove(Integer.valueOf(deviceId));
+			Object previous = vibratorManager.devices.remove(Integer.valueOf(deviceId));
 			// A new vibrator is chosen if the removed entry was the current one, or if none was
 			// set.
-			if (previous == inputMapper.currentVibrator || inputMapper.currentVibrator == null)
+			if (previous == vibratorManager.currentVibrator || vibratorManager.currentVibrator == null)
 			{
-				inputMapper.currentVibrator = null;
-				inputMapper.updateVibrator();
+				vibratorManager.currentVibrator = null;
+				vibratorManager.updateVibrator();
 			}
 		}
 		nativeInputDeviceRemoved(deviceId);
