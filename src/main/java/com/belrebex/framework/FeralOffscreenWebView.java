@@ -29,14 +29,14 @@ public class FeralOffscreenWebView extends WebView
 
 	// Native
 
-	private static native boolean onCaptureDraw(Object bitmap, int capture);
+	private static native boolean onCaptureDraw(Object bitmap, int requestId);
 
 	// Object
 
-	public static void notifyCaptureDraw(Bitmap bitmap, int capture)
+	public static void notifyCaptureDraw(Bitmap bitmap, int requestId)
 	{
 		// The native result is discarded.
-		onCaptureDraw(bitmap, capture);
+		onCaptureDraw(bitmap, requestId);
 	}
 
 	public static class WebViewInterface extends WebViewClient
@@ -51,28 +51,28 @@ public class FeralOffscreenWebView extends WebView
 
 		@Keep
 		@JavascriptInterface
-		public String getPropertyValue(String str, String str2)
+		public String getPropertyValue(String category, String property)
 		{
-			return getPropertyValue2(str, str2);
+			return getProperty(category, property);
 		}
 
 		@Keep
 		@JavascriptInterface
 		public String resetPropertyList()
 		{
-			return resetPropertyList2() ? "success" : null;
+			return resetProperties() ? "success" : null;
 		}
 
 		@Keep
 		@JavascriptInterface
-		public String registerProperty(String str, String str2, String str3)
+		public String registerProperty(String category, String displayName, String property)
 		{
-			return registerProperty2(str, str2, str3) ? "success" : null;
+			return addProperty(category, displayName, property) ? "success" : null;
 		}
 
 		@Keep
 		@JavascriptInterface
-		public String log(String str)
+		public String log(String message)
 		{
 			// The message is discarded; the call always reports success.
 			return "success";
@@ -80,39 +80,39 @@ public class FeralOffscreenWebView extends WebView
 
 		@Keep
 		@JavascriptInterface
-		public String setPropertyValue(String str, String str2, String str3)
+		public String setPropertyValue(String category, String property, String value)
 		{
-			return setPropertyValue2(str, str2, str3) ? "success": null;
+			return setProperty(category, property, value) ? "success": null;
 		}
 	}
 
 	// Native
 
-	private static native String nativeGetPropertyValue(String str, String str2);
+	private static native String nativeGetPropertyValue(String category, String property);
 	private static native boolean nativeResetPropertyList();
-	private static native boolean nativeRegisterProperty(String str, String str2, String str3);
-	private static native boolean nativeSetPropertyValue(String str, String str2, String str3);
+	private static native boolean nativeRegisterProperty(String category, String displayName, String property);
+	private static native boolean nativeSetPropertyValue(String category, String property, String value);
 
 	// Object
 
-	public static boolean resetPropertyList2()
+	public static boolean resetProperties()
 	{
 		return nativeResetPropertyList();
 	}
 
-	public static String getPropertyValue2(String str, String str2)
+	public static String getProperty(String category, String property)
 	{
-		return nativeGetPropertyValue(str, str2);
+		return nativeGetPropertyValue(category, property);
 	}
 
-	public static boolean setPropertyValue2(String str, String str2, String str3)
+	public static boolean setProperty(String category, String property, String value)
 	{
-		return nativeSetPropertyValue(str, str2, str3);
+		return nativeSetPropertyValue(category, property, value);
 	}
 
-	public static boolean registerProperty2(String str, String str2, String str3)
+	public static boolean addProperty(String category, String displayName, String property)
 	{
-		return nativeRegisterProperty(str, str2, str3);
+		return nativeRegisterProperty(category, displayName, property);
 	}
 
 }
