@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
@@ -33,23 +34,21 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
         this.context = context;
         this.activity = activity;
         this.focusGranted = false;
-        final AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-        // 2 and 1 are AudioManager.GET_DEVICES_OUTPUTS and GET_DEVICES_INPUTS.
-        this.outputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(2)));
-        this.inputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(1)));
+        final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        this.outputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)));
+        this.inputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)));
         this.requestAudioFocus();
         audioManager.registerAudioDeviceCallback((AudioDeviceCallback)this, (Handler)null);
     }
 
     /**
-     * True if an input is a BLE headset (26), USB headset (22), Bluetooth SCO (7) or wired headset
-     * (3), per the AudioDeviceInfo type constants.
+     * True if an input is a BLE headset, USB headset, Bluetooth SCO or wired headset.
      */
     public final boolean hasInputDevice() {
-        final AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
+        final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         synchronized (FeralAudioDeviceDetector.DEVICE_LOCK) {
             for (final AudioDeviceInfo audioDeviceInfo : this.inputDevices) {
-                if (audioDeviceInfo.isSource() && (audioDeviceInfo.getType() == 26 || audioDeviceInfo.getType() == 22 || audioDeviceInfo.getType() == 7 || audioDeviceInfo.getType() == 3)) {
+                if (audioDeviceInfo.isSource() && (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
                     return true;
                 }
             }
@@ -58,15 +57,14 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
     }
 
     /**
-     * True if an output is a BLE headset or speaker (26, 27), A2DP (8), SCO (7), dock (13), USB
-     * device or headset (11, 22), or wired headphones or headset (4, 3). The built-in speaker does
-     * not count.
+     * True if an output is a BLE headset or speaker, A2DP, SCO, dock, USB device or headset, or
+     * wired headphones or headset. The built-in speaker does not count.
      */
     public final boolean hasOutputDevice() {
-        final AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
+        final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         synchronized (FeralAudioDeviceDetector.DEVICE_LOCK) {
             for (final AudioDeviceInfo audioDeviceInfo : this.outputDevices) {
-                if (audioDeviceInfo.isSink() && (audioDeviceInfo.getType() == 26 || audioDeviceInfo.getType() == 27 || audioDeviceInfo.getType() == 8 || audioDeviceInfo.getType() == 7 || audioDeviceInfo.getType() == 13 || audioDeviceInfo.getType() == 11 || audioDeviceInfo.getType() == 22 || audioDeviceInfo.getType() == 4 || audioDeviceInfo.getType() == 3)) {
+                if (audioDeviceInfo.isSink() && (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_DOCK || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
                     return true;
                 }
             }
@@ -129,17 +127,17 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                         continue;
                     }
                     this.outputDevices.remove(audioDeviceInfo);
-                    removedBle |= (audioDeviceInfo.getType() == 26 || audioDeviceInfo.getType() == 27);
-                    removedA2dp |= (audioDeviceInfo.getType() == 8);
-                    removedSco |= (audioDeviceInfo.getType() == 7);
+                    removedBle |= (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER);
+                    removedA2dp |= (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP);
+                    removedSco |= (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
                 }
                 else {
                     if (!audioDeviceInfo.isSource() || !this.inputDevices.contains(audioDeviceInfo)) {
                         continue;
                     }
                     this.inputDevices.remove(audioDeviceInfo);
-                    final boolean bleSource = audioDeviceInfo.getType() == 26;
-                    removedSco |= (audioDeviceInfo.getType() == 7);
+                    final boolean bleSource = audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET;
+                    removedSco |= (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
                     removedBle |= bleSource;
                 }
                 changed = true;
@@ -169,10 +167,10 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
 
     @Override
     public final void onAudioFocusChange(final int focusChange) {
-        // 0 is ignored. Any other change grants focus only for 1 (AUDIOFOCUS_GAIN), so every loss
-        // clears it.
-        if (focusChange != 0) {
-            this.focusGranted = focusChange == 1;
+        // AUDIOFOCUS_NONE is ignored. Any other change grants focus only for AUDIOFOCUS_GAIN, so
+        // every loss clears it.
+        if (focusChange != AudioManager.AUDIOFOCUS_NONE) {
+            this.focusGranted = focusChange == AudioManager.AUDIOFOCUS_GAIN;
             final FeralGameActivity activity = this.activity;
             if (activity != null) {
                 activity.setAudioFocus(this.focusGranted);
@@ -191,13 +189,12 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
             focusGranted = true;
         }
         else {
-            final AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
+            final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null && !audioManager.isMusicActive()) {
-                final AudioAttributes build = new AudioAttributes.Builder().setContentType(2).setUsage(14).build();
-                // Builder(1) is AUDIOFOCUS_GAIN, content type 2 is music and usage 14 is game. A
-                // delayed grant returns 2, which leaves focusGranted false until
-                // onAudioFocusChange delivers 1.
-                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(1).setAudioAttributes(build).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener((AudioManager.OnAudioFocusChangeListener)this).build()) == 1);
+                final AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
+                // A delayed grant returns AUDIOFOCUS_REQUEST_DELAYED, which leaves focusGranted
+                // false until onAudioFocusChange delivers AUDIOFOCUS_GAIN.
+                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(build).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener((AudioManager.OnAudioFocusChangeListener)this).build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
                 final FeralGameActivity activity2 = this.activity;
                 if (activity2 != null) {
                     activity2.setAudioFocus(this.focusGranted);
