@@ -6,7 +6,6 @@ import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
-import android.os.Handler;
 
 import androidx.annotation.Keep;
 
@@ -38,14 +37,13 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
         this.outputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)));
         this.inputDevices = new ArrayList<AudioDeviceInfo>(Arrays.asList(audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)));
         this.requestAudioFocus();
-        audioManager.registerAudioDeviceCallback((AudioDeviceCallback)this, (Handler)null);
+        audioManager.registerAudioDeviceCallback(this, null);
     }
 
     /**
      * True if an input is a BLE headset, USB headset, Bluetooth SCO or wired headset.
      */
     public final boolean hasInputDevice() {
-        final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         synchronized (FeralAudioDeviceDetector.DEVICE_LOCK) {
             for (final AudioDeviceInfo audioDeviceInfo : this.inputDevices) {
                 if (audioDeviceInfo.isSource() && (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
@@ -61,7 +59,6 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
      * wired headphones or headset. The built-in speaker does not count.
      */
     public final boolean hasOutputDevice() {
-        final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         synchronized (FeralAudioDeviceDetector.DEVICE_LOCK) {
             for (final AudioDeviceInfo audioDeviceInfo : this.outputDevices) {
                 if (audioDeviceInfo.isSink() && (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_DOCK || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
@@ -97,14 +94,13 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
             if (!changed) {
                 return;
             }
-            final FeralGameActivity activity = this.activity;
-            if (activity == null) {
+            if (this.activity == null) {
                 return;
             }
             this.hasOutputDevice();
             this.hasInputDevice();
             // The activity is called while DEVICE_LOCK is held.
-            activity.onAudioDevicesChanged(this.hasOutputDevice(), this.hasInputDevice());
+            this.activity.onAudioDevicesChanged(this.hasOutputDevice(), this.hasInputDevice());
         }
     }
 
@@ -155,13 +151,12 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
             if (removedSco && this.outputDevices.stream().filter(new AudioDeviceFilter(3)).count() > 0L) {
                 return;
             }
-            final FeralGameActivity activity = this.activity;
-            if (activity == null) {
+            if (this.activity == null) {
                 return;
             }
             this.hasOutputDevice();
             this.hasInputDevice();
-            activity.onAudioDevicesChanged(this.hasOutputDevice(), this.hasInputDevice());
+            this.activity.onAudioDevicesChanged(this.hasOutputDevice(), this.hasInputDevice());
         }
     }
 
@@ -171,9 +166,8 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
         // every loss clears it.
         if (focusChange != AudioManager.AUDIOFOCUS_NONE) {
             this.focusGranted = focusChange == AudioManager.AUDIOFOCUS_GAIN;
-            final FeralGameActivity activity = this.activity;
-            if (activity != null) {
-                activity.setAudioFocus(this.focusGranted);
+            if (this.activity != null) {
+                this.activity.setAudioFocus(this.focusGranted);
             }
         }
     }
@@ -194,18 +188,16 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                 final AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
                 // A delayed grant returns AUDIOFOCUS_REQUEST_DELAYED, which leaves focusGranted
                 // false until onAudioFocusChange delivers AUDIOFOCUS_GAIN.
-                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(build).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener((AudioManager.OnAudioFocusChangeListener)this).build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-                final FeralGameActivity activity2 = this.activity;
-                if (activity2 != null) {
-                    activity2.setAudioFocus(this.focusGranted);
+                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(build).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(this).build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+                if (this.activity != null) {
+                    this.activity.setAudioFocus(this.focusGranted);
                 }
                 focusGranted = true;
             }
         }
         if (!focusGranted) {
-            final FeralGameActivity activity3 = this.activity;
-            if (activity3 != null) {
-                activity3.setAudioFocus(false);
+            if (this.activity != null) {
+                this.activity.setAudioFocus(false);
             }
         }
     }
