@@ -178,24 +178,24 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
      */
     @Keep
     public void requestAudioFocus() {
-        boolean focusGranted = false;
+        boolean focusHeldOrRequested = false;
         if (this.focusGranted) {
-            focusGranted = true;
+            focusHeldOrRequested = true;
         }
         else {
             final AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null && !audioManager.isMusicActive()) {
-                final AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
+                final AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_GAME).build();
                 // A delayed grant returns AUDIOFOCUS_REQUEST_DELAYED, which leaves focusGranted
                 // false until onAudioFocusChange delivers AUDIOFOCUS_GAIN.
-                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(build).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(this).build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+                this.focusGranted = (audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attributes).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(this).build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
                 if (this.activity != null) {
                     this.activity.setAudioFocus(this.focusGranted);
                 }
-                focusGranted = true;
+                focusHeldOrRequested = true;
             }
         }
-        if (!focusGranted) {
+        if (!focusHeldOrRequested) {
             if (this.activity != null) {
                 this.activity.setAudioFocus(false);
             }
