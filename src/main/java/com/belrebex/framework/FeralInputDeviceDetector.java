@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.Context;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 
@@ -59,7 +60,7 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 		trackingSuppressed = false;
 
 		this.activity = activity;
-		inputManager = (InputManager)activity.getSystemService("input");
+		inputManager = (InputManager)activity.getSystemService(Context.INPUT_SERVICE);
 
 		connectedGamepadIds = new ArrayList();
 		mouseIds = new ArrayList();
@@ -131,24 +132,24 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 
 		// Branch order matters: a device passing the mouse test is never tested as a keyboard or
 		// gamepad.
-		if ((inputDevice.getSources() & 8194) == 8194 &&
-				(inputDevice.getSources() & 1025) != 1025 &&
-				(inputDevice.getSources() & 4098) != 4098 &&
-				(inputDevice.getSources() & 16386) != 16386)
+		if ((inputDevice.getSources() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE &&
+				(inputDevice.getSources() & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD &&
+				(inputDevice.getSources() & InputDevice.SOURCE_TOUCHSCREEN) != InputDevice.SOURCE_TOUCHSCREEN &&
+				(inputDevice.getSources() & InputDevice.SOURCE_STYLUS) != InputDevice.SOURCE_STYLUS)
 		{
 			likelyDeviceType = 2;
 		}
-		else if ((inputDevice.getSources() & 257) != 0 &&
-				(inputDevice.getSources() & 1025) != 1025 &&
-				(inputDevice.getSources() & 4098) != 4098 &&
+		else if ((inputDevice.getSources() & InputDevice.SOURCE_KEYBOARD) != 0 &&
+				(inputDevice.getSources() & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD &&
+				(inputDevice.getSources() & InputDevice.SOURCE_TOUCHSCREEN) != InputDevice.SOURCE_TOUCHSCREEN &&
 				(inputDevice.getKeyboardType() == 4 ||
 				inputDevice.getKeyboardType() == 3 ||
-				inputDevice.getKeyboardType() == 2))
+				inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC))
 		{
 			likelyDeviceType = 3;
 		}
-		else if ((inputDevice.getSources() & 1025) == 1025 &&
-				(inputDevice.getSources() & 16) != 0 &&
+		else if ((inputDevice.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD &&
+				(inputDevice.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 &&
 				(inputDevice.getKeyboardType() != 4 &&
 				inputDevice.getKeyboardType() != 3))
 		{
