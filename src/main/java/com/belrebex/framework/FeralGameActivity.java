@@ -207,7 +207,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     }
 
     /** Lays out what is backed up and synced; nothing by default. */
-    public void configureStorage(BackupSyncManager gb) {
+    public void configureStorage(BackupSyncManager manager) {
     }
 
     /** A string with the game's name in place of its placeholder. */
