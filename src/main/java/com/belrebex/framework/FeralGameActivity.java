@@ -782,7 +782,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         systemUiVisibilityWatcher = new SystemUiVisibilityWatcher(this);
         displayCutoutWatcher = new FeralDisplayCutoutWatcher(this);
         // Both watchers set the decor view's insets listener (the bars' one from API 31): one listener serves both.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener((v, i) -> displayCutoutWatcher.onApplyWindowInsets(v, systemUiVisibilityWatcher.onApplyWindowInsets(new WindowInsetsState(i)).impl));
         }
         new ActivityAction(this, 6).run();
