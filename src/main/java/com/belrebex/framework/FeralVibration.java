@@ -87,8 +87,8 @@ import java.util.Timer;
 		{
 			instance.timer = new Timer("FeralVibration");
 		}
-		FeralVibration object = instance;
-		if (object.enabled && object.vibrator != null)
+		FeralVibration vibration = instance;
+		if (vibration.enabled && vibration.vibrator != null)
 		{
 			long milliTimeSinceLastVibration = System.currentTimeMillis() - AmplitudeVibrationTask.lastRunTime;
 			// Example: period 100 and last run 30 ms ago give 70. With 120 timings, the first 70
@@ -105,15 +105,15 @@ import java.util.Timer;
 			{
 				int[] amplitudesOne = Arrays.copyOfRange(amplitudes, 0, durationLengthThatCanBeScheduled);
 				long[] timingsOne = Arrays.copyOfRange(timings, 0, durationLengthThatCanBeScheduled);
-				WaveformVibrationTask vibrationTaskOne = new WaveformVibrationTask(object.vibrator, object.audioAttributes, amplitudesOne, timingsOne);
-				object.timer.schedule(vibrationTaskOne, 0L);
+				WaveformVibrationTask vibrationTaskOne = new WaveformVibrationTask(vibration.vibrator, vibration.audioAttributes, amplitudesOne, timingsOne);
+				vibration.timer.schedule(vibrationTaskOne, 0L);
 				int durationLeft = timings.length - durationLengthThatCanBeScheduled;
 				if (durationLeft > 0)
 				{
 					int[] amplitudesTwo = Arrays.copyOfRange(amplitudes, durationLengthThatCanBeScheduled, amplitudes.length);
 					long[] timingsTwo = Arrays.copyOfRange(timings, durationLengthThatCanBeScheduled, timings.length);
-					WaveformVibrationTask vibrationTaskTwo = new WaveformVibrationTask(object.vibrator, object.audioAttributes, amplitudesTwo, timingsTwo);
-					object.timer.schedule(vibrationTaskTwo, milliTimeBeforeNextRun, waveformLength);
+					WaveformVibrationTask vibrationTaskTwo = new WaveformVibrationTask(vibration.vibrator, vibration.audioAttributes, amplitudesTwo, timingsTwo);
+					vibration.timer.schedule(vibrationTaskTwo, milliTimeBeforeNextRun, waveformLength);
 				}
 			}
 		}
