@@ -273,8 +273,8 @@ public class FeralGooglePlayServices
 		else
 		{
 			signInHelper.signIn(true);
-			GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(signInHelper.services.activity);
-			if (signedIn != null && signedIn.getAccount() != null && needsDrivePermission())
+			GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(signInHelper.services.activity);
+			if (signedInAccount != null && signedInAccount.getAccount() != null && needsDrivePermission())
 			{
 				return requestDrivePermission();
 			}
