@@ -36,12 +36,12 @@ public class FeralBillingClientAPI implements
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         // Process the result.
-        ArrayList<SkuDetails> ssDetails = new ArrayList<>();
+        ArrayList<SkuDetails> skuDetails = new ArrayList<>();
         // A null list throws here; an empty list forwards an empty list.
         for (ProductDetails details : productDetailsList) {
-            ssDetails.add(new SkuDetails(details));
+            skuDetails.add(new SkuDetails(details));
         }
-        mSkuDetailsResponseListener.onSkuDetailsResponse(billingResult, ssDetails);
+        mSkuDetailsResponseListener.onSkuDetailsResponse(billingResult, skuDetails);
     }
 
     private FeralBillingClientAPI(SkuDetailsListener skuDetailsResponseListener) {
