@@ -534,11 +534,11 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         overlay.parentActivity = this;
         settingsList = new SettingsListFragment();
         settingsList.overlay = overlay;
-        settingsList.index = R.string.settings_title;
+        settingsList.titleResId = R.string.settings_title;
         overlay.tabs.put(1, settingsList);
         webTab = new FeralOverlay_FeralNet();
         webTab.overlay = overlay;
-        webTab.index = R.string.overlay_web_title;
+        webTab.titleResId = R.string.overlay_web_title;
         webTab.url = "file:///android_asset/feralnet.html";
         overlay.tabs.put(2, webTab);
         setupSettings();

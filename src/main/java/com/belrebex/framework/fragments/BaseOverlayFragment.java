@@ -4,7 +4,7 @@ import android.app.Fragment;
 
 public abstract class BaseOverlayFragment extends Fragment {
     public FeralOverlay overlay;
-    public int index;
+    public int titleResId;
 
     /**
      * Each subclass defines what each message code means and what it returns.

@@ -135,7 +135,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		view.findViewById(R.id.title_bar_back_button).setOnClickListener(this);
 
 		// On a fresh create, the first key in the ArrayMap's key order is shown, unless a tab was
-		// asked for before start, which onStart shows. The tab's index field is used as the
+		// asked for before start, which onStart shows. The tab's titleResId is the
 		// title's string resource id.
 		if (savedInstanceState == null && tabs.size() > 0 && !(overlayOpened && currentTab != -1))
 		{
@@ -143,7 +143,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 			BaseOverlayFragment defaultTab = tabs.get(defaultTabIndex);
 			if (defaultTab != null)
 			{
-				titleView.setText(getResources().getString(defaultTab.index));
+				titleView.setText(getResources().getString(defaultTab.titleResId));
 				getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, defaultTab).commit();
 				currentTab = defaultTabIndex;
 			}
@@ -344,7 +344,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 				BaseOverlayFragment newTab = tabs.get(tabIndex);
 				if (newTab != null)
 				{
-					titleView.setText(getResources().getString(newTab.index));
+					titleView.setText(getResources().getString(newTab.titleResId));
 					getChildFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.fragment_container, newTab).commit();
 					currentTab = tabIndex;
 				}
