@@ -9,10 +9,10 @@ import android.view.View;
 
 /**
  * The notch calibration area: shades the part between the nearer side edge and the marker at x =
- * side, and draws the marker.
+ * markerX, and draws the marker.
  */
 public final class FeralNotchCalibrationView extends View {
-    public int side;
+    public int markerX;
     public final Paint paint = new Paint();
 
     public FeralNotchCalibrationView(Context context, AttributeSet attrs) {
@@ -23,10 +23,10 @@ public final class FeralNotchCalibrationView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        boolean left = side < width - side;
+        boolean left = markerX < width - markerX;
         paint.setColor(Color.DKGRAY);
-        canvas.drawRect(left ? 0 : side, 0, left ? side : width, getHeight(), paint);
+        canvas.drawRect(left ? 0 : markerX, 0, left ? markerX : width, getHeight(), paint);
         paint.setColor(Color.RED);
-        canvas.drawRect(side - 2, 0, side + 2, getHeight(), paint);
+        canvas.drawRect(markerX - 2, 0, markerX + 2, getHeight(), paint);
     }
 }

@@ -20,7 +20,7 @@ public final class NotchCalibrationDialog extends Dialog {
         // gives 0. All touches are consumed.
         fragment.markerX = Math.min(fragment.calibrationView.getWidth(),
                                  Math.max(0, (int) event.getX()));
-        fragment.calibrationView.side = fragment.markerX;
+        fragment.calibrationView.markerX = fragment.markerX;
         fragment.calibrationView.postInvalidate();
         return true;
     }

@@ -12,7 +12,7 @@ public final class NotchCenterRunnable implements Runnable {
         // Posted from onCreateView so it runs after layout, when the width is known. For example,
         // width 2400 puts the marker at 1200.
         fragment.markerX = fragment.calibrationView.getWidth() / 2;
-        fragment.calibrationView.side = fragment.markerX;
+        fragment.calibrationView.markerX = fragment.markerX;
         fragment.calibrationView.postInvalidate();
     }
 }
