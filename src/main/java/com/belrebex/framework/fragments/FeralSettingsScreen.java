@@ -158,7 +158,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 			for(int i = 0; i < count; i++)
 			{
 				keys[i] = preferences.get(i).getKey();
-				typeHints[i] = -1;
+				typeHints[i] = Utilities.VariantData.TYPE_UNKNOWN;
 			}
 
 			// The result is indexed like preferences. A null array or a null entry leaves those
@@ -207,12 +207,10 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 							String data;
 							switch (value.mType)
 							{
-								//Integer
-								case 0:
+								case Utilities.VariantData.TYPE_INTEGER:
 									data = Integer.toString(value.getInteger());
 									break;
-								//String
-								case 2:
+								case Utilities.VariantData.TYPE_STRING:
 									data = value.getString();
 									break;
 								// Every other type, including 1, which onPreferenceChange uses for
@@ -365,23 +363,23 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 		Utilities.VariantData variant = null;
 		if(newValue instanceof Boolean)
 		{
-			variant = new Utilities.VariantData(0);
+			variant = new Utilities.VariantData(Utilities.VariantData.TYPE_INTEGER);
 			// Booleans are stored as type 0 with 1 or 0.
 			variant.mInt = ((Boolean)newValue).booleanValue() ? 1 : 0;
 		}
 		else if(newValue instanceof Integer)
 		{
-			variant = new Utilities.VariantData(0);
+			variant = new Utilities.VariantData(Utilities.VariantData.TYPE_INTEGER);
 			variant.mInt = (Integer)newValue;
 		}
 		else if(newValue instanceof Float)
 		{
-			variant = new Utilities.VariantData(1);
+			variant = new Utilities.VariantData(Utilities.VariantData.TYPE_FLOAT);
 			variant.mFloat = ((Float)newValue).floatValue();
 		}
 		else if(newValue instanceof String)
 		{
-			variant = new Utilities.VariantData(2);
+			variant = new Utilities.VariantData(Utilities.VariantData.TYPE_STRING);
 			variant.mString = (String)newValue;
 
 			FeralGameActivity activity = (FeralGameActivity)getActivity();
