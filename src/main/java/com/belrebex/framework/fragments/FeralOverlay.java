@@ -1,6 +1,5 @@
 package com.belrebex.framework.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,7 +78,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		// accepting dialogs, nothing happens and a later call retries.
 		if(!shown)
 		{
-			FeralGameActivity activity = this.activity;
 			if(activity != null && activity.canShowDialogs)
 			{
 				show(activity.getFragmentManager(), "overlay");
@@ -91,7 +89,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Activity activity = this.activity;
 		// The dialog is built once and reused, so a re-created view gets the same window and
 		// background drawable.
 		if(dialog == null)
@@ -150,11 +147,9 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		}
 
 		//Move us to starting location
-		float usingPosition = position;
 		// Negative positions, including the unset -1, clamp to 0. This places the content one
 		// screen width to the left, fully off-screen, with alpha 0.
-		usingPosition = Math.max(usingPosition, 0);
-		applyPosition(-screenWidth+usingPosition);
+		applyPosition(-screenWidth+Math.max(position, 0));
 		return view;
 	}
 
@@ -217,7 +212,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		contentView.setTranslationX(position);
 		// Example: screenWidth 1000 and position -250 give progress 0.75, so alpha is 0.75 of
 		// backgroundAlpha. Positions above 0 cap at 1.
-		float progress = (float)Math.min((screenWidth+position)/screenWidth, 1.0f);
+		float progress = Math.min((screenWidth+position)/screenWidth, 1.0f);
 		backgroundDrawable.setAlpha((int)(backgroundAlpha*progress));
 	}
 
@@ -292,7 +287,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 								LayoutParams.FLAG_ALT_FOCUSABLE_IM | LayoutParams.FLAG_NOT_FOCUSABLE);
 			}
 
-			FeralGameActivity parentActivity = this.parentActivity;
 			if(parentActivity != null)
 			{
 				parentActivity.setOverlayUpdated(true);
@@ -324,7 +318,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 		if(dialogVisible)
 		{
 			dialogVisible = false;
-			FeralGameActivity parentActivity = this.parentActivity;
 			if(parentActivity != null)
 			{
 				parentActivity.setOverlayUpdated(false);

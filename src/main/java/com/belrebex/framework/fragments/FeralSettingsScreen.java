@@ -221,7 +221,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 									data = (String) listPreference.getEntryValues()[0];
 									break;
 							}
-							((ListPreference) preference).setValue(data);
+							listPreference.setValue(data);
 
 							setSummaryFromExtras(preference, data);
 						}
