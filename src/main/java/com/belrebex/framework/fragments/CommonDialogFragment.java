@@ -434,9 +434,9 @@ public class CommonDialogFragment extends BaseDialogFragment
         // A dialog that goes without dismiss(), such as with its activity, leaves the registry too.
         instances.remove(instanceId);
 
-        FeralGameActivity feralGameActivity = (FeralGameActivity)getActivity();
-        if (feralGameActivity != null) {
-            ((FeralGameActivity) getActivity()).addDialogFocus(false);
+        FeralGameActivity activity = (FeralGameActivity) getActivity();
+        if (activity != null) {
+            activity.addDialogFocus(false);
         }
     }
 

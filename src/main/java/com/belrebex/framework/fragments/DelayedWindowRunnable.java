@@ -24,20 +24,18 @@ public final class DelayedWindowRunnable implements Runnable
         {
             case 0:
             {
-                final BaseDialogFragment d = dialog;
-                ((FeralGameActivity) d.getActivity()).applyImmersiveMode(d.window);
-                d.hideScheduled = false;
+                ((FeralGameActivity) dialog.getActivity()).applyImmersiveMode(dialog.window);
+                dialog.hideScheduled = false;
                 break;
             }
             // Kind 1 and any other value check the activity first. A dialog detached during the
             // delay is skipped and hideScheduled stays set.
             default:
             {
-                final BaseDialogFragment d = dialog;
-                if (d.getActivity() != null)
+                if (dialog.getActivity() != null)
                 {
-                    ((FeralGameActivity) d.getActivity()).applyImmersiveMode(d.window);
-                    d.hideScheduled = false;
+                    ((FeralGameActivity) dialog.getActivity()).applyImmersiveMode(dialog.window);
+                    dialog.hideScheduled = false;
                 }
                 break;
             }

@@ -19,7 +19,6 @@ public final class DialogActionTask implements Runnable
 	@Override
 	public void run()
 	{
-		FeralCommonDialog dialog = this.dialog;
 		// When the listener returns true, the dialog stays open. actionPending is cleared either
 		// way, after any dismissal.
 		if(!dialog.actionListener.onDialogAction(dialog, actionId, value, args))

@@ -88,10 +88,8 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 				webView.resumeTimers();
 
 				//Load the url specified
-				String currentUrl = url;
-				if(currentUrl != null && !currentUrl.isEmpty())
+				if(url != null && !url.isEmpty())
 				{
-					url = currentUrl;
 					//Load the url if we are visible
 					if(isVisible())
 					{
