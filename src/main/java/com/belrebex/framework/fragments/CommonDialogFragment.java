@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.ArrayMap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class CommonDialogFragment extends BaseDialogFragment
             text = text.trim();
             // Newlines become br tags before the text goes through Html.fromHtml.
             text = text.replace("\n", "<br/>");
-            tv.setText(android.text.Html.fromHtml(text, 0).toString());
+            tv.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString());
             tv.setVisibility(View.VISIBLE);
         }
         else

@@ -1,6 +1,7 @@
 package com.belrebex.framework.fragments;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 		{
 			//To stop the default white background bleed through
 			webView = view.findViewById(R.id.web_view);
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			WebSettings settings = webView.getSettings();
 
