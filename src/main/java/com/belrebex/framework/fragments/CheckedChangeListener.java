@@ -5,5 +5,5 @@ public interface CheckedChangeListener
 	/**
 	 * Receives the index together with the new checked state.
 	 */
-	void onCheckedChanged(int index, boolean bChecked);
+	void onCheckedChanged(int index, boolean checked);
 }

@@ -160,25 +160,25 @@ public class CommonDialogFragment extends BaseDialogFragment
                     // A number outside 1..3 leaves the button hidden.
                     if (buttonNumber > 0 && buttonNumber <= buttons.length)
                     {
-                        final int buttonId = buttonNumber - 1;
+                        final int buttonIndex = buttonNumber - 1;
 
                         // The tag is replaced by an Integer, which onClick casts back.
                         button.setTag(buttonNumber);
 
-                        if (buttonInfos[buttonId] != null)
+                        if (buttonInfos[buttonIndex] != null)
                         {
-                            final String label = buttonInfos[buttonId].label != null ? buttonInfos[buttonId].label :
-                                    getActivity().getResources().getString(buttonInfos[buttonId].labelResId);
+                            final String label = buttonInfos[buttonIndex].label != null ? buttonInfos[buttonIndex].label :
+                                    getActivity().getResources().getString(buttonInfos[buttonIndex].labelResId);
 
                             needHide = false;
 
                             button.setText(label);
-                            button.setEnabled(buttonInfos[buttonId].enabled);
+                            button.setEnabled(buttonInfos[buttonIndex].enabled);
                             button.setVisibility(View.VISIBLE);
                             button.setOnClickListener(this);
                         }
 
-                        buttons[buttonId] = button;
+                        buttons[buttonIndex] = button;
                     }
 
                     if (needHide)
@@ -229,9 +229,9 @@ public class CommonDialogFragment extends BaseDialogFragment
             final boolean hasContent = contentFrame != null && contentFrame.getVisibility() == View.VISIBLE;
 
             // The scroll view is hidden only when there is no message, no footer and no content.
-            final boolean hasInvisibleMessage = !hasMessage && !hasFooter && contentView == null;
+            final boolean scrollEmpty = !hasMessage && !hasFooter && contentView == null;
 
-            scrollView.setVisibility(hasInvisibleMessage ? View.GONE : View.VISIBLE);
+            scrollView.setVisibility(scrollEmpty ? View.GONE : View.VISIBLE);
 
             // With the buttons inside the scroll view, sections use vertical padding; otherwise
             // they use horizontal padding.
@@ -265,10 +265,10 @@ public class CommonDialogFragment extends BaseDialogFragment
 
     public final void setButton(int buttonNumber, int labelId, int resultCode, String label)
     {
-        final int buttonId = buttonNumber - 1;
+        final int buttonIndex = buttonNumber - 1;
         // Only numbers 1..3 are accepted, and a label must come from a resource ID or non-empty
         // text. Anything else is ignored.
-        if (buttonId >= 0 && buttonId < buttonInfos.length && (labelId != 0 || (label != null && !label.isEmpty())))
+        if (buttonIndex >= 0 && buttonIndex < buttonInfos.length && (labelId != 0 || (label != null && !label.isEmpty())))
         {
             ButtonConfig btnInfo = new ButtonConfig();
             btnInfo.label = label;
@@ -276,14 +276,14 @@ public class CommonDialogFragment extends BaseDialogFragment
             btnInfo.resultCode = resultCode;
             btnInfo.enabled = true;
 
-            buttonInfos[buttonId] = btnInfo;
+            buttonInfos[buttonIndex] = btnInfo;
 
-            if (buttons != null && buttons.length > buttonId && buttons[buttonId] != null)
+            if (buttons != null && buttons.length > buttonIndex && buttons[buttonIndex] != null)
             {
-                buttons[buttonId].setText(label != null ? label : buttons[buttonId].getResources().getString(labelId));
-                buttons[buttonId].setEnabled(true);
-                buttons[buttonId].setVisibility(View.VISIBLE);
-                buttons[buttonId].setOnClickListener(this);
+                buttons[buttonIndex].setText(label != null ? label : buttons[buttonIndex].getResources().getString(labelId));
+                buttons[buttonIndex].setEnabled(true);
+                buttons[buttonIndex].setVisibility(View.VISIBLE);
+                buttons[buttonIndex].setOnClickListener(this);
             }
         }
     }
@@ -327,16 +327,16 @@ public class CommonDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public final void onLayoutChange(View v, int left, int top, int right, int bottom, int old_left, int old_top, int old_right, int old_bottom)
+    public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         int scrollHeight = scrollView.getHeight();
         int contentHeight = scrollView.getChildAt(0).getHeight();
         // The bar moves only when the content overflows and the visible height is below this
         // threshold.
-        final int minScroll = (int) getActivity().getResources().getDimension(R.dimen.dialog_stackable_button_threshold);
+        final int stackThreshold = (int) getActivity().getResources().getDimension(R.dimen.dialog_stackable_button_threshold);
 
         // Move the button bar into the scroll view when the dialog is too small, and back when it fits again
-        if (scrollHeight < contentHeight && scrollHeight < minScroll)
+        if (scrollHeight < contentHeight && scrollHeight < stackThreshold)
         {
             // A null tag means the bar is still in its original parent. The tag then stores that
             // parent for the move back.
@@ -361,7 +361,7 @@ public class CommonDialogFragment extends BaseDialogFragment
         {
             // A layout whose previous bottom equals the one saved at the move does not move the
             // bar back. This keeps the bar from swapping parents on every pass.
-            if (old_bottom != savedBottom && buttonBar.getTag() != null)
+            if (oldBottom != savedBottom && buttonBar.getTag() != null)
             {
                 ViewGroup parent = (ViewGroup) buttonBar.getTag();
                 ViewGroup scrollChild = (ViewGroup) scrollView.getChildAt(0);

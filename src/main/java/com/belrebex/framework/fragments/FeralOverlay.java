@@ -180,16 +180,16 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		boolean resetTimer = false;
+		boolean handled = false;
 		// Back closes the overlay and consumes the key. Other keys fall through to default
 		// handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			animateOpen(false);
-			resetTimer = true;
+			handled = true;
 		}
 
-		return resetTimer;
+		return handled;
 	}
 
 	@Override

@@ -141,10 +141,10 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 			case 101:
 			{
 				// param must be a String or null.
-				String urlCheck = (String)param;
-				if(urlCheck != null && !urlCheck.isEmpty())
+				String newUrl = (String)param;
+				if(newUrl != null && !newUrl.isEmpty())
 				{
-					url = urlCheck;
+					url = newUrl;
 					//Load the url if we are visible
 					if(isVisible())
 					{
@@ -156,11 +156,11 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 			//Reload Current Url
 			case 102:
 			{
-				String urlCheck = (String)param;
+				String newUrl = (String)param;
 				if(webView != null)
 				{
 					//Call the reload function
-					getActivity().runOnUiThread(new DelayedAction(this, urlCheck, 8));
+					getActivity().runOnUiThread(new DelayedAction(this, newUrl, 8));
 				}
 				break;
 			}

@@ -438,5 +438,5 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 	}
 
     private static native Utilities.VariantData[] nativeGetPreferenceValues(String[] keys, int[] types);
-    private static native void nativeSetPreferenceValues(String[] keys, Utilities.VariantData[] values, boolean refreshApplier);
+    private static native void nativeSetPreferenceValues(String[] keys, Utilities.VariantData[] values, boolean updateConfig);
 }
