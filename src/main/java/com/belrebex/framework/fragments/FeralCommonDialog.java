@@ -166,11 +166,10 @@ public class FeralCommonDialog extends CommonDialogFragment
         handler.removeCallbacksAndMessages(null);
         if (value > 0 && autoCloseButton > 0 && autoCloseButton <= buttonInfos.length)
         {
-            final int button = autoCloseButton;
             handler.postDelayed(() -> {
-                if (buttonInfos[button - 1] != null && instances.containsKey(instanceId))
+                if (buttonInfos[autoCloseButton - 1] != null && instances.containsKey(instanceId))
                 {
-                    onButtonPressed(button, buttonInfos[button - 1].resultCode);
+                    onButtonPressed(autoCloseButton, buttonInfos[autoCloseButton - 1].resultCode);
                 }
             }, Math.round(value * 1000.0f));
         }
