@@ -48,8 +48,7 @@ public final class ActivityAction implements Runnable {
                     settings.setAllowFileAccess(true);
                     settings.setAllowFileAccessFromFileURLs(true);
                     settings.setJavaScriptEnabled(true);
-                    // Cache mode 2 is WebSettings.LOAD_NO_CACHE.
-                    settings.setCacheMode(2);
+                    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     settings.setBlockNetworkLoads(true);
                     settings.setSupportZoom(false);
                     settings.setBuiltInZoomControls(false);
@@ -131,14 +130,13 @@ public final class ActivityAction implements Runnable {
             case 6: {
                 final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 int layoutInDisplayCutoutMode;
-                // RenderUnderNotch defaults to true. Mode 1 is
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES and 0 is DEFAULT. The change only
-                // takes effect through setAttributes.
+                // RenderUnderNotch defaults to true. The change only takes effect through
+                // setAttributes.
                 if (activity.getPreferences().getBoolean("RenderUnderNotch", true)) {
-                    layoutInDisplayCutoutMode = 1;
+                    layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 else {
-                    layoutInDisplayCutoutMode = 0;
+                    layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
                 }
                 attributes.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
                 activity.getWindow().setAttributes(attributes);

@@ -1,5 +1,7 @@
 package com.belrebex.framework;
 
+import android.os.VibrationEffect;
+
 import java.util.function.IntConsumer;
 
 /**
@@ -17,10 +19,10 @@ public final class AmplitudeClamper implements IntConsumer {
     public void accept(int value) {
         long newAmplitude = amplitudes[value] + AmplitudeVibrationTask.lastPlayedAmplitude;
 
-        if (newAmplitude < 255) {
+        if (newAmplitude < VibrationEffect.MAX_AMPLITUDE) {
             amplitudes[value] = (int) newAmplitude;
         } else {
-            amplitudes[value] = 255;
+            amplitudes[value] = VibrationEffect.MAX_AMPLITUDE;
         }
     }
 }

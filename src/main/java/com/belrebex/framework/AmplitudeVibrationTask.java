@@ -56,14 +56,14 @@ public final class AmplitudeVibrationTask extends FeralVibrationTask {
                         amplitude = (int) ((float) (amplitude - 32) / 32.0F * (float) amplitude);
                     }
 
-                    if (amplitudeControl || amplitude == 255) {
+                    if (amplitudeControl || amplitude == VibrationEffect.MAX_AMPLITUDE) {
                         effect = VibrationEffect.createWaveform(new long[]{0L, FeralVibration.waveformLength}, new int[]{amplitude, amplitude}, 0);
                     } else {
                         // Without amplitude control, approximate the strength with a full-power pulse at a random offset.
                         int onTime = (int) ((float) FeralVibration.waveformLength * ((float) amplitude / 255.0F));
                         int offTime = FeralVibration.waveformLength - onTime;
                         int offset = (int) Math.floor(Math.random() * (double) offTime * 0.75D);
-                        effect = VibrationEffect.createWaveform(new long[]{0L, (long) offset, (long) onTime, (long) (offTime - offset)}, new int[]{0, 0, 255, 0}, 0);
+                        effect = VibrationEffect.createWaveform(new long[]{0L, (long) offset, (long) onTime, (long) (offTime - offset)}, new int[]{0, 0, VibrationEffect.MAX_AMPLITUDE, 0}, 0);
                     }
                 }
 

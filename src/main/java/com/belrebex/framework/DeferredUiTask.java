@@ -45,7 +45,7 @@ public final class DeferredUiTask implements Runnable {
                     settings.setAllowFileAccess(true);
                     settings.setAllowFileAccessFromFileURLs(true);
                     settings.setJavaScriptEnabled(true);
-                    settings.setCacheMode(2);
+                    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     // Network loads are blocked and file access is allowed, so pages can come only
                     // from local files.
                     settings.setBlockNetworkLoads(true);

@@ -62,7 +62,7 @@ public final class FileDownloadTask implements Runnable
                                 connection.setRequestProperty("If-None-Match", etagToCheck);
                             }
 
-                            if(connection.getResponseCode() == 200)
+                            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                             {
                                 // The old ETag goes before the file is rewritten, so a download
                                 // cut short is fetched whole next time, not answered as unchanged.
