@@ -111,7 +111,7 @@ public final class BackupSyncManager implements DialogActionListener {
 
     /**
      * Zips an entry's external copy into "<archive>.tmp" when it is newer than the archive.
-     * Storage-backed entries with android set then go to downloadEntry, and the rest go to
+     * Storage-backed entries with android set then go to uploadEntry, and the rest go to
      * finishEntry.
      */
     public void syncEntry(int item, boolean android, boolean flagNew) {
@@ -214,7 +214,7 @@ public final class BackupSyncManager implements DialogActionListener {
 
             // flagNew sends the entry to storage even when no new zip was built this time.
             if (android && entry.source != null && (copyNeeded || flagNew)) {
-                downloadEntry(entry);
+                uploadEntry(entry);
                 return;
             }
 
@@ -511,7 +511,7 @@ public final class BackupSyncManager implements DialogActionListener {
      * Does nothing unless a .tmp archive is readable. With no client yet, the entry resumes
      * through EntryTaskCallback after the client is created.
      */
-    public void downloadEntry(FileSyncEntry entry) {
+    public void uploadEntry(FileSyncEntry entry) {
         File temp = new File(this.activity.getFilesDir(), StringUtil.concat(new StringBuilder(), entry.filePath, ".tmp"));
 
         if (temp.canRead()) {
@@ -526,7 +526,7 @@ public final class BackupSyncManager implements DialogActionListener {
             GenericHandler source = entry.source;
             DriveFolder client = this.storageClient;
             client.queryFiles("", (String)source.payload)
-                    .addOnCompleteListener(new CheckedChangeListener(this, entry, client));
+                    .addOnCompleteListener(new EntryUploadListener(this, entry, client));
         }
     }
 }

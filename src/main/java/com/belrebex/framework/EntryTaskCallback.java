@@ -28,7 +28,7 @@ public final class EntryTaskCallback implements Continuation, OutputStreamSuppli
     public Object then(Task task) {
         if (manager.storageClient != null) {
             if (kind == 0) {
-                manager.downloadEntry(entry);
+                manager.uploadEntry(entry);
             } else {
                 manager.startEntryTask(entry);
             }

@@ -19,12 +19,12 @@ import java.util.ArrayList;
  * a later pass sees the two as equal. After a good upload the archive is promoted (finishEntry); a
  * failed query or upload leaves it for the next pass.
  */
-public final class CheckedChangeListener implements OnCompleteListener {
+public final class EntryUploadListener implements OnCompleteListener {
     public final BackupSyncManager manager;
     public final FileSyncEntry entry;
     public final DriveFolder client;
 
-    public CheckedChangeListener(BackupSyncManager manager, FileSyncEntry entry, DriveFolder client) {
+    public EntryUploadListener(BackupSyncManager manager, FileSyncEntry entry, DriveFolder client) {
         this.manager = manager;
         this.entry = entry;
         this.client = client;
