@@ -97,8 +97,8 @@ public final class BackupSyncManager implements DialogActionListener {
     @Override
     public boolean onDialogAction(FeralCommonDialog dialog, int which, int type, Object[] args) {
         // The dialog's type is handed to a BackgroundRunner so the work runs off this callback.
-        StateChangeRunnable run = new StateChangeRunnable(this, type);
-        new BackgroundRunner(this.storageSession.executor).execute(run);
+        StateChangeRunnable stateChange = new StateChangeRunnable(this, type);
+        new BackgroundRunner(this.storageSession.executor).execute(stateChange);
         return false;
     }
 
@@ -111,11 +111,11 @@ public final class BackupSyncManager implements DialogActionListener {
 
     /**
      * Zips an entry's external copy into "<archive>.tmp" when it is newer than the archive.
-     * Storage-backed entries with android set then go to uploadEntry, and the rest go to
+     * Storage-backed entries with driveConnected set then go to uploadEntry, and the rest go to
      * finishEntry.
      */
-    public void syncEntry(int item, boolean android, boolean flagNew) {
-        FileSyncEntry entry = (FileSyncEntry) this.syncEntries.get(item);
+    public void syncEntry(int index, boolean driveConnected, boolean forceUpload) {
+        FileSyncEntry entry = (FileSyncEntry) this.syncEntries.get(index);
         File external = new File(this.activity.getExternalFilesDir(null), entry.externalPath);
 
         if(!external.exists()) {
@@ -127,13 +127,13 @@ public final class BackupSyncManager implements DialogActionListener {
 
         if (external.isDirectory()) {
             ArrayList<String> list = new ArrayList<String>();
-            String[] entries = external.list();
+            String[] names = external.list();
 
-            if (entries != null) {
+            if (names != null) {
                 String rootPath = external.getAbsolutePath();
                 ArrayDeque<Pair<String, File>> entryQueue = new ArrayDeque<>();
                 FileFilter fileFilter = entry.fileFilter;
-                Utilities.Files.collectEntries(entryQueue, external, "", entries, fileFilter);
+                Utilities.Files.collectEntries(entryQueue, external, "", names, fileFilter);
 
                 while (!entryQueue.isEmpty()) {
                     Pair<String, File> current = entryQueue.remove();
@@ -212,8 +212,8 @@ public final class BackupSyncManager implements DialogActionListener {
                 }
             }
 
-            // flagNew sends the entry to storage even when no new zip was built this time.
-            if (android && entry.source != null && (copyNeeded || flagNew)) {
+            // forceUpload sends the entry to storage even when no new zip was built this time.
+            if (driveConnected && entry.source != null && (copyNeeded || forceUpload)) {
                 uploadEntry(entry);
                 return;
             }
@@ -244,9 +244,9 @@ public final class BackupSyncManager implements DialogActionListener {
      */
     public Task createStorageTask() {
         DriveService session = this.storageSession;
-        DriveNode storageSession = new DriveFolder(session, null, this.packageName);
-        Task task = storageSession.ensureFolder();
-        return task.continueWith(new GenericHandler(this, 12, storageSession, false));
+        DriveNode appFolder = new DriveFolder(session, null, this.packageName);
+        Task task = appFolder.ensureFolder();
+        return task.continueWith(new GenericHandler(this, 12, appFolder, false));
     }
 
     /**
@@ -284,8 +284,8 @@ public final class BackupSyncManager implements DialogActionListener {
         {
             if (this.storageClient == null) {
                 Task task = createStorageTask();
-                SyncStateListener listenerst = new SyncStateListener(this, 0);
-                task.addOnCompleteListener(listenerst);
+                SyncStateListener listener = new SyncStateListener(this, 0);
+                task.addOnCompleteListener(listener);
             } else {
                 ArrayList tasks = new ArrayList();
                 HashMap results = taskResults;
@@ -297,11 +297,11 @@ public final class BackupSyncManager implements DialogActionListener {
 
                 if (tasks.size() > 0) {
                     Task task = session.combineTasks(tasks);
-                    SyncStateListener listenerst = new SyncStateListener(this, 1);
-                    task.addOnCompleteListener(listenerst);
+                    SyncStateListener listener = new SyncStateListener(this, 1);
+                    task.addOnCompleteListener(listener);
                 } else {
-                    ArrayList tasks2 = new ArrayList();
-                    ArrayList results2 = new ArrayList();
+                    ArrayList queries = new ArrayList();
+                    ArrayList downloads = new ArrayList();
                     ArrayList curr = this.syncEntries;
                     Iterator entryIterator = curr.iterator();
 
@@ -309,12 +309,12 @@ public final class BackupSyncManager implements DialogActionListener {
                         FileSyncEntry entry = (FileSyncEntry) entryIterator.next();
 
                         if (entry.source != null) {
-                            // Each listener adds the operations it enqueues to results2, which is
+                            // Each listener adds the operations it enqueues to downloads, which is
                             // shared by this pass.
-                            StorageTask task2 = this.storageClient.queryFiles("", (String)entry.source.payload);
-                            ResultCompleteListener listener = new ResultCompleteListener(this, entry, results2);
-                            task2.addOnCompleteListener(listener);
-                            tasks2.add(task2);
+                            StorageTask query = this.storageClient.queryFiles("", (String)entry.source.payload);
+                            ResultCompleteListener listener = new ResultCompleteListener(this, entry, downloads);
+                            query.addOnCompleteListener(listener);
+                            queries.add(query);
                         }
                     }
 
@@ -325,8 +325,8 @@ public final class BackupSyncManager implements DialogActionListener {
                         throw new ClassCastException();
                     }
 
-                    Task task3 = session.combineTasks(tasks2);
-                    task3.continueWith(new GenericHandler(this, 13, results2, false));
+                    Task allQueries = session.combineTasks(queries);
+                    allQueries.continueWith(new GenericHandler(this, 13, downloads, false));
                 }
             }
         }
@@ -383,31 +383,31 @@ public final class BackupSyncManager implements DialogActionListener {
             }
 
             boolean changedAnyOld = changedAny;
-            FileSyncEntry file = (FileSyncEntry)syncEntries.get(i);
+            FileSyncEntry entry = (FileSyncEntry)syncEntries.get(i);
             // A leftover temp archive from an interrupted zip is removed before comparing.
-            File temp = new File(activity.getFilesDir(), StringUtil.concat(new StringBuilder(), file.filePath, ".tmp"));
+            File temp = new File(activity.getFilesDir(), StringUtil.concat(new StringBuilder(), entry.filePath, ".tmp"));
 
             if (temp.exists()) {
                 temp.delete();
             }
 
-            File dest = new File(activity.getExternalFilesDir(null), file.externalPath);
-            boolean isDest = dest.isDirectory();
+            File dest = new File(activity.getExternalFilesDir(null), entry.externalPath);
+            boolean destIsDirectory = dest.isDirectory();
 
             // A directory in the place of a single-file entry is removed so the file can be
             // extracted there. File.delete only removes an empty directory.
-            if (isDest && !file.mirrorDirectory) {
+            if (destIsDirectory && !entry.mirrorDirectory) {
                 dest.delete();
             }
 
-            File zipped = new File(activity.getFilesDir(), file.filePath);
+            File zipped = new File(activity.getFilesDir(), entry.filePath);
             boolean zippedExists = zipped.exists();
             boolean zipUsable = true;
 
             if (zippedExists) {
                 File unzipTo;
 
-                if (file.mirrorDirectory) {
+                if (entry.mirrorDirectory) {
                     unzipTo = dest;
                 } else {
                     // A single file is unzipped into the parent folder. A mirrored directory is
@@ -419,12 +419,12 @@ public final class BackupSyncManager implements DialogActionListener {
 
                 if (unzipTo != null && (unzipTo.exists() || unzipTo.mkdirs())) {
                     // Extract when the output is missing or an empty directory
-                    boolean hasChangedNew = !extractExists;
+                    boolean needsExtract = !extractExists;
                     if (extractExists && dest.isDirectory()) {
                         String[] names = dest.list();
 
                         if (names == null || names.length == 0) {
-                            hasChangedNew = true;
+                            needsExtract = true;
                         }
                     }
 
@@ -432,7 +432,7 @@ public final class BackupSyncManager implements DialogActionListener {
                     File etagFile = resolveEtagFile(dest);
                     String oldTag = null;
 
-                    if (!hasChangedNew) {
+                    if (!needsExtract) {
                         switch (state) {
                             case 0:
                                 if (etagFile.exists()) {
@@ -445,21 +445,21 @@ public final class BackupSyncManager implements DialogActionListener {
                                     zipped.delete();
                                 } else if (oldTag == null || oldTag.compareTo(newTag) != 0) {
                                     started = true;
-                                    syncEntries.set(i, file);
+                                    syncEntries.set(i, entry);
                                 }
 
                                 break;
                             // State 1 wipes the existing output and always re-extracts.
                             case 1:
                                 Utilities.Files.deleteRecursively(dest);
-                                hasChangedNew = true;
+                                needsExtract = true;
                                 break;
                         }
                     }
 
-                    if (hasChangedNew) {
+                    if (needsExtract) {
                         dest.getName();
-                        syncEntries.set(i, file);
+                        syncEntries.set(i, entry);
                         boolean success = false;
 
                         if (unzipTo.exists() || unzipTo.mkdirs()) {
