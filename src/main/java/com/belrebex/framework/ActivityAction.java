@@ -103,10 +103,10 @@ public final class ActivityAction implements Runnable {
             }
             case 2:
                 if (activity.mouseOverlay != null) {
-                    final FeralInputDeviceDetector inputDeviceDetector2 = activity.inputDeviceDetector;
+                    final FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
                     // Dismissed only when no mouse is connected or there is no detector. Clearing
                     // mouseOverlay lets action 1 create a new overlay.
-                    if (inputDeviceDetector2 == null || !inputDeviceDetector2.isMouseConnected()) {
+                    if (inputDeviceDetector == null || !inputDeviceDetector.isMouseConnected()) {
                         activity.mouseOverlay.dismiss();
                         activity.mouseOverlay = null;
                         break;
@@ -121,11 +121,11 @@ public final class ActivityAction implements Runnable {
                 activity.resumeStartup();
                 break;
             case 5:
-                final NotchCalibrationFragment instance = new NotchCalibrationFragment(0);
-                instance.listener = this.activity;
-                instance.showImmediately = true;
-                instance.forceShow = true;
-                instance.show(this.activity.getFragmentManager(), "NotchCallibration");
+                final NotchCalibrationFragment notchCalibration = new NotchCalibrationFragment(0);
+                notchCalibration.listener = this.activity;
+                notchCalibration.showImmediately = true;
+                notchCalibration.forceShow = true;
+                notchCalibration.show(this.activity.getFragmentManager(), "NotchCallibration");
                 break;
             case 6: {
                 final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
@@ -155,11 +155,11 @@ public final class ActivityAction implements Runnable {
                 FeralCommonDialog.showDialog(activity, new DialogResultListener(activity, 4), null, activity.getResources().getString(2131690327), activity.getResources().getString(2131690122), null);
                 break;
             case 11:
-                final int versionCode = activity.getSplashThemeResId();
+                final int splashTheme = activity.getSplashThemeResId();
                 final OverlayDialogFragment loadingDialog = new OverlayDialogFragment();
                 // A splash theme of 0 falls back to theme 2131755381. Any other value is used as
                 // the theme id.
-                loadingDialog.theme = versionCode == 0 ? 2131755381 : versionCode;
+                loadingDialog.theme = splashTheme == 0 ? 2131755381 : splashTheme;
                 loadingDialog.showImmediately = true;
                 loadingDialog.show(activity.getFragmentManager(), "Loading");
                 activity.loadingDialog = loadingDialog;
@@ -219,9 +219,9 @@ public final class ActivityAction implements Runnable {
                         if (!driveConfig.started && !driveConfig.syncRunning && driveConfig.storageSession.initDrive()) {
                             driveConfig.syncRunning = true;
                             driveConfig.syncEntries.clear();
-                            for (FileSyncEntry key : (ArrayList<FileSyncEntry>) driveConfig.entries) {
-                                if (key.source != null) {
-                                    driveConfig.syncEntries.add(key);
+                            for (FileSyncEntry entry : (ArrayList<FileSyncEntry>) driveConfig.entries) {
+                                if (entry.source != null) {
+                                    driveConfig.syncEntries.add(entry);
                                 }
                             }
                             started = driveConfig.startSync();

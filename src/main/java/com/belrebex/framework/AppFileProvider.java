@@ -11,9 +11,9 @@ public abstract class AppFileProvider extends FileProvider {
      * Index 0 to 2 selects a subfolder of the cache directory. Other values return null, and so
      * does a directory that cannot be created.
      */
-    public static File getCacheDirectory(FeralGameActivity activity, int i) {
+    public static File getCacheDirectory(FeralGameActivity activity, int folder) {
         File directory;
-        switch (i) {
+        switch (folder) {
             case 0:
                 directory = new File(activity.getCacheDir(), "email_attachments");
                 break;

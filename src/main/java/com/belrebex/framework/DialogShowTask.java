@@ -16,12 +16,12 @@ public final class DialogShowTask implements Runnable
     public final String message;
     public final String title;
     public final String subtitle;
-    public final String extra;
-    public final int pageIndex;
+    public final String buttonLabel;
+    public final int buttonResult;
     public final int style;
     public final float progress;
 
-    public DialogShowTask(final FeralGameActivity activity, final int style, final float progress, final String title, final String message, final String subtitle, final String extra, final int pageIndex)
+    public DialogShowTask(final FeralGameActivity activity, final int style, final float progress, final String title, final String message, final String subtitle, final String buttonLabel, final int buttonResult)
     {
         this.activity = activity;
         this.style = style;
@@ -29,8 +29,8 @@ public final class DialogShowTask implements Runnable
         this.title = title;
         this.message = message;
         this.subtitle = subtitle;
-        this.extra = extra;
-        this.pageIndex = pageIndex;
+        this.buttonLabel = buttonLabel;
+        this.buttonResult = buttonResult;
     }
 
     @Override
@@ -42,12 +42,12 @@ public final class DialogShowTask implements Runnable
         final String t = this.title;
         final String m = this.message;
         final String s = this.subtitle;
-        final int page = this.pageIndex;
+        final int page = this.buttonResult;
 
         if(f == null)
         {
             // a and this.activity are the same object, passed in two places.
-            a.progressDialog = FeralCommonDialog.showProgress(this.style, a, this.activity, p, t, m, s, this.extra, page);
+            a.progressDialog = FeralCommonDialog.showProgress(this.style, a, this.activity, p, t, m, s, this.buttonLabel, page);
         }
         else
         {

@@ -10,7 +10,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 public final class DialogShower implements Runnable
 {
     /** The dialog's id, which the hub handed to the engine; the timeout closes the dialog by it. */
-    public final int dialogType;
+    public final int dialogId;
     public final String title;
     public final String message;
     public final String positiveButton;
@@ -21,11 +21,11 @@ public final class DialogShower implements Runnable
     public final FeralGameActivity activity;
 
     public DialogShower(
-        FeralGameActivity activity_, int dialogType_, String title_, String message_, String positiveButton_,
+        FeralGameActivity activity_, int dialogId_, String title_, String message_, String positiveButton_,
         String [] options_, int[] optionValues_, FeralCommonDialog.Component[] components_, float autoTimeout_)
     {
         activity = activity_;
-        dialogType = dialogType_;
+        dialogId = dialogId_;
         title = title_;
         message = message_;
         positiveButton = positiveButton_;
@@ -39,7 +39,7 @@ public final class DialogShower implements Runnable
     public final void run()
     {
         final FeralGameActivity app = activity;
-        final int type = dialogType;
+        final int type = dialogId;
         final String dialogTitle = title;
         final String dialogMessage = message;
         final String dialogPosButton = positiveButton;

@@ -11,31 +11,31 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 public final class DialogTextUpdateTask implements Runnable
 {
     public final int id;
-    public final Object first;
-    public final Object second;
-    public final Object third;
+    public final Object title;
+    public final Object message;
+    public final Object footer;
     public final int kind;
 
     public DialogTextUpdateTask(final int id, final String title, final String message, final String footer)
     {
         kind = 0;
         this.id = id;
-        this.first = title;
-        this.second = message;
-        this.third = footer;
+        this.title = title;
+        this.message = message;
+        this.footer = footer;
     }
 
     @Override
     public void run()
     {
-        Object evt = this.second;
-        Object clock = this.first;
-        Object service = this.third;
-        int manager = this.id;
+        Object newMessage = this.message;
+        Object newTitle = this.title;
+        Object newFooter = this.footer;
+        int dialogId = this.id;
         switch (this.kind) {
             case 0: {
                 byte[] cipherKey = FeralGameActivity.cipherKey;
-                FeralCommonDialog fragment = (FeralCommonDialog)CommonDialogFragment.getInstance(manager);
+                FeralCommonDialog fragment = (FeralCommonDialog)CommonDialogFragment.getInstance(dialogId);
                 if (fragment != null) {
                     String title;
                     String message;
@@ -44,21 +44,21 @@ public final class DialogTextUpdateTask implements Runnable
                     String footer;
                     // A null title, message or footer leaves that part unchanged. A non-null one
                     // is stored on the fragment even when its view does not exist yet.
-                    if (clock != null) {
-                        fragment.title = title = (String)clock;
+                    if (newTitle != null) {
+                        fragment.title = title = (String)newTitle;
                         titleField = fragment.titleView;
                         if (titleField != null) {
                             CommonDialogFragment.setTextOrHide(titleField, title);
                         }
                     }
-                    if (evt != null) {
-                        fragment.message = message = (String)evt;
+                    if (newMessage != null) {
+                        fragment.message = message = (String)newMessage;
                         messageField = fragment.messageView;
                         if (messageField != null) {
                             CommonDialogFragment.setTextOrHide(messageField, message);
                         }
                     }
-                    if ((footer = (String)service) != null) {
+                    if ((footer = (String)newFooter) != null) {
                         fragment.footer = footer;
                         TextView footerField = fragment.footerView;
                         if (footerField != null) {
