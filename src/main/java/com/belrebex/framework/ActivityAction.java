@@ -35,7 +35,6 @@ public final class ActivityAction implements Runnable {
 
     @Override
     public final void run() {
-        final FeralGameActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 // Created only once; later runs keep the existing view until action 13 clears it.
@@ -122,10 +121,10 @@ public final class ActivityAction implements Runnable {
                 break;
             case 5:
                 final NotchCalibrationFragment notchCalibration = new NotchCalibrationFragment(0);
-                notchCalibration.listener = this.activity;
+                notchCalibration.listener = activity;
                 notchCalibration.showImmediately = true;
                 notchCalibration.forceShow = true;
-                notchCalibration.show(this.activity.getFragmentManager(), "NotchCallibration");
+                notchCalibration.show(activity.getFragmentManager(), "NotchCallibration");
                 break;
             case 6: {
                 final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

@@ -36,50 +36,44 @@ public final class DialogShowTask implements Runnable
     @Override
     public void run()
     {
-        final FeralGameActivity a = this.activity;
-        final CommonDialogFragment f = a.progressDialog;
-        final float p = this.progress;
-        final String t = this.title;
-        final String m = this.message;
-        final String s = this.subtitle;
-        final int page = this.buttonResult;
+        final CommonDialogFragment progressDialog = activity.progressDialog;
 
-        if(f == null)
+        if(progressDialog == null)
         {
-            // a and this.activity are the same object, passed in two places.
-            a.progressDialog = FeralCommonDialog.showProgress(this.style, a, this.activity, p, t, m, s, this.buttonLabel, page);
+            // The activity is also the dialog's listener.
+            activity.progressDialog = FeralCommonDialog.showProgress(style, activity, activity, progress, title, message, subtitle, buttonLabel, buttonResult);
         }
         else
         {
             // A null title or message leaves the current text. A non-null one is stored even when
             // its view does not exist yet.
-            if(t != null)
+            if(title != null)
             {
-                f.title = t;
-                final TextView view = f.titleView;
+                progressDialog.title = title;
+                final TextView view = progressDialog.titleView;
                 if(view != null)
                 {
-                    CommonDialogFragment.setTextOrHide(view, t);
+                    CommonDialogFragment.setTextOrHide(view, title);
                 }
             }
 
-            if(m != null)
+            if(message != null)
             {
-                final CommonDialogFragment dialog = a.progressDialog;
-                dialog.message = m;
+                final CommonDialogFragment dialog = activity.progressDialog;
+                dialog.message = message;
                 final TextView view = dialog.messageView;
 
                 if(view != null)
                 {
-                    CommonDialogFragment.setTextOrHide(view, m);
+                    CommonDialogFragment.setTextOrHide(view, message);
                 }
             }
 
-            // page 0 leaves the second button's result code unchanged. Any other value becomes
-            // that button's result code.
-            if(page != 0)
+            // buttonResult 0 leaves the second button's result code unchanged. Any other value
+            // becomes that button's result code.
+            if(buttonResult != 0)
             {
-                final ButtonConfig[] configs = a.progressDialog.buttonInfos;
+                final ButtonConfig[] configs = activity.progressDialog.buttonInfos;
 
                 // A dialog with fewer than two buttons has no second button to set.
                 if(1 < configs.length)
@@ -88,24 +82,24 @@ public final class DialogShowTask implements Runnable
 
                     if(buttonInfo != null)
                     {
-                        buttonInfo.resultCode = page;
+                        buttonInfo.resultCode = buttonResult;
                     }
                 }
             }
 
-            float r = p;
+            float shownProgress = progress;
 
-            final int count = a.expansionFileCount;
+            final int count = activity.expansionFileCount;
 
             if(count != 0)
             {
                 // With expansionFileCount set, progress spans all pages. For example, downloadRequestId 1
-                // of 4 with p 0.5 gives (1 + 0.5) / 4 = 0.375.
-                r = (float) (a.downloadRequestId + r) / (float) count;
+                // of 4 with progress 0.5 gives (1 + 0.5) / 4 = 0.375.
+                shownProgress = (float) (activity.downloadRequestId + shownProgress) / (float) count;
             }
 
             // The subtitle goes only to updateText. It is not stored like the title and message.
-            a.progressDialog.updateText(s, null, r, 0);
+            activity.progressDialog.updateText(subtitle, null, shownProgress, 0);
         }
     }
 }

@@ -38,39 +38,29 @@ public final class DialogShower implements Runnable
     @Override
     public final void run()
     {
-        final FeralGameActivity app = activity;
-        final int type = dialogId;
-        final String dialogTitle = title;
-        final String dialogMessage = message;
-        final String dialogPosButton = positiveButton;
-        final String [] dialogOptions = options;
-        final int [] dialogOptionValues = optionValues;
-        final FeralCommonDialog.Component[] dialogComponents = components;
-        final float timeout = autoTimeout;
-
         /* close the in-game overlay before showing the dialog */
-        if (app.overlay != null && app.overlay.isOverlayOpened())
+        if (activity.overlay != null && activity.overlay.isOverlayOpened())
         {
-            app.overlay.animateOpen(false);
+            activity.overlay.animateOpen(false);
         }
 
         synchronized (FeralGameActivity.lock)
         {
             FeralCommonDialog.showDialog(
-                type, app, app,
-                dialogTitle, dialogMessage, dialogPosButton,
-                dialogOptions, dialogOptionValues, dialogComponents);
+                dialogId, activity, activity,
+                title, message, positiveButton,
+                options, optionValues, components);
 
             /* post the timeout action for the dialog once its timeout has elapsed */
-            if (timeout > 0.0f)
+            if (autoTimeout > 0.0f)
             {
                 // new Handler() binds to the calling thread's looper, so run must be called on a
                 // thread that has one.
                 final Handler handler = new Handler();
                 // Seconds are converted to rounded milliseconds: 1.5 gives 1500. A timeout of zero
                 // or less posts nothing.
-                final long timeoutMs = (long)Math.round(timeout * 1000.0f);
-                handler.postDelayed(new AlertDialogTask(app, type, 2), timeoutMs);
+                final long timeoutMs = Math.round(autoTimeout * 1000.0f);
+                handler.postDelayed(new AlertDialogTask(activity, dialogId, 2), timeoutMs);
             }
         }
     }
