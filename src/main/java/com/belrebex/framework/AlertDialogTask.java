@@ -78,7 +78,6 @@ public final class AlertDialogTask implements Runnable
 
             default:
             {
-                byte[] key = FeralGameActivity.cipherKey;
                 self.hideAlertDialog(arg, 0);
                 break;
             }

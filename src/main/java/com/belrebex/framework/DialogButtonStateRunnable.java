@@ -23,7 +23,6 @@ public final class DialogButtonStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final byte[] cipherKey = FeralGameActivity.cipherKey;
         // index is 1-based, so 1 targets buttonInfos[0]. An index of 0 or less, one past the end
         // or a null config changes nothing.
         final int buttonIndex = this.index - 1;

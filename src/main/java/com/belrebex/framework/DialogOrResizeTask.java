@@ -38,8 +38,6 @@ public final class DialogOrResizeTask implements Runnable
                 int id = arg1;
                 int result = arg2;
 
-                byte[] key = FeralGameActivity.cipherKey;
-
                 self.getClass();
 
                 synchronized(FeralGameActivity.lock)

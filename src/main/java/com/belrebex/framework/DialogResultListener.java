@@ -22,7 +22,6 @@ public final class DialogResultListener implements DialogActionListener {
     public final boolean onDialogAction(final FeralCommonDialog dialog, final int button, final int choice, final Object[] args) {
         switch (this.action) {
             case 0: {
-                final byte[] cipherKey = FeralGameActivity.cipherKey;
                 final FeralGameActivity activity = this.activity;
                 activity.getClass();
                 boolean useDriveSync = choice == 1;
@@ -97,7 +96,6 @@ public final class DialogResultListener implements DialogActionListener {
                 return false;
             }
             case 5: {
-                final byte[] cipherKey4 = FeralGameActivity.cipherKey;
                 final FeralGameActivity activity5 = this.activity;
                 // HasReviewed is set before the store page opens. The intent is pinned to the Play
                 // Store app and points at this package.
@@ -122,7 +120,6 @@ public final class DialogResultListener implements DialogActionListener {
                     driveConfig.appContext.finishDriveSync();
                     return false;
                 }
-                final byte[] cipherKey5 = FeralGameActivity.cipherKey;
                 activity6.getClass();
                 return false;
             }

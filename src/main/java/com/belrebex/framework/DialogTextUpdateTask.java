@@ -34,7 +34,6 @@ public final class DialogTextUpdateTask implements Runnable
         int dialogId = this.id;
         switch (this.kind) {
             case 0: {
-                byte[] cipherKey = FeralGameActivity.cipherKey;
                 FeralCommonDialog fragment = (FeralCommonDialog)CommonDialogFragment.getInstance(dialogId);
                 if (fragment != null) {
                     String title;

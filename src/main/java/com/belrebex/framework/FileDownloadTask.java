@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.regex.Pattern;
 
 /**
  * Mode 0 downloads url to path, using a stored ETag.
@@ -34,10 +33,6 @@ public final class FileDownloadTask implements Runnable
         {
             case 0:
             {
-                byte[] key = FeralGameActivity.cipherKey;
-
-                Pattern pattern = Utilities.integerPattern;
-
                 // If url or path is null, mode 0 does nothing.
                 if(url != null && path != null)
                 {
