@@ -67,7 +67,6 @@ public final class AmplitudeVibrationTask extends FeralVibrationTask {
                     }
                 }
 
-                Vibrator vibrator = this.vibrator;
                 if (effect != null) {
                     vibrator.vibrate(effect, attributes);
                 } else {

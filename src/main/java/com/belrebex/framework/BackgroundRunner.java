@@ -35,12 +35,11 @@ public final class BackgroundRunner
 
     public final StorageOperation execute(Runnable runnable)
     {
-        final ExecutorService e = this.executor;
         // Mode 1 runs the job as a Runnable. The returned task can take listeners for the job's
         // end.
-        final StorageOperation op = new StorageOperation(e, runnable, 1);
+        final StorageOperation op = new StorageOperation(executor, runnable, 1);
 
-        e.submit(op);
+        executor.submit(op);
 
         return op;
     }
@@ -51,7 +50,7 @@ public final class BackgroundRunner
      */
     public final ScheduledFuture<?> schedule(Runnable runnable, long delay, long period, TimeUnit unit)
     {
-        final ScheduledExecutorService e = (ScheduledExecutorService) this.executor;
-        return period > 0 ? e.scheduleAtFixedRate(runnable, delay, period, unit) : e.schedule(runnable, delay, unit);
+        final ScheduledExecutorService scheduler = (ScheduledExecutorService) this.executor;
+        return period > 0 ? scheduler.scheduleAtFixedRate(runnable, delay, period, unit) : scheduler.schedule(runnable, delay, unit);
     }
 }

@@ -61,16 +61,12 @@ public final class ContinuationTask extends StorageTask implements Runnable, Tas
     @Override
     public void run()
     {
-        final StorageTask t = source;
-
-        final boolean sourceDone = t.done;
-
         switch(mode)
         {
             case 0:
                 try
                 {
-                    result = continuation.then(t);
+                    result = continuation.then(source);
 
                     successful = true;
                 }
@@ -92,7 +88,7 @@ public final class ContinuationTask extends StorageTask implements Runnable, Tas
 
                 try
                 {
-                    task = (Task)continuation.then(t);
+                    task = (Task)continuation.then(source);
                 }
                 catch(Exception e)
                 {

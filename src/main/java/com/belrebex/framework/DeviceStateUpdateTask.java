@@ -16,8 +16,6 @@ public final class DeviceStateUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        FeralInputDeviceDetector detector = this.detector;
-        int deviceId = this.deviceId;
         synchronized (FeralInputDeviceDetector.lock) {
             // A device is handled only if it is still pending and not already connected. Types 1,
             // 2 and 3 go to the controller, mouse and keyboard handlers, and any other type is not

@@ -26,7 +26,6 @@ public final class DialogButtonStateRunnable implements Runnable {
         // index is 1-based, so 1 targets buttonInfos[0]. An index of 0 or less, one past the end
         // or a null config changes nothing.
         final int buttonIndex = this.index - 1;
-        final CommonDialogFragment fragment = this.fragment;
         if (buttonIndex >= 0) {
             final ButtonConfig[] buttonInfos = fragment.buttonInfos;
             if (buttonIndex < buttonInfos.length) {

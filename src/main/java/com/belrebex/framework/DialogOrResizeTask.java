@@ -34,11 +34,10 @@ public final class DialogOrResizeTask implements Runnable
         {
             case 0:
             {
-                FeralGameActivity self = activity;
                 int id = arg1;
                 int result = arg2;
 
-                self.getClass();
+                activity.getClass();
 
                 synchronized(FeralGameActivity.lock)
                 {
@@ -49,7 +48,7 @@ public final class DialogOrResizeTask implements Runnable
                         dialog.dismiss();
                         // The result is handled on the shared single-thread background executor,
                         // not on this thread.
-                        new BackgroundRunner(null).execute(new DialogDismissRunnable(self, dialog, result));
+                        new BackgroundRunner(null).execute(new DialogDismissRunnable(activity, dialog, result));
                     }
                 }
                 break;
@@ -57,8 +56,7 @@ public final class DialogOrResizeTask implements Runnable
 
             default:
             {
-                FeralGameActivity self = activity;
-                FeralOffscreenWebView webView = self.offscreenWebView;
+                FeralOffscreenWebView webView = activity.offscreenWebView;
 
                 // Without an offscreen web view, nothing is resized.
                 if(webView != null)

@@ -22,7 +22,6 @@ public final class DialogResultListener implements DialogActionListener {
     public final boolean onDialogAction(final FeralCommonDialog dialog, final int button, final int choice, final Object[] args) {
         switch (this.action) {
             case 0: {
-                final FeralGameActivity activity = this.activity;
                 activity.getClass();
                 boolean useDriveSync = choice == 1;
                 // The choice is saved before the network check, so a yes given offline stays saved
@@ -87,40 +86,37 @@ public final class DialogResultListener implements DialogActionListener {
                 return false;
             }
             case 4: {
-                final FeralGameActivity activity4 = this.activity;
-                activity4.googleSignInChecked = true;
-                if (activity4.finishPending) {
-                    activity4.tryFinishStartup(true);
+                activity.googleSignInChecked = true;
+                if (activity.finishPending) {
+                    activity.tryFinishStartup(true);
                     return false;
                 }
                 return false;
             }
             case 5: {
-                final FeralGameActivity activity5 = this.activity;
                 // HasReviewed is set before the store page opens. The intent is pinned to the Play
                 // Store app and points at this package.
                 if (button == 1) {
-                    activity5.getPreferences().edit().putBoolean("HasReviewed", true).apply();
+                    activity.getPreferences().edit().putBoolean("HasReviewed", true).apply();
                     final Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity5.getPackageName()));
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                     intent.setPackage("com.android.vending");
-                    activity5.startActivity(intent);
+                    activity.startActivity(intent);
                     return false;
                 }
-                activity5.getClass();
+                activity.getClass();
                 return false;
             }
             default: {
-                final FeralGameActivity activity6 = this.activity;
                 // Button 2 cancels the sync. The cancelled flag is set before finishDriveSync is
                 // called.
                 if (button == 2) {
-                    final BackupSyncManager driveConfig = activity6.driveConfig;
+                    final BackupSyncManager driveConfig = activity.driveConfig;
                     driveConfig.cancelled = true;
                     driveConfig.appContext.finishDriveSync();
                     return false;
                 }
-                activity6.getClass();
+                activity.getClass();
                 return false;
             }
         }

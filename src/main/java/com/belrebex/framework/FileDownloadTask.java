@@ -26,9 +26,6 @@ public final class FileDownloadTask implements Runnable
     @Override
     public void run()
     {
-        final String path = this.path;
-        final String url = this.url;
-
         switch(mode)
         {
             case 0:
