@@ -92,8 +92,8 @@ public final class DeferredAction implements Runnable
                         activity.queueOnUiThread(false, new ActivityAction(activity, 16));
                     }
                     BackupSyncManager driveSync = activity.driveConfig;
-                    ActivityAction onConnected = new ActivityAction(activity, 17);
-                    new BackgroundRunner(driveSync.storageSession.executor).execute(onConnected);
+                    ActivityAction syncPass = new ActivityAction(activity, 17);
+                    new BackgroundRunner(driveSync.storageSession.executor).execute(syncPass);
                 }
                 if (!activity.driveSyncInProgress)
                 {

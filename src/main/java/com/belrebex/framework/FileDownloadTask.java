@@ -41,24 +41,24 @@ public final class FileDownloadTask implements Runnable
 
                         try
                         {
-                            File fileToCheck = new File(path);
-                            File fileToRead = Utilities.etagFileOf(fileToCheck);
+                            File target = new File(path);
+                            File etagFile = Utilities.etagFileOf(target);
 
                             // A saved ETag lets the server answer without a body. Only a 200
                             // response rewrites the file, so any other code leaves the file and
                             // its ETag as they were.
-                            if(fileToRead.exists())
+                            if(etagFile.exists())
                             {
-                                String etagToCheck = Utilities.Files.readText(fileToRead);
+                                String savedEtag = Utilities.Files.readText(etagFile);
 
-                                connection.setRequestProperty("If-None-Match", etagToCheck);
+                                connection.setRequestProperty("If-None-Match", savedEtag);
                             }
 
                             if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                             {
                                 // The old ETag goes before the file is rewritten, so a download
                                 // cut short is fetched whole next time, not answered as unchanged.
-                                fileToRead.delete();
+                                etagFile.delete();
 
                                 // Opened without append, so the file is replaced rather than
                                 // extended. Both streams close on every path.
@@ -73,16 +73,16 @@ public final class FileDownloadTask implements Runnable
 
                                 // The header is looked up under both spellings. If neither gives a
                                 // value, no ETag is stored, so the next request fetches the file.
-                                String etagToWrite = connection.getHeaderField("Etag");
+                                String newEtag = connection.getHeaderField("Etag");
 
-                                if(etagToWrite == null || etagToWrite.length() == 0)
+                                if(newEtag == null || newEtag.length() == 0)
                                 {
-                                    etagToWrite = connection.getHeaderField("ETag");
+                                    newEtag = connection.getHeaderField("ETag");
                                 }
 
-                                if(etagToWrite != null && etagToWrite.length() > 0)
+                                if(newEtag != null && newEtag.length() > 0)
                                 {
-                                    Utilities.Files.writeText(fileToRead, etagToWrite);
+                                    Utilities.Files.writeText(etagFile, newEtag);
                                 }
                             }
                         }
