@@ -160,7 +160,7 @@ public final class BackupSyncManager implements DialogActionListener {
             // zipped or finished.
             if (list.size() > 0)
             {
-                collectedEntries = (String[]) list.toArray(new String[0]);
+                collectedEntries = list.toArray(new String[0]);
             }
 
             lastModifiedRecursive = Utilities.Files.latestModificationTime(external);
@@ -243,8 +243,7 @@ public final class BackupSyncManager implements DialogActionListener {
      * Ensures the app folder exists. The continuation receives the new client.
      */
     public Task createStorageTask() {
-        DriveService session = this.storageSession;
-        DriveNode appFolder = new DriveFolder(session, null, this.packageName);
+        DriveNode appFolder = new DriveFolder(this.storageSession, null, this.packageName);
         Task task = appFolder.ensureFolder();
         return task.continueWith(new GenericHandler(this, 12, appFolder, false));
     }
@@ -302,8 +301,7 @@ public final class BackupSyncManager implements DialogActionListener {
                 } else {
                     ArrayList queries = new ArrayList();
                     ArrayList downloads = new ArrayList();
-                    ArrayList curr = this.syncEntries;
-                    Iterator entryIterator = curr.iterator();
+                    Iterator entryIterator = this.syncEntries.iterator();
 
                     while (entryIterator.hasNext()) {
                         FileSyncEntry entry = (FileSyncEntry) entryIterator.next();
@@ -463,12 +461,9 @@ public final class BackupSyncManager implements DialogActionListener {
                         boolean success = false;
 
                         if (unzipTo.exists() || unzipTo.mkdirs()) {
-                            String zipPath = zipped.getAbsolutePath();
-
                             try {
                                 FileInputStream input = new FileInputStream(zipped);
-                                boolean unzip = Utilities.Files.unzip(input, unzipTo);
-                                success = unzip;
+                                success = Utilities.Files.unzip(input, unzipTo);
                                 input.close();
                             } catch (IOException error) {
                                 error.printStackTrace();
