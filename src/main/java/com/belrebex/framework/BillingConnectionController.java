@@ -16,13 +16,12 @@ public final class BillingConnectionController {
 
     public final PurchaseResult queryPurchases() {
         // Query parameters with product type "inapp".
-        QueryPurchasesParams billingParams2 = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
 
         final FeralBillingClientAPI clientAPI = new FeralBillingClientAPI(null, null);
-        final BillingClient billingClient = this.billingClient;
         // A disconnected client answers with an empty list, so every path reaches
         // onQueryPurchasesResponse, possibly before this call returns.
-        billingClient.queryPurchasesAsync(billingParams2, clientAPI);
+        billingClient.queryPurchasesAsync(params, clientAPI);
 
         // Block until the purchases callback has set the result
         synchronized (clientAPI.mQueryPurchasesLock) {

@@ -16,16 +16,15 @@ public final class BillingRequestPump implements Runnable {
         this.billingServices = billingServices;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        FeralGoogleBillingServices feralGoogleBillingServices = this.billingServices;
-        feralGoogleBillingServices.mTasksMutex.readLock().lock();
+        billingServices.mTasksMutex.readLock().lock();
         try {
             // mIsExecutingRequests keeps a second run from draining while one is in progress.
             // Every exit path below resets it.
-            if (!feralGoogleBillingServices.mIsExecutingRequests && !feralGoogleBillingServices.mPendingRequests.isEmpty()) {
-                feralGoogleBillingServices.mIsExecutingRequests = true;
-                FeralGooglePlayServices feralGooglePlayServices = feralGoogleBillingServices.mGooglePlayServices;
+            if (!billingServices.mIsExecutingRequests && !billingServices.mPendingRequests.isEmpty()) {
+                billingServices.mIsExecutingRequests = true;
+                FeralGooglePlayServices feralGooglePlayServices = billingServices.mGooglePlayServices;
                 boolean isConnected = feralGooglePlayServices.isConnected();
                 String accountId = null;
                 if (isConnected) {
@@ -36,28 +35,28 @@ public final class BillingRequestPump implements Runnable {
                 }
                 // In offline mode requests proceed without an account ID. Otherwise a missing ID
                 // defers the whole queue until sign-in completes.
-                feralGoogleBillingServices.mIsWaitingPlayServices = accountId == null;
+                billingServices.mIsWaitingPlayServices = accountId == null;
                 if (accountId != null) {
                     // The native side receives the MD5 hash of the account ID bytes, not the ID
                     // itself.
-                    feralGoogleBillingServices.mObfuscatedAccountID = feralGoogleBillingServices.mActivity.getCipher().hashMD5(accountId.getBytes());
-                    FeralGoogleBillingServices.nativeSetObfuscatedAccountID(feralGoogleBillingServices.mObfuscatedAccountID);
+                    billingServices.mObfuscatedAccountID = billingServices.mActivity.getCipher().hashMD5(accountId.getBytes());
+                    FeralGoogleBillingServices.nativeSetObfuscatedAccountID(billingServices.mObfuscatedAccountID);
                 }
-                if (feralGoogleBillingServices.mIsWaitingPlayServices && !feralGoogleBillingServices.mIsPlayServicesOffline) {
-                    feralGoogleBillingServices.mGooglePlayServices.signInHelper.signIn(false);
-                    feralGoogleBillingServices.mIsExecutingRequests = false;
+                if (billingServices.mIsWaitingPlayServices && !billingServices.mIsPlayServicesOffline) {
+                    billingServices.mGooglePlayServices.signInHelper.signIn(false);
+                    billingServices.mIsExecutingRequests = false;
                     return;
                 }
-                if (feralGoogleBillingServices.mBillingClient != null && feralGoogleBillingServices.mBillingClient.billingClient.isReady()) {
+                if (billingServices.mBillingClient != null && billingServices.mBillingClient.billingClient.isReady()) {
                     // Stops at the first task that still has to be retried later
                     boolean blocked = false;
                     Object requestKey = null;
-                    while (!feralGoogleBillingServices.mPendingRequests.isEmpty() && !blocked) {
-                        requestKey = (Integer) feralGoogleBillingServices.mPendingRequests.firstKey();
-                        LinkedList linkedList = (LinkedList) feralGoogleBillingServices.mPendingRequests.get(requestKey);
-                        if (linkedList != null) {
-                            while (!linkedList.isEmpty() && !blocked) {
-                                RetryableTask retryableTask = (RetryableTask) linkedList.getFirst();
+                    while (!billingServices.mPendingRequests.isEmpty() && !blocked) {
+                        requestKey = billingServices.mPendingRequests.firstKey();
+                        LinkedList requests = (LinkedList) billingServices.mPendingRequests.get(requestKey);
+                        if (requests != null) {
+                            while (!requests.isEmpty() && !blocked) {
+                                RetryableTask retryableTask = (RetryableTask) requests.getFirst();
                                 // A task already marked done stops the pump without another
                                 // attempt and stays at the head of its list.
                                 if (retryableTask.done) {
@@ -69,12 +68,12 @@ public final class BillingRequestPump implements Runnable {
                                         blocked = !retryableTask.attempt();
                                         retryableTask.done = blocked;
                                         if (!retryableTask.done) {
-                                            linkedList.removeFirst();
+                                            requests.removeFirst();
                                         }
                                     } catch (Exception e) {
                                         // A task that throws is dropped, so it cannot hold up the
                                         // rest of its list.
-                                        linkedList.removeFirst();
+                                        requests.removeFirst();
                                         e.printStackTrace();
                                     }
                                 }
@@ -84,23 +83,23 @@ public final class BillingRequestPump implements Runnable {
                         // the write lock is taken, then retaken before the write lock is released,
                         // so the finally block always has a read lock to release.
                         if (!blocked) {
-                            feralGoogleBillingServices.mTasksMutex.readLock().unlock();
-                            feralGoogleBillingServices.mTasksMutex.writeLock().lock();
-                            feralGoogleBillingServices.mPendingRequests.remove(requestKey);
-                            feralGoogleBillingServices.mTasksMutex.readLock().lock();
-                            feralGoogleBillingServices.mTasksMutex.writeLock().unlock();
+                            billingServices.mTasksMutex.readLock().unlock();
+                            billingServices.mTasksMutex.writeLock().lock();
+                            billingServices.mPendingRequests.remove(requestKey);
+                            billingServices.mTasksMutex.readLock().lock();
+                            billingServices.mTasksMutex.writeLock().unlock();
                         }
                     }
-                    feralGoogleBillingServices.mIsExecutingRequests = false;
+                    billingServices.mIsExecutingRequests = false;
                     return;
                 }
                 // If the client is missing or not ready, requests stay queued while a connection
                 // is started.
-                feralGoogleBillingServices.connectBillingClient();
-                feralGoogleBillingServices.mIsExecutingRequests = false;
+                billingServices.connectBillingClient();
+                billingServices.mIsExecutingRequests = false;
             }
         } finally {
-            feralGoogleBillingServices.mTasksMutex.readLock().unlock();
+            billingServices.mTasksMutex.readLock().unlock();
         }
     }
 }

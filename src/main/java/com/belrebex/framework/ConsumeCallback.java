@@ -20,12 +20,6 @@ public final class ConsumeCallback {
 	}
 
 	public final void deliver(BillingResult billingResult) {
-		ConsumeTask consumeTask = this.consumeTask;
-		BackgroundRunner taskRunner = consumeTask.services.mTaskRunner;
-		FeralBillingClientAPI.Purchase purchase = this.purchase;
-		FeralGoogleBillingServices service = consumeTask.services;
-		String sku = this.sku;
-		String productType = this.productType;
-		taskRunner.execute(new PurchaseAcknowledgeTask(service, billingResult, sku, productType, purchase));
+		consumeTask.services.mTaskRunner.execute(new PurchaseAcknowledgeTask(consumeTask.services, billingResult, sku, productType, purchase));
 	}
 }

@@ -1,7 +1,6 @@
 package com.belrebex.framework;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.BillingClient;
 
 /**
  * Acknowledges one purchase. Every outcome, failures included, reaches ConsumeCallback.deliver, and
@@ -22,10 +21,7 @@ public final class ConsumeTask extends RetryableTask {
 
 	@Override
 	public final boolean attempt() {
-		FeralGoogleBillingServices billingService = services;
-		FeralBillingClientAPI.Purchase purchase = this.purchase;
-		FeralGoogleBillingServices billingServiceInstance = services;
-		billingServiceInstance.getPurchaseSkuID(purchase);
+		services.getPurchaseSkuID(purchase);
 		String orderId = purchase.getOrderId();
 		String purchaseToken = purchase.getPurchaseToken();
 		if (purchaseToken == null) {
@@ -34,10 +30,8 @@ public final class ConsumeTask extends RetryableTask {
 
 		AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 		ConsumeCallback callback = new ConsumeCallback(this, sku, productType, purchase);
-		BillingConnectionController wrapper = billingService.mBillingClient;
-		BillingClient client = wrapper.billingClient;
 		// A disconnected client or an empty token is answered through the callback too.
-		client.acknowledgePurchase(params, callback::deliver);
+		services.mBillingClient.billingClient.acknowledgePurchase(params, callback::deliver);
 		return true;
 	}
 }

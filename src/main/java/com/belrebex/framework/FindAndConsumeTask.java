@@ -2,7 +2,6 @@ package com.belrebex.framework;
 
 import app.drive.DriveSyncContinuation;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
 
 import java.util.Iterator;
@@ -24,8 +23,7 @@ public final class FindAndConsumeTask extends RetryableTask {
 
 	@Override
 	public final boolean attempt() {
-		FeralGoogleBillingServices billingService = services;
-		Iterator iterator = billingService.mPurchasedList.iterator();
+		Iterator iterator = services.mPurchasedList.iterator();
 		String sku;
 		String purchaseToken;
 
@@ -40,7 +38,7 @@ public final class FindAndConsumeTask extends RetryableTask {
 			}
 			FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) iterator.next();
 			purchaseToken = purchase.getPurchaseToken();
-			if (!billingService.getPurchaseSkuID(purchase).equalsIgnoreCase(sku)) {
+			if (!services.getPurchaseSkuID(purchase).equalsIgnoreCase(sku)) {
 				continue;
 			}
 			String requiredToken = this.purchaseToken;
@@ -57,15 +55,13 @@ public final class FindAndConsumeTask extends RetryableTask {
 		}
 
 		ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-		BillingConnectionController wrapper = billingService.mBillingClient;
 		DriveSyncContinuation continuation = new DriveSyncContinuation(this, sku, this);
-		BillingClient client = wrapper.billingClient;
 
 		// Failures report through onConsumeResult with the token. Every path past the lookup
 		// returns false. A consumed purchase is no longer owned, so it leaves mPurchasedList.
-		client.consumeAsync(params, (result, token) -> {
+		services.mBillingClient.billingClient.consumeAsync(params, (result, token) -> {
 			if (result.responseCode == 0) {
-				billingService.mTaskRunner.execute(() -> billingService.mPurchasedList.removeIf(owned -> owned.getPurchaseToken().equals(token)));
+				services.mTaskRunner.execute(() -> services.mPurchasedList.removeIf(owned -> owned.getPurchaseToken().equals(token)));
 			}
 			continuation.onConsumeResult(result, token);
 		});
