@@ -168,7 +168,7 @@ public final class ActivityAction implements Runnable {
                 final FragmentManager fragmentManager = activity.getFragmentManager();
                 // Show the dialogs that were queued while no dialog could be shown
                 while (!BaseDialogFragment.pendingDialogs.isEmpty()) {
-                    ((BaseDialogFragment) BaseDialogFragment.pendingDialogs.pop()).show(fragmentManager, null);
+                    BaseDialogFragment.pendingDialogs.pop().show(fragmentManager, null);
                 }
                 break;
             case 12:

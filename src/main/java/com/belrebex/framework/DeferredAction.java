@@ -60,7 +60,6 @@ public final class DeferredAction implements Runnable
                             throw new ClassCastException();
                         }
                     }
-                    driveSync.syncEntries.size();
                     // size() is read again on each pass, so entries that syncEntry appends to
                     // syncEntries are processed in the same run.
                     for (int i = 0; i < driveSync.syncEntries.size(); i++)

@@ -95,7 +95,7 @@ public final class DialogShowTask implements Runnable
             {
                 // With expansionFileCount set, progress spans all pages. For example, downloadRequestId 1
                 // of 4 with progress 0.5 gives (1 + 0.5) / 4 = 0.375.
-                shownProgress = (float) (activity.downloadRequestId + shownProgress) / (float) count;
+                shownProgress = (activity.downloadRequestId + shownProgress) / count;
             }
 
             // The subtitle goes only to updateText. It is not stored like the title and message.
