@@ -368,7 +368,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
 
     /** Shows the progress dialog, or updates the one shown. */
     public void showProgressDialog(float progress, String title, String message, String subtitle, String buttonLabel, int pageIndex) {
-        queueOnUiThread(true, new DialogShowTask(this, 0, progress, title, message, subtitle, buttonLabel, pageIndex));
+        queueOnUiThread(true, new ProgressDialogTask(this, 0, progress, title, message, subtitle, buttonLabel, pageIndex));
     }
 
     public void hideProgressDialog() {
@@ -678,7 +678,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
      * presses button autoCloseButtonId (1 to 3) after that many seconds.
      */
     public void updateDialogCountdown(int dialogId, String text, String longText, float secondsToStart, int autoCloseButtonId) {
-        queueOnUiThread(true, new DialogTextUpdater(dialogId, text, longText, secondsToStart, autoCloseButtonId));
+        queueOnUiThread(true, new DialogCountdownUpdater(dialogId, text, longText, secondsToStart, autoCloseButtonId));
     }
 
     /** Enables or disables button 1 to 3 of dialog dialogId. */

@@ -7,7 +7,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
  * Updates the text of an open common dialog by id. If no dialog has that id, the update is
  * dropped.
  */
-public final class DialogTextUpdater implements Runnable
+public final class DialogCountdownUpdater implements Runnable
 {
     public final int dialogId;
     public final String text;
@@ -15,7 +15,7 @@ public final class DialogTextUpdater implements Runnable
     public final float secondsToStart;
     public final int autoCloseButtonId;
 
-    public DialogTextUpdater(int dialogId_, String text_, String longText_, float secondsToStart_, int autoCloseButtonId_)
+    public DialogCountdownUpdater(int dialogId_, String text_, String longText_, float secondsToStart_, int autoCloseButtonId_)
     {
         dialogId = dialogId_;
         text = text_;
@@ -28,11 +28,11 @@ public final class DialogTextUpdater implements Runnable
     public final void run()
     {
         // The id must refer to a FeralCommonDialog. Any other fragment type fails this cast.
-        FeralCommonDialog df =
+        FeralCommonDialog dialog =
             (FeralCommonDialog) CommonDialogFragment.getInstance(dialogId);
-        if (df != null)
+        if (dialog != null)
         {
-            df.updateText(text, longText, secondsToStart, autoCloseButtonId);
+            dialog.updateText(text, longText, secondsToStart, autoCloseButtonId);
         }
     }
 }

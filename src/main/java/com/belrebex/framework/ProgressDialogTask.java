@@ -10,7 +10,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
  * Shows the progress dialog on the first run. Later runs update its title, message, second button
  * result and progress in place.
  */
-public final class DialogShowTask implements Runnable
+public final class ProgressDialogTask implements Runnable
 {
     public final FeralGameActivity activity;
     public final String message;
@@ -21,7 +21,7 @@ public final class DialogShowTask implements Runnable
     public final int style;
     public final float progress;
 
-    public DialogShowTask(final FeralGameActivity activity, final int style, final float progress, final String title, final String message, final String subtitle, final String buttonLabel, final int buttonResult)
+    public ProgressDialogTask(final FeralGameActivity activity, final int style, final float progress, final String title, final String message, final String subtitle, final String buttonLabel, final int buttonResult)
     {
         this.activity = activity;
         this.style = style;
