@@ -16,13 +16,13 @@ public final class AmplitudeClamper implements IntConsumer {
     }
 
     @Override
-    public void accept(int value) {
-        long newAmplitude = amplitudes[value] + AmplitudeVibrationTask.lastPlayedAmplitude;
+    public void accept(int index) {
+        long newAmplitude = amplitudes[index] + AmplitudeVibrationTask.lastPlayedAmplitude;
 
         if (newAmplitude < VibrationEffect.MAX_AMPLITUDE) {
-            amplitudes[value] = (int) newAmplitude;
+            amplitudes[index] = (int) newAmplitude;
         } else {
-            amplitudes[value] = VibrationEffect.MAX_AMPLITUDE;
+            amplitudes[index] = VibrationEffect.MAX_AMPLITUDE;
         }
     }
 }
