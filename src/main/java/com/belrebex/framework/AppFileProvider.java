@@ -32,7 +32,6 @@ public abstract class AppFileProvider extends FileProvider {
             return directory;
         }
         
-        directory.getAbsolutePath();
         return null;
     }
     

@@ -170,7 +170,6 @@ public final class BackupSyncManager implements DialogActionListener {
         }
 
         if (collectedEntries != null && collectedEntries.length > 0) {
-            external.getName();
             File internalTarget = new File(this.activity.getFilesDir().getPath(), entry.filePath);
             // Compared by modification time: a missing archive, or a tree newer than the archive,
             // needs a new zip.
@@ -183,7 +182,6 @@ public final class BackupSyncManager implements DialogActionListener {
                 // The entry is abandoned before any temp file is written if its archive folder
                 // can't be created.
                 if (parent == null || (!parent.exists() && !parent.mkdirs())) {
-                    internalTarget.getPath();
                     return;
                 }
 
@@ -456,7 +454,6 @@ public final class BackupSyncManager implements DialogActionListener {
                     }
 
                     if (needsExtract) {
-                        dest.getName();
                         syncEntries.set(i, entry);
                         boolean success = false;
 
@@ -477,7 +474,6 @@ public final class BackupSyncManager implements DialogActionListener {
                         }
                     }
                 } else {
-                    dest.getAbsolutePath();
                     zipUsable = false;
                 }
             } else {
