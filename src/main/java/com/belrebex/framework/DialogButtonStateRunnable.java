@@ -50,8 +50,5 @@ public final class DialogButtonStateRunnable implements Runnable {
                 }
             }
         }
-        else {
-            fragment.getClass();
-        }
     }
 }

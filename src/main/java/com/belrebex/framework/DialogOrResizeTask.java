@@ -37,8 +37,6 @@ public final class DialogOrResizeTask implements Runnable
                 int id = arg1;
                 int result = arg2;
 
-                activity.getClass();
-
                 synchronized(FeralGameActivity.lock)
                 {
                     FeralCommonDialog dialog = (FeralCommonDialog) CommonDialogFragment.getInstance(id);

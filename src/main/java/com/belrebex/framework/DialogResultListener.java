@@ -22,7 +22,6 @@ public final class DialogResultListener implements DialogActionListener {
     public final boolean onDialogAction(final FeralCommonDialog dialog, final int button, final int choice, final Object[] args) {
         switch (this.action) {
             case 0: {
-                activity.getClass();
                 boolean useDriveSync = choice == 1;
                 // The choice is saved before the network check, so a yes given offline stays saved
                 // even though sync does not start now.
@@ -104,7 +103,6 @@ public final class DialogResultListener implements DialogActionListener {
                     activity.startActivity(intent);
                     return false;
                 }
-                activity.getClass();
                 return false;
             }
             default: {
@@ -116,7 +114,6 @@ public final class DialogResultListener implements DialogActionListener {
                     driveConfig.appContext.finishDriveSync();
                     return false;
                 }
-                activity.getClass();
                 return false;
             }
         }
