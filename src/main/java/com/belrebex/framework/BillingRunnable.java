@@ -9,8 +9,6 @@ public final class BillingRunnable implements Runnable
 	public final int actionType;
 	public final FeralGoogleBillingServices services;
 
-	// Object
-
 	public BillingRunnable(FeralGoogleBillingServices services, int actionType)
 	{
 		super();
