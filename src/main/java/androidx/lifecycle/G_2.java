@@ -16,7 +16,7 @@ public final class G_2 implements t_2 {
 	public boolean d = true;
 	public final v_2 f = new v_2(this);
 
-	public final androidx.activity.b_2 g = new androidx.activity.b_2(this, 4);
+	public final androidx.activity.UiFollowUpRunnable g = new androidx.activity.UiFollowUpRunnable(this, 4);
 	public final OwnerCallback i = new OwnerCallback(this, 13);
 
 	/**

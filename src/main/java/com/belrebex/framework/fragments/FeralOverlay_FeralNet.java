@@ -94,7 +94,7 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 					//Load the url if we are visible
 					if(isVisible())
 					{
-						getActivity().runOnUiThread(new androidx.activity.b_2(this, 7));
+						getActivity().runOnUiThread(new androidx.activity.UiFollowUpRunnable(this, 7));
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class FeralOverlay_FeralNet extends BaseOverlayFragment implements View.O
 					//Load the url if we are visible
 					if(isVisible())
 					{
-						getActivity().runOnUiThread(new androidx.activity.b_2(this, 7));
+						getActivity().runOnUiThread(new androidx.activity.UiFollowUpRunnable(this, 7));
 					}
 				}
 				break;

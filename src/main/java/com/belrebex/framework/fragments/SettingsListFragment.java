@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 
-import androidx.activity.b_2;
+import androidx.activity.UiFollowUpRunnable;
 
 import com.belrebex.framework.R;
 
@@ -119,7 +119,7 @@ public final class SettingsListFragment extends BaseOverlayFragment implements E
                 {
                     getChildFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.settings_container, fragment).commit();
 
-                    getActivity().runOnUiThread(new b_2(this, 8));
+                    getActivity().runOnUiThread(new UiFollowUpRunnable(this, 8));
                 }
             }
         }

@@ -86,7 +86,7 @@ public final class SoftKeyboardDialog extends Dialog
                 mgr.hideSoftInputFromWindow(ownerFragment.editText.getWindowToken(), 0);
             }
             // A follow-up runs 500 ms later on the owner's decor view.
-            ownerFragment.getDialog().getWindow().getDecorView().postDelayed(new androidx.activity.b_2(this, 5), 500);
+            ownerFragment.getDialog().getWindow().getDecorView().postDelayed(new androidx.activity.UiFollowUpRunnable(this, 5), 500);
         }
     }
 }

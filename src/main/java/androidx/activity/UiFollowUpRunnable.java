@@ -15,12 +15,12 @@ import com.belrebex.framework.fragments.SoftKeyboardDialog;
  * Kind 7 (a web tab): loads the tab's URL.
  * Kind 8 (the settings list, after a screen is selected): marks the selected row.
  */
-public final class b_2 implements Runnable
+public final class UiFollowUpRunnable implements Runnable
 {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind)
+    public UiFollowUpRunnable(Object target, int kind)
     {
         this.target = target;
         this.kind = kind;
