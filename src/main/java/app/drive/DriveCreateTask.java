@@ -55,13 +55,13 @@ public final class DriveCreateTask implements Callable {
             request.fileId = create.execute().getId();
             file.toPrettyString();
 
-            DriveFolder dfp = (DriveFolder) request.parent;
+            DriveFolder parentFolder = (DriveFolder) request.parent;
             String r = request.saveType;
             String f = request.name;
 
             // The key must match queryFiles, for example saveType "slot" and name "1.sav" give
             // "slot1.sav".
-            dfp.files.put(r + f, request);
+            parentFolder.files.put(r + f, request);
 
         } catch (IOException e) {
             status.set(service.toStatus(e));

@@ -26,7 +26,7 @@ public final class DriveDeleteTask implements Callable {
      * Executes the file deletion request against the Google Drive API.
      * <p>
      * Upon successful deletion, the parent's cache entry is invalidated via
-     * {@link DriveNode#writeContent}.
+     * {@link DriveNode#forgetFile}.
      */
     @Override
     public final Object call() {
@@ -47,7 +47,7 @@ public final class DriveDeleteTask implements Callable {
             String f = request.name;
 
             // The cache entry is removed only after the delete succeeds; on IOException it stays.
-            request.parent.writeContent(r, f);
+            request.parent.forgetFile(r, f);
 
         } catch (IOException e) {
             status.set(service.toStatus(e));

@@ -31,7 +31,7 @@ public final class DriveFolder extends DriveNode {
 
     /**
      * Cache of {@link DriveRequest} objects contained within this folder, keyed by save type
-     * followed by name. Invalidated via {@link #writeContent}.
+     * followed by name. Invalidated via {@link #forgetFile}.
      */
     public final HashMap files;
 
@@ -58,22 +58,22 @@ public final class DriveFolder extends DriveNode {
 
     /**
      * Constructor for an existing folder.
-     * @param repository The service instance.
+     * @param service The service instance.
      * @param folderId The Google folder ID.
      * @param parent The parent Drive folder.
      * @param name The folder name.
      */
-    public DriveFolder(DriveService repository, String folderId, DriveNode parent, String name) {
-        super(repository, parent, name);
+    public DriveFolder(DriveService service, String folderId, DriveNode parent, String name) {
+        super(service, parent, name);
 
-        this.service = repository;
+        this.service = service;
         this.folderId = folderId;
         this.files = new HashMap(10);
         this.folders = new HashMap(10);
     }
 
     @Override
-    public final void addChild(DriveNode other) {
+    public final void copyFrom(DriveNode other) {
         // Overwrites this folder's ID, name and parent with those of other. other must be a
         // DriveFolder or the cast throws.
         DriveFolder df = (DriveFolder)other;
@@ -88,7 +88,7 @@ public final class DriveFolder extends DriveNode {
      * query fetches the new state.
      */
     @Override
-    public final void writeContent(String saveType, String name) {
+    public final void forgetFile(String saveType, String name) {
         // StringUtil.concat yields the same string as saveType + name, the key the entry was put
         // under. An entry a query cached under its filters, such as a name-only query's, goes too.
         this.files.remove(StringUtil.concat(saveType, name));
@@ -196,9 +196,9 @@ public final class DriveFolder extends DriveNode {
                         case 9: {
                             file.toPrettyString();
 
-                            ListChildrenTask c = (ListChildrenTask) handler.holder;
+                            ListChildrenTask task = (ListChildrenTask) handler.holder;
 
-                            DriveService repository = c.folder.service;
+                            DriveService service = task.folder.service;
                             String fileId = file.getId();
                             String name = file.getName();
                             // ETAG, SAVE_TYPE and LAST_SYNC are the keys toDriveFile writes. A file
@@ -208,10 +208,10 @@ public final class DriveFolder extends DriveNode {
                             String saveType = (String)properties.get("SAVE_TYPE");
                             String lastSync = (String)properties.get("LAST_SYNC");
 
-                            DriveRequest driveRequest = new DriveRequest(repository, fileId, c.folder, name, etag, saveType, lastSync);
+                            DriveRequest driveRequest = new DriveRequest(service, fileId, task.folder, name, etag, saveType, lastSync);
                             // Keyed by the query's filters, not by the file's own name and type.
                             // With several matches, the first (newest) stays cached.
-                            c.folder.files.putIfAbsent(c.saveType + c.fileName, driveRequest);
+                            task.folder.files.putIfAbsent(task.saveType + task.fileName, driveRequest);
                             ((ArrayList)handler.payload).add(driveRequest);
                             break;
                         }
@@ -221,11 +221,11 @@ public final class DriveFolder extends DriveNode {
                         default: {
                             file.toPrettyString();
 
-                            ListFoldersTask c = (ListFoldersTask) handler.holder;
+                            ListFoldersTask task = (ListFoldersTask) handler.holder;
 
-                            DriveService repository = c.folder.service;
+                            DriveService service = task.folder.service;
                             String folderId = file.getId();
-                            DriveFolder driveFolder = new DriveFolder(repository, folderId, c.folder, file.getName());
+                            DriveFolder driveFolder = new DriveFolder(service, folderId, task.folder, file.getName());
                             ((ArrayList)handler.payload).add(driveFolder);
                             break;
                         }

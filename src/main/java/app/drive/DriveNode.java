@@ -24,7 +24,7 @@ public abstract class DriveNode {
         this.parent = parent;
     }
 
-    public abstract void addChild(final DriveNode p0);
+    public abstract void copyFrom(final DriveNode other);
 
     /**
      * Without a parent, looks up the root first and runs again once it is set as parent. With a
@@ -33,20 +33,20 @@ public abstract class DriveNode {
     public final Task ensureFolder() {
         final DriveNode parent = this.parent;
         if (parent == null) {
-            final DriveFolder driveFolder = (DriveFolder)this;
-            return driveFolder.service.submitTask(new CachedFileResult(driveFolder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
+            final DriveFolder folder = (DriveFolder)this;
+            return folder.service.submitTask(new CachedFileResult(folder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
         }
         final String name = this.name;
-        final DriveFolder driveFolder2 = (DriveFolder)parent;
-        final AtomicReference<SyncStatus> status = driveFolder2.status;
+        final DriveFolder parentFolder = (DriveFolder)parent;
+        final AtomicReference<SyncStatus> status = parentFolder.status;
         // Reset on each call so that an earlier Missing does not stick once folderId is set.
         status.set(SyncStatus.Success);
         StorageTask storageTask;
         // No folderId means nothing can be listed. Missing then makes the mode 1 step return an
         // empty task.
-        if (driveFolder2.folderId == null) {
+        if (parentFolder.folderId == null) {
             status.set(SyncStatus.Missing);
-            storageTask = driveFolder2.service.submitTask(new EmptyTask());
+            storageTask = parentFolder.service.submitTask(new EmptyTask());
         }
         else {
             final ArrayList<String> list = new ArrayList<String>();
@@ -59,12 +59,12 @@ public abstract class DriveNode {
             }
             list.add("mimeType = 'application/vnd.google-apps.folder'");
             list.toString();
-            storageTask = driveFolder2.service.submitTask(new ListFoldersTask(driveFolder2, list));
+            storageTask = parentFolder.service.submitTask(new ListFoldersTask(parentFolder, list));
         }
         return storageTask.continueWithTask(new SyncStepContinuation(this, 1));
     }
 
-    public abstract StorageOperation queryFiles(final String p0, final String p1);
+    public abstract StorageOperation queryFiles(final String saveType, final String name);
 
-    public abstract void writeContent(final String p0, final String p1);
+    public abstract void forgetFile(final String saveType, final String name);
 }

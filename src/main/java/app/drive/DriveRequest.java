@@ -97,7 +97,7 @@ public final class DriveRequest {
      * Queues a deletion task for this request with the DriveService.
      * @return A StorageOperation tracking the deletion.
      */
-    public final StorageOperation submit() {
+    public final StorageOperation delete() {
         DriveDeleteTask task = new DriveDeleteTask(this);
         // Always queues a DriveDeleteTask. Needs service, which the five-argument constructor
         // leaves null.
@@ -112,7 +112,7 @@ public final class DriveRequest {
      * @return A populated {@link File} instance.
      */
     public final File toDriveFile(boolean forCreate) {
-        File newMeta = new File();
+        File metadata = new File();
         ArrayMap<String, String> appProperties = new ArrayMap();
 
         // ETAG and SAVE_TYPE are always put, even when null. listChildren reads back these same
@@ -125,8 +125,8 @@ public final class DriveRequest {
             appProperties.put("LAST_SYNC", this.lastSync);
         }
 
-        newMeta.setAppProperties(appProperties);
-        newMeta.setName(this.name);
+        metadata.setAppProperties(appProperties);
+        metadata.setName(this.name);
 
         // Drive updates change parents through add and remove parameters, so the list is sent only
         // on create. The parent must be a DriveFolder.
@@ -134,9 +134,9 @@ public final class DriveRequest {
             ArrayList<String> parents = new ArrayList();
             parents.add(((DriveFolder)this.parent).folderId);
 
-            newMeta.setParents(parents);
+            metadata.setParents(parents);
         }
 
-        return newMeta;
+        return metadata;
     }
 }

@@ -109,8 +109,8 @@ public final class DriveService extends DriveTaskRunner {
                 if (!useInitializer) {
                     this.drive = builder.build();
                 } else {
-                    DriveRequestInitializer hack = new DriveRequestInitializer(credential, 1);
-                    this.drive = builder.setHttpRequestInitializer(hack).setApplicationName(this.activity.getPackageName()).build();
+                    DriveRequestInitializer initializer = new DriveRequestInitializer(credential, 1);
+                    this.drive = builder.setHttpRequestInitializer(initializer).setApplicationName(this.activity.getPackageName()).build();
                 }
             } else {
                 this.drive = null;

@@ -45,12 +45,12 @@ public final class DriveSyncContinuation implements Continuation {
         if (task.isSuccessful() && task.getResult() != null) {
             final String name = ((DriveNode)((ArrayList)this.context).get(0)).name;
             for (final DriveRequest driveRequest : (ArrayList<DriveRequest>)task.getResult()) {
-                driveRequest.parent.writeContent(driveRequest.saveType, driveRequest.name);
+                driveRequest.parent.forgetFile(driveRequest.saveType, driveRequest.name);
                 // The old parent is saved before parent is pointed at the event folder, so the
                 // move task still knows where the file came from.
-                final DriveNode parent = driveRequest.parent;
+                final DriveNode oldParent = driveRequest.parent;
                 driveRequest.parent = (DriveNode)this.event;
-                list.add(driveRequest.service.submitTask(new DriveMoveTask(driveRequest, parent)));
+                list.add(driveRequest.service.submitTask(new DriveMoveTask(driveRequest, oldParent)));
             }
         } else {
             throw new IllegalStateException("the folder could not be listed");

@@ -34,7 +34,7 @@ public final class DriveUpdateTask implements Callable {
      * Executes the update request against the Google Drive API.
      * <p>
      * Upon success, the parent folder's cache entry is invalidated via
-     * {@link DriveFolder#writeContent} and then replaced with this request.
+     * {@link DriveFolder#forgetFile} and then replaced with this request.
      */
     @Override
     public final Object call() {
@@ -60,10 +60,10 @@ public final class DriveUpdateTask implements Callable {
 
             // Drops the cached entry for this file, and the next lines store this request again
             // under the same key.
-            request.parent.writeContent(saveType, fileName);
+            request.parent.forgetFile(saveType, fileName);
 
-            DriveFolder dfp = (DriveFolder) request.parent;
-            dfp.files.put(saveType + fileName, request);
+            DriveFolder parentFolder = (DriveFolder) request.parent;
+            parentFolder.files.put(saveType + fileName, request);
 
         } catch (IOException e) {
             status.set(service.toStatus(e));

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * incoming task succeeded: a failed listing or move keeps them all. null is returned.
  */
 public final class FolderBatchContinuation implements Continuation {
-    public final ArrayList tasks;
-    public final boolean parallel;
+    public final ArrayList folders;
+    public final boolean removeFromParent;
 
-    public FolderBatchContinuation(final ArrayList tasks, final boolean parallel) {
-        this.tasks = tasks;
-        this.parallel = parallel;
+    public FolderBatchContinuation(final ArrayList folders, final boolean removeFromParent) {
+        this.folders = folders;
+        this.removeFromParent = removeFromParent;
     }
 
     @Override
@@ -24,26 +24,26 @@ public final class FolderBatchContinuation implements Continuation {
         if (!task.isSuccessful()) {
             return null;
         }
-        // This local index starts at 1 to skip the first entry, and it shadows the parallel field.
-        int parallel = 1;
+        // The index starts at 1 to skip the first entry.
+        int i = 1;
         while (true) {
-            final ArrayList tasks = this.tasks;
-            if (parallel >= tasks.size()) {
+            final ArrayList folders = this.folders;
+            if (i >= folders.size()) {
                 return null;
             }
             // Only when the flag is set does the delete get a follow-up DriveRequestInitializer
-            // step.
-            if (this.parallel) {
-                final DriveNode driveNode = (DriveNode)tasks.get(parallel);
+            // step, which takes the folder out of its parent's folder map.
+            if (this.removeFromParent) {
+                final DriveNode driveNode = (DriveNode)folders.get(i);
                 ((DriveFolder)driveNode).files.clear();
                 ((DriveFolder)driveNode).service.submitTask(new DeleteFolderTask((DriveFolder)driveNode)).continueWith(new DriveRequestInitializer((DriveFolder)driveNode, 2));
             }
             else {
-                final DriveNode driveNode2 = (DriveNode)tasks.get(parallel);
-                ((DriveFolder)driveNode2).files.clear();
-                ((DriveFolder)driveNode2).service.submitTask(new DeleteFolderTask((DriveFolder)driveNode2));
+                final DriveNode driveNode = (DriveNode)folders.get(i);
+                ((DriveFolder)driveNode).files.clear();
+                ((DriveFolder)driveNode).service.submitTask(new DeleteFolderTask((DriveFolder)driveNode));
             }
-            ++parallel;
+            ++i;
         }
     }
 }

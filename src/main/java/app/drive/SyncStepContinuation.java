@@ -36,19 +36,19 @@ public final class SyncStepContinuation implements Continuation {
                 final DriveNode driveNode = this.item;
                 final SyncStatus status = driveNode.parent.status.get();
                 final DriveTaskRunner service = driveNode.service;
-                Task task2 = null;
+                Task next = null;
                 // Any parent status other than Success, such as Missing, skips both create and
                 // merge and yields an empty task.
                 if (status == SyncStatus.Success) {
                     // A failed listing, a null result or an empty list creates the folder.
                     if (!task.isSuccessful() || task.getResult() == null || ((ArrayList)task.getResult()).size() <= 0) {
                         final DriveFolder driveFolder = (DriveFolder)driveNode;
-                        task2 = driveFolder.service.submitTask(new CreateFolderTask(driveFolder));
+                        next = driveFolder.service.submitTask(new CreateFolderTask(driveFolder));
                     }
                     else {
                         // With duplicates, the first match is kept as the child, and the rest are
                         // deleted once their files have moved into it.
-                        driveNode.addChild((DriveNode)((ArrayList)task.getResult()).get(0));
+                        driveNode.copyFrom((DriveNode)((ArrayList)task.getResult()).get(0));
                         final ArrayList result = (ArrayList)task.getResult();
                         service.getClass();
                         final DriveNode first = (DriveNode)result.get(0);
@@ -59,11 +59,11 @@ public final class SyncStepContinuation implements Continuation {
                             queryTask.addOnFailureListener(new NoOpFailureListener());
                             list.add(queryTask);
                         }
-                        task2 = service.combineTasks(list).continueWith(new FolderBatchContinuation(result, false));
+                        next = service.combineTasks(list).continueWith(new FolderBatchContinuation(result, false));
                     }
                 }
                 Task submitTask;
-                if ((submitTask = task2) == null) {
+                if ((submitTask = next) == null) {
                     submitTask = service.submitTask(new EmptyTask());
                 }
                 return submitTask;

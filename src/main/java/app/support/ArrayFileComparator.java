@@ -55,13 +55,13 @@ implements Comparator {
                 File otherFile = (File) otherObject;
                 // Only the sign of the long difference is returned, which avoids int overflow when
                 // casting. Older files sort first.
-                long l = file.lastModified() - otherFile.lastModified();
-                if (l > 0L) {
+                long difference = file.lastModified() - otherFile.lastModified();
+                if (difference > 0L) {
                     result = 1;
 
                     return result;
                 }
-                if (l < 0L) {
+                if (difference < 0L) {
                     result = -1;
 
                     return result;

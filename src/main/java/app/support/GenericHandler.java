@@ -77,13 +77,13 @@ public class GenericHandler implements LicenseCheckerCallback, ResultCallback, C
     public Object then(Task task) {
         switch (type) {
             case 12:
-                DriveFolder result = (DriveFolder) payload;
+                DriveFolder folder = (DriveFolder) payload;
                 // A folder with a null or empty id is not stored, so storageClient keeps its
                 // previous value.
-                boolean success = result.folderId != null
-                        && !result.folderId.isEmpty();
+                boolean success = folder.folderId != null
+                        && !folder.folderId.isEmpty();
                 if (success) {
-                    ((BackupSyncManager) holder).storageClient = result;
+                    ((BackupSyncManager) holder).storageClient = folder;
                 }
                 break;
             default:

@@ -57,7 +57,7 @@ public final class ResultCompleteListener implements OnCompleteListener {
             int i = 1;
             if (result.size() > i) {
                 while (i < result.size()) {
-                    ((DriveRequest)result.get(i)).submit();
+                    ((DriveRequest)result.get(i)).delete();
                     i++;
                 }
             }

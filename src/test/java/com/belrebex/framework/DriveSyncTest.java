@@ -312,7 +312,7 @@ public class DriveSyncTest {
         server.add(folder.folderId, "notes.zip", null, profiles("lap 1:31.0", null));
         Task found = folder.queryFiles("", "notes.zip");
         await(found::isComplete);
-        Task deleted = ((DriveRequest) ((List) found.getResult()).get(0)).submit();
+        Task deleted = ((DriveRequest) ((List) found.getResult()).get(0)).delete();
         await(deleted::isComplete);
         assertTrue(server.find("notes.zip").isEmpty());
         Task again = folder.queryFiles("", "notes.zip");
