@@ -32,8 +32,6 @@ public final class CreateFolderTask implements Callable {
      */
     @Override
     public final Object call() {
-        DriveFolder folder = this.folder;
-
         AtomicReference<SyncStatus> status = folder.status;
         final DriveService service = folder.service;
         // Success is set first and replaced only on IOException.

@@ -29,8 +29,6 @@ public final class DeleteFolderTask implements Callable {
      */
     @Override
     public final Object call() {
-        DriveFolder folder = this.folder;
-
         AtomicReference<SyncStatus> status = folder.status;
         final DriveService service = folder.service;
 

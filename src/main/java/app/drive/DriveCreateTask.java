@@ -39,9 +39,6 @@ public final class DriveCreateTask implements Callable {
      */
     @Override
     public final Object call() {
-        File file = this.file;
-
-        DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
         final DriveService service = request.service;
@@ -56,12 +53,10 @@ public final class DriveCreateTask implements Callable {
             file.toPrettyString();
 
             DriveFolder parentFolder = (DriveFolder) request.parent;
-            String r = request.saveType;
-            String f = request.name;
 
             // The key must match queryFiles, for example saveType "slot" and name "1.sav" give
             // "slot1.sav".
-            parentFolder.files.put(r + f, request);
+            parentFolder.files.put(request.saveType + request.name, request);
 
         } catch (IOException e) {
             status.set(service.toStatus(e));

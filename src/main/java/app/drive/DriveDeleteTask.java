@@ -30,7 +30,6 @@ public final class DriveDeleteTask implements Callable {
      */
     @Override
     public final Object call() {
-        DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
         final DriveService service = request.service;
@@ -43,11 +42,8 @@ public final class DriveDeleteTask implements Callable {
             Drive.Files.Delete delete = service.drive.files().delete(request.fileId);
             delete.execute();
 
-            String r = request.saveType;
-            String f = request.name;
-
             // The cache entry is removed only after the delete succeeds; on IOException it stays.
-            request.parent.forgetFile(r, f);
+            request.parent.forgetFile(request.saveType, request.name);
 
         } catch (IOException e) {
             status.set(service.toStatus(e));

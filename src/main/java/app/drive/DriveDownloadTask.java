@@ -33,9 +33,6 @@ public final class DriveDownloadTask implements Callable {
      */
     @Override
     public final Object call() {
-        OutputStreamSupplier os = this.outputSupplier;
-
-        DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
         final DriveService service = request.service;
@@ -44,7 +41,7 @@ public final class DriveDownloadTask implements Callable {
 
         // The stream is closed even if the download throws. IOExceptions from open or close also
         // become a status.
-        try (OutputStream stream = os.open()) {
+        try (OutputStream stream = outputSupplier.open()) {
             // Bytes go straight into the stream, so a failed download can leave partial data
             // written.
             service.drive.files().get(request.fileId).executeMediaAndDownloadTo(stream);

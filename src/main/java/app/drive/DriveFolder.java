@@ -76,8 +76,7 @@ public final class DriveFolder extends DriveNode {
     public final void copyFrom(DriveNode other) {
         // Overwrites this folder's ID, name and parent with those of other. other must be a
         // DriveFolder or the cast throws.
-        DriveFolder df = (DriveFolder)other;
-        this.folderId = df.folderId;
+        this.folderId = ((DriveFolder)other).folderId;
         this.name = other.name;
         this.parent = other.parent;
     }
@@ -108,9 +107,6 @@ public final class DriveFolder extends DriveNode {
      */
     @Override
     public final StorageOperation queryFiles(String saveType, String name) {
-        final String folderId = this.folderId;
-        final DriveService service = this.service;
-
         // With no ID there is nothing to put in the "in parents" clause, so an EmptyTask is
         // submitted instead.
         if (folderId == null) {
@@ -188,7 +184,7 @@ public final class DriveFolder extends DriveNode {
             .setPageToken(pageToken)
             .setQ(query.toString());
 
-            FileList files = (FileList)request.execute();
+            FileList files = request.execute();
             List<File> fileList = files.getFiles();
             if (fileList != null) {
                 for (File file : fileList) {

@@ -33,7 +33,6 @@ public final class DriveMoveTask implements Callable {
      */
     @Override
     public final Object call() throws IOException {
-        DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
         final DriveService service = request.service;

@@ -31,12 +31,10 @@ public abstract class DriveNode {
      * parent, lists folders under it.
      */
     public final Task ensureFolder() {
-        final DriveNode parent = this.parent;
         if (parent == null) {
             final DriveFolder folder = (DriveFolder)this;
             return folder.service.submitTask(new CachedFileResult(folder, 2)).continueWithTask(new SyncStepContinuation(this, 0));
         }
-        final String name = this.name;
         final DriveFolder parentFolder = (DriveFolder)parent;
         final AtomicReference<SyncStatus> status = parentFolder.status;
         // Reset on each call so that an earlier Missing does not stick once folderId is set.

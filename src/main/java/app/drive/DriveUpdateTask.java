@@ -38,9 +38,6 @@ public final class DriveUpdateTask implements Callable {
      */
     @Override
     public final Object call() {
-        File file = this.file;
-
-        DriveRequest request = this.request;
         AtomicReference<SyncStatus> status = request.status;
 
         final String fileId = request.fileId;

@@ -34,7 +34,6 @@ public final class ListFoldersTask implements Callable {
     @Override
     public final Object call() {
         ArrayList result;
-        final DriveFolder folder = this.folder;
 
         try {
             ArrayList results = new ArrayList();

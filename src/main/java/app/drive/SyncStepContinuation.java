@@ -22,7 +22,6 @@ public final class SyncStepContinuation implements Continuation {
     public final Object then(final Task task) {
         switch (this.mode) {
             case 0: {
-                final DriveNode item = this.item;
                 item.getClass();
                 // A non-null result becomes the parent, and ensureFolder runs again, now on the
                 // listing branch. A null result ends with an empty task.
@@ -33,22 +32,21 @@ public final class SyncStepContinuation implements Continuation {
                 return item.service.submitTask(new EmptyTask());
             }
             default: {
-                final DriveNode driveNode = this.item;
-                final SyncStatus status = driveNode.parent.status.get();
-                final DriveTaskRunner service = driveNode.service;
+                final SyncStatus status = item.parent.status.get();
+                final DriveTaskRunner service = item.service;
                 Task next = null;
                 // Any parent status other than Success, such as Missing, skips both create and
                 // merge and yields an empty task.
                 if (status == SyncStatus.Success) {
                     // A failed listing, a null result or an empty list creates the folder.
                     if (!task.isSuccessful() || task.getResult() == null || ((ArrayList)task.getResult()).size() <= 0) {
-                        final DriveFolder driveFolder = (DriveFolder)driveNode;
+                        final DriveFolder driveFolder = (DriveFolder)item;
                         next = driveFolder.service.submitTask(new CreateFolderTask(driveFolder));
                     }
                     else {
                         // With duplicates, the first match is kept as the child, and the rest are
                         // deleted once their files have moved into it.
-                        driveNode.copyFrom((DriveNode)((ArrayList)task.getResult()).get(0));
+                        item.copyFrom((DriveNode)((ArrayList)task.getResult()).get(0));
                         final ArrayList result = (ArrayList)task.getResult();
                         service.getClass();
                         final DriveNode first = (DriveNode)result.get(0);
@@ -62,11 +60,10 @@ public final class SyncStepContinuation implements Continuation {
                         next = service.combineTasks(list).continueWith(new FolderBatchContinuation(result, false));
                     }
                 }
-                Task submitTask;
-                if ((submitTask = next) == null) {
-                    submitTask = service.submitTask(new EmptyTask());
+                if (next == null) {
+                    next = service.submitTask(new EmptyTask());
                 }
-                return submitTask;
+                return next;
             }
         }
     }

@@ -16,9 +16,8 @@ implements Comparator {
 
     @Override
     public final int compare(Object object, Object otherObject) {
-        int currentMode = this.mode;
         int index = 0;
-        switch (currentMode) {
+        switch (this.mode) {
 
             case 0: {
 
@@ -50,21 +49,16 @@ implements Comparator {
             }
             break;
             default: {
-                int result;
                 File file = (File) object;
                 File otherFile = (File) otherObject;
                 // Only the sign of the long difference is returned, which avoids int overflow when
                 // casting. Older files sort first.
                 long difference = file.lastModified() - otherFile.lastModified();
                 if (difference > 0L) {
-                    result = 1;
-
-                    return result;
+                    return 1;
                 }
                 if (difference < 0L) {
-                    result = -1;
-
-                    return result;
+                    return -1;
                 }
             }
         }
