@@ -1,5 +1,7 @@
 package support;
 
+import android.view.View;
+
 import com.belrebex.framework.SystemUiVisibilityWatcher;
 
 /**
@@ -19,8 +21,8 @@ public final class DelayedRunnable implements Runnable {
     public void run() {
         SystemUiVisibilityWatcher watcher = (SystemUiVisibilityWatcher) payload;
         // The insets path keeps the last insets; the older path keeps the visibility flags, where
-        // SYSTEM_UI_FLAG_FULLSCREEN (4) means hidden.
-        boolean visible = watcher.lastInsets != null ? watcher.lastInsets.impl.isVisible(7) : (watcher.visibility & 4) == 0;
+        // SYSTEM_UI_FLAG_FULLSCREEN means hidden.
+        boolean visible = watcher.lastInsets != null ? watcher.lastInsets.impl.isVisible(7) : (watcher.visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
         if (visible) {
             watcher.activity.applyImmersiveMode(watcher.activity.getWindow());
         }
