@@ -131,7 +131,6 @@ public final class DriveFolder extends DriveNode {
                 queries.add("name = " + "'" + escapeQuery(name) + "'");
             }
 
-            queries.toString();
             return service.submitTask(new ListChildrenTask(this, queries, saveType, name));
         }
     }

@@ -56,7 +56,6 @@ public abstract class DriveNode {
                 list.add("name = '" + name.replace("\\", "\\\\").replace("'", "\\'") + "'");
             }
             list.add("mimeType = 'application/vnd.google-apps.folder'");
-            list.toString();
             storageTask = parentFolder.service.submitTask(new ListFoldersTask(parentFolder, list));
         }
         return storageTask.continueWithTask(new SyncStepContinuation(this, 1));

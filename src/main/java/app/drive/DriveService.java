@@ -56,8 +56,6 @@ public final class DriveService extends DriveTaskRunner {
                     break;
             }
 
-            responseException.getStatusMessage();
-
         } else {
             // Only non-HTTP failures, such as connection errors, are printed.
             e.printStackTrace();

@@ -50,7 +50,6 @@ public final class ListChildrenTask implements Callable {
             // stay in folder.files.
             result = results;
         } catch (IOException e) {
-            e.toString();
             // Null signals failure. The folder's status is left unchanged here.
             result = null;
         }
