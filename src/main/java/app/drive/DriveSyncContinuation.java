@@ -27,10 +27,10 @@ public final class DriveSyncContinuation implements Continuation {
      * Tells native code the consume completed only when the response code is 0, then drops pending
      * request 300 for the event task and starts the next pending request.
      */
-    public void onConsumeResult(final BillingResult billingResult, final String s) {
+    public void onConsumeResult(final BillingResult billingResult, final String purchaseToken) {
         final FeralGoogleBillingServices services = ((FindAndConsumeTask) this.owner).services;
         services.getBillingResultDebugMsg(billingResult);
-        FeralGoogleBillingServices.nativeConsumePurchaseCompleted((String) this.context, s, billingResult.responseCode == 0);
+        FeralGoogleBillingServices.nativeConsumePurchaseCompleted((String) this.context, purchaseToken, billingResult.responseCode == 0);
         services.removePendingRequest(300, (FindAndConsumeTask) this.event);
         services.executePendingRequest();
     }
