@@ -5,7 +5,7 @@ import android.app.Application;
 
 import checks.NullChecks;
 
-public abstract class D_2 {
+public abstract class ActivityCallbacksRegistrar {
 	/**
 	 * Both arguments are checked first, so nothing is registered when either is null.
 	 */

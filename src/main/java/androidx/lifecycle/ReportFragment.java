@@ -8,10 +8,10 @@ import android.os.Bundle;
 import callbacks.OwnerCallback;
 import checks.NullChecks;
 
-public final class J_2 extends Fragment {
-	public J_2() {
+public final class ReportFragment extends Fragment {
+	public ReportFragment() {
     }
-	public final void a(m_2 event) {
+	public final void dispatch(m_2 event) {
 		// Below API 29 events are dispatched from this fragment; from 29 on nothing is sent here.
 		if (Build.VERSION.SDK_INT < 29) {
 			Activity activity = getActivity();
@@ -22,60 +22,60 @@ public final class J_2 extends Fragment {
 	@Override
 	public final void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		a(m_2.ON_CREATE);
+		dispatch(m_2.ON_CREATE);
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		a(m_2.ON_DESTROY);
+		dispatch(m_2.ON_DESTROY);
 		// Dropping the callback means later starts or resumes no longer reach the owner.
-		this.a = null;
+		this.processListener = null;
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		a(m_2.ON_PAUSE);
+		dispatch(m_2.ON_PAUSE);
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
 		// The owner learns of the resume before this fragment's own ON_RESUME dispatch.
-		OwnerCallback callback = this.a;
+		OwnerCallback callback = this.processListener;
 		if (callback != null) {
-			((G_2)callback.owner).a();
+			((ProcessLifecycleOwner)callback.owner).activityResumed();
 		}
-		a(m_2.ON_RESUME);
+		dispatch(m_2.ON_RESUME);
 	}
 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		OwnerCallback callback = this.a;
+		OwnerCallback callback = this.processListener;
 		if (callback != null) {
-			G_2 owner = (G_2)callback.owner;
-			int count = owner.a + 1;
-			owner.a = count;
-			if (count == 1 && owner.d) {
-				owner.f.e(m_2.ON_START);
-				owner.d = false;
+			ProcessLifecycleOwner owner = (ProcessLifecycleOwner)callback.owner;
+			int count = owner.startedCounter + 1;
+			owner.startedCounter = count;
+			if (count == 1 && owner.stopSent) {
+				owner.registry.e(m_2.ON_START);
+				owner.stopSent = false;
 			}
 		}
-		a(m_2.ON_START);
+		dispatch(m_2.ON_START);
 	}
 
 	@Override
 	public final void onStop() {
 		super.onStop();
-		a(m_2.ON_STOP);
+		dispatch(m_2.ON_STOP);
 	}
 
-	public J_2(int i) {
+	public ReportFragment(int i) {
 	}
 
-	public OwnerCallback a;
+	public OwnerCallback processListener;
 	public static final int b;
 	static {
 		b = 0;

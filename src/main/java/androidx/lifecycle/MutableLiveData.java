@@ -1,6 +1,6 @@
 package androidx.lifecycle;
 
-public class A_2 extends z {
+public class MutableLiveData extends z {
 	@Override
     public void i(Object obj) {
 		z.a("setValue");
