@@ -13,7 +13,7 @@ public final class ReportFragment extends Fragment {
     }
 	public final void dispatch(m_2 event) {
 		// Below API 29 events are dispatched from this fragment; from 29 on nothing is sent here.
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			Activity activity = getActivity();
 			NullChecks.requireValue(activity, "activity");
 			L_2.d(activity, event);
