@@ -10,7 +10,7 @@ import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.FileSyncEntry;
 
 import app.support.GenericHandler;
-import unnamed.VfsDataSource;
+import unnamed.VfsBackupFilter;
 
 public class MainActivity extends FeralGameActivity
 {
@@ -85,10 +85,10 @@ public class MainActivity extends FeralGameActivity
      @Override
      public final void configureStorage(BackupSyncManager gb)
      {
-          // Adds a folder that is not flagged, and a VFS folder that is flagged true and backed by
-          // VfsDataSource.
+          // Adds a folder that is not flagged, and a VFS folder that is flagged true and filtered by
+          // VfsBackupFilter.
           gb.addEntry("preferences", "preferences", false, null);
-          gb.addEntry("vfs_data", "VFS", true, new VfsDataSource());
+          gb.addEntry("vfs_data", "VFS", true, new VfsBackupFilter());
           gb.backupPending = true;
 
           // The mount path and driveSettings.fileName both name profiles.zip, so the two values

@@ -7,7 +7,7 @@ import java.io.FileFilter;
  * Filter of the local VFS backup: everything but VFS/Storage, which the Drive-backed profiles
  * archive keeps.
  */
-public final class VfsDataSource implements FileFilter {
+public final class VfsBackupFilter implements FileFilter {
     @Override
     public boolean accept(File file) {
         File parent = file.getParentFile();
