@@ -74,9 +74,9 @@ public final class CallbackStub extends Binder implements CallbackInterface {
                 int id = data.readInt();
                 // The read order must match the writer: a nonzero int flag means a Bundle follows,
                 // and zero means null.
-                Bundle b = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
 
-                this.holder.onResult(id, b);
+                this.holder.onResult(id, resultData);
 
                 // Handled, with nothing written to reply.
                 return true;
