@@ -1,7 +1,5 @@
 package com.belrebex.framework;
 
-import android.app.Activity;
-
 import com.belrebex.framework.fragments.CommonDialogFragment;
 
 /**
@@ -22,9 +20,6 @@ public final class FragmentLookupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final byte[] cipherKey = FeralGameActivity.cipherKey;
-        final Activity activity = this.activity;
-        activity.getClass();
         final CommonDialogFragment instance = CommonDialogFragment.getInstance(this.fragmentId);
         // With no fragment for that id, the change is dropped, not queued.
         if (instance != null) {
