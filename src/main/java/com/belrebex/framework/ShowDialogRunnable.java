@@ -7,19 +7,19 @@ import com.belrebex.framework.fragments.ClickableDialogFragment;
  * reach the activity.
  */
 public final class ShowDialogRunnable implements Runnable {
-    public final int id;
-    public final int style;
-    public final boolean cancelable;
-    public final boolean modal;
+    public final int layoutResId;
+    public final int resultCode;
+    public final boolean fullScreen;
+    public final boolean animated;
     public final String tag;
     public final FeralGameActivity activity;
 
-    public ShowDialogRunnable(final FeralGameActivity activity, final int id, final int style, final boolean cancelable, final boolean modal, final String tag) {
+    public ShowDialogRunnable(final FeralGameActivity activity, final int layoutResId, final int resultCode, final boolean fullScreen, final boolean animated, final String tag) {
         this.activity = activity;
-        this.id = id;
-        this.style = style;
-        this.cancelable = cancelable;
-        this.modal = modal;
+        this.layoutResId = layoutResId;
+        this.resultCode = resultCode;
+        this.fullScreen = fullScreen;
+        this.animated = animated;
         this.tag = tag;
     }
 
@@ -29,13 +29,11 @@ public final class ShowDialogRunnable implements Runnable {
         final FeralGameActivity activity = this.activity;
         activity.getClass();
         final ClickableDialogFragment dialogFragment = new ClickableDialogFragment(0);
-        dialogFragment.layoutResId = this.id;
+        dialogFragment.layoutResId = this.layoutResId;
         dialogFragment.listener = activity;
-        // The names differ: style sets resultCode, cancelable sets fullScreen and modal sets
-        // animated. Keep this mapping when changing the arguments.
-        dialogFragment.resultCode = this.style;
-        dialogFragment.fullScreen = this.cancelable;
-        dialogFragment.animated = this.modal;
+        dialogFragment.resultCode = this.resultCode;
+        dialogFragment.fullScreen = this.fullScreen;
+        dialogFragment.animated = this.animated;
         dialogFragment.show(activity.getFragmentManager(), this.tag);
     }
 }
