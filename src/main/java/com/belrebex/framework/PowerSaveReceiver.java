@@ -18,7 +18,6 @@ public final class PowerSaveReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        FeralGameActivity activity = this.activity;
         activity.powerIntent = intent;
         PowerManager powerManager =
                 (PowerManager) activity.getSystemService("power");

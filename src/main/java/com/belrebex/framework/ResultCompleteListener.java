@@ -30,19 +30,17 @@ public final class ResultCompleteListener implements OnCompleteListener {
 
         // A failed task, a null list or an empty list leaves the entry and changedAny untouched.
         if (task.isSuccessful() && result != null && result.size() > 0) {
-            BackupSyncManager syncManager = manager;
-            syncManager.changedAny = true;
+            manager.changedAny = true;
             DriveRequest file = (DriveRequest) result.get(0);
-            FileSyncEntry syncEntry = entry;
-            syncEntry.source.holder = file;
-            File f = new File(syncManager.activity.getFilesDir(), syncEntry.filePath);
+            entry.source.holder = file;
+            File f = new File(manager.activity.getFilesDir(), entry.filePath);
 
             String etag = file.etag;
 
             // Only fetch when the local archive is missing or its stored tag differs
             if (!(f.exists() && etag != null && Utilities.Files.readZipComment(f).compareTo(etag) == 0)) {
-                DriveRequest holder = (DriveRequest) syncEntry.source.holder;
-                EntryTaskCallback run = new EntryTaskCallback(syncManager, syncEntry, 2);
+                DriveRequest holder = (DriveRequest) entry.source.holder;
+                EntryTaskCallback run = new EntryTaskCallback(manager, entry, 2);
 
                 DriveDownloadTask runner = new DriveDownloadTask(holder, run);
                 StorageOperation op = holder.service.submitTask(runner);

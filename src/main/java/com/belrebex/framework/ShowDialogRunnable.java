@@ -25,9 +25,6 @@ public final class ShowDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final byte[] cipherKey = FeralGameActivity.cipherKey;
-        final FeralGameActivity activity = this.activity;
-        activity.getClass();
         final ClickableDialogFragment dialogFragment = new ClickableDialogFragment(0);
         dialogFragment.layoutResId = this.layoutResId;
         dialogFragment.listener = activity;

@@ -4,13 +4,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 
-import insets.ViewAccess;
 import insets.WindowCompatHelper;
 import insets.WindowInsetsListener;
 import insets.WindowInsetsState;
 import support.DelayedRunnable;
-
-import java.lang.reflect.Field;
 
 /**
  * Reports system bar visibility changes to the activity and schedules the hide runnable after each
@@ -33,7 +30,6 @@ public final class SystemUiVisibilityWatcher implements WindowInsetsListener, Vi
         // UI visibility callback. Only one of the two is registered.
         if (Build.VERSION.SDK_INT > 30) {
             View decorView = activity.getWindow().getDecorView();
-            Field cachedField = ViewAccess.cachedField;
             WindowCompatHelper.setInsetsListener(decorView, this);
         } else {
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);

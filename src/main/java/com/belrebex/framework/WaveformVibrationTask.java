@@ -32,10 +32,8 @@ public final class WaveformVibrationTask extends FeralVibrationTask {
             // and then 5 entries.
             timings = Arrays.copyOfRange(timings, 0, FeralVibration.waveformLength);
             amps = Arrays.copyOfRange(this.amplitudes, 0, FeralVibration.waveformLength);
-            long[] remainingTimings = this.timings;
-            this.timings = Arrays.copyOfRange(remainingTimings, FeralVibration.waveformLength, remainingTimings.length);
-            int[] remainingAmplitudes = this.amplitudes;
-            this.amplitudes = Arrays.copyOfRange(remainingAmplitudes, FeralVibration.waveformLength, remainingAmplitudes.length);
+            this.timings = Arrays.copyOfRange(this.timings, FeralVibration.waveformLength, this.timings.length);
+            this.amplitudes = Arrays.copyOfRange(this.amplitudes, FeralVibration.waveformLength, this.amplitudes.length);
         } else {
             amps = this.amplitudes;
             // Once the final chunk is taken, the task cancels itself so the timer stops running

@@ -25,13 +25,11 @@ public final class WebViewMessageTask implements Runnable
     @Override
     public void run()
     {
-        final FeralGameActivity self = this.activity;
-
         switch(mode)
         {
             case 0:
             {
-                FeralOffscreenWebView webView = self.offscreenWebView;
+                FeralOffscreenWebView webView = activity.offscreenWebView;
 
                 if(webView != null)
                 {
@@ -43,7 +41,7 @@ public final class WebViewMessageTask implements Runnable
 
             default:
             {
-                FeralOffscreenWebView webView = self.offscreenWebView;
+                FeralOffscreenWebView webView = activity.offscreenWebView;
 
                 if(webView != null)
                 {
