@@ -435,11 +435,11 @@ public abstract class Utilities {
                 return false;
             }
             int type = this.mType;
-            if (type != -1) {
-                if (type != 0) {
-                    if (type != 1) {
-                        if (type != 2) {
-                            if (type != 3) {
+            if (type != TYPE_UNKNOWN) {
+                if (type != TYPE_INTEGER) {
+                    if (type != TYPE_FLOAT) {
+                        if (type != TYPE_STRING) {
+                            if (type != TYPE_BINARY) {
                                 return false;
                             }
                             // Binary compares text forms, e.g. bytes {1, 2} match "[1, 2]".
@@ -475,9 +475,9 @@ public abstract class Utilities {
          */
         public boolean getBoolean() {
             int type = this.mType;
-            if (type == 0) {
+            if (type == TYPE_INTEGER) {
                 return this.mInt != 0;
-            } else if (type != 1) {
+            } else if (type != TYPE_FLOAT) {
                 return false;
             } else {
                 return this.mFloat != 0.0d;
@@ -486,13 +486,13 @@ public abstract class Utilities {
 
         public double getFloat() {
             int type = this.mType;
-            if (type == 0) {
+            if (type == TYPE_INTEGER) {
                 return this.mInt;
             }
-            if (type == 1) {
+            if (type == TYPE_FLOAT) {
                 return this.mFloat;
             }
-            if (type != 2) {
+            if (type != TYPE_STRING) {
                 return 0.0d;
             }
             // Strings are parsed at float precision, and non-numeric text throws
@@ -502,10 +502,10 @@ public abstract class Utilities {
 
         public int getInteger() {
             int type = this.mType;
-            if (type == 0) {
+            if (type == TYPE_INTEGER) {
                 return this.mInt;
             }
-            if (type != 1) {
+            if (type != TYPE_FLOAT) {
                 return 0;
             }
             // Rounds half up: 2.5 gives 3 and -2.5 gives -2. Values beyond int range wrap in the
@@ -514,33 +514,33 @@ public abstract class Utilities {
         }
 
         public String getString() {
-            if (this.mType == 2) {
+            if (this.mType == TYPE_STRING) {
                 return this.mString;
             }
             return null;
         }
 
         public boolean isValid() {
-            return this.mType != -1;
+            return this.mType != TYPE_UNKNOWN;
         }
 
         public String toString() {
             int type = this.mType;
-            if (type == -1) {
+            if (type == TYPE_UNKNOWN) {
                 return "<invalid>";
             }
-            if (type == 0) {
+            if (type == TYPE_INTEGER) {
                 // For example, 5 gives "5 (I)" and 2.5 gives "2.5 (F)". Strings are returned
                 // unmarked.
                 return this.mInt + " (I)";
             }
-            if (type == 1) {
+            if (type == TYPE_FLOAT) {
                 return this.mFloat + " (F)";
             }
-            if (type == 2) {
+            if (type == TYPE_STRING) {
                 return this.mString;
             }
-            if (type != 3) {
+            if (type != TYPE_BINARY) {
                 return "<unknown>";
             }
             return "<binary>";
