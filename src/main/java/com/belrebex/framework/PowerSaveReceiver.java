@@ -20,7 +20,7 @@ public final class PowerSaveReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         activity.powerIntent = intent;
         PowerManager powerManager =
-                (PowerManager) activity.getSystemService("power");
+                (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // When the power service is unavailable, the flag falls back to false instead of failing.
         activity.powerSaveMode = powerManager != null && powerManager.isPowerSaveMode();
 

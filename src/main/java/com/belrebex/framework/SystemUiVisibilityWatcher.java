@@ -28,7 +28,7 @@ public final class SystemUiVisibilityWatcher implements WindowInsetsListener, Vi
 
         // Above API 30, changes arrive through the insets listener. Older releases use the system
         // UI visibility callback. Only one of the two is registered.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             View decorView = activity.getWindow().getDecorView();
             WindowCompatHelper.setInsetsListener(decorView, this);
         } else {

@@ -4,6 +4,7 @@
  */
 package com.belrebex.framework;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public final class VibrationDeviceSelector {
         HashMap vibrators = this.vibrators;
         // With an empty map the system vibrator is fetched and set again on every call.
         if (vibrators.isEmpty()) {
-            this.vibration.setVibrator((Vibrator) this.activity.getSystemService("vibrator"));
+            this.vibration.setVibrator((Vibrator) this.activity.getSystemService(Context.VIBRATOR_SERVICE));
         } else if (this.selected == null) {
             // HashMap iteration order is unspecified, so the chosen handle is whichever entry the
             // iterator yields first.

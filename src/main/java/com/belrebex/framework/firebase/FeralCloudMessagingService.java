@@ -126,7 +126,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             builder.setAutoCancel(true);
             builder.setContentIntent(pending);
             // Android 13 (API 33) and later use a separate small icon resource.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 builder.setSmallIcon(R.drawable.push_small_android13);
             }
