@@ -32,17 +32,17 @@ public final class MouseOverlayPositioner implements Runnable
             // runs reuse it.
             if (activity.mouseOverlay == null)
             {
-                MouseCaptureDialogFragment df = new MouseCaptureDialogFragment(0);
-                df.theme = 2131755374;
-                df.show(activity.getFragmentManager(), "MouseOverlay");
-                activity.mouseOverlay = df;
+                MouseCaptureDialogFragment fragment = new MouseCaptureDialogFragment(0);
+                fragment.theme = 2131755374;
+                fragment.show(activity.getFragmentManager(), "MouseOverlay");
+                activity.mouseOverlay = fragment;
             }
 
-            MouseCaptureDialogFragment mcd = activity.mouseOverlay;
-            FeralMouseCaptureView captureView = mcd.captureView;
+            MouseCaptureDialogFragment captureDialog = activity.mouseOverlay;
+            FeralMouseCaptureView captureView = captureDialog.captureView;
             // show() commits asynchronously, so captureView can still be null on the first run. In
             // that case the position is dropped.
-            if (captureView != null && mcd.cursorBitmap != null)
+            if (captureView != null && captureDialog.cursorBitmap != null)
             {
                 if (captureView.cursorClamp)
                 {
@@ -89,7 +89,7 @@ public final class MouseOverlayPositioner implements Runnable
                 }
 
                 captureView.invalidate();
-                mcd.applyPointerIcon();
+                captureDialog.applyPointerIcon();
             }
         }
     }

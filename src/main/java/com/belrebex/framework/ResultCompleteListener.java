@@ -33,21 +33,21 @@ public final class ResultCompleteListener implements OnCompleteListener {
             manager.changedAny = true;
             DriveRequest file = (DriveRequest) result.get(0);
             entry.source.holder = file;
-            File f = new File(manager.activity.getFilesDir(), entry.filePath);
+            File localArchive = new File(manager.activity.getFilesDir(), entry.filePath);
 
             String etag = file.etag;
 
             // Only fetch when the local archive is missing or its stored tag differs
-            if (!(f.exists() && etag != null && Utilities.Files.readZipComment(f).compareTo(etag) == 0)) {
+            if (!(localArchive.exists() && etag != null && Utilities.Files.readZipComment(localArchive).compareTo(etag) == 0)) {
                 DriveRequest holder = (DriveRequest) entry.source.holder;
-                EntryTaskCallback run = new EntryTaskCallback(manager, entry, 2);
+                EntryTaskCallback callback = new EntryTaskCallback(manager, entry, 2);
 
-                DriveDownloadTask runner = new DriveDownloadTask(holder, run);
-                StorageOperation op = holder.service.submitTask(runner);
+                DriveDownloadTask downloadTask = new DriveDownloadTask(holder, callback);
+                StorageOperation operation = holder.service.submitTask(downloadTask);
 
                 // The operation is added to the list the caller shares across all entries in this
                 // sync pass.
-                pendingTasks.add(op);
+                pendingTasks.add(operation);
             }
 
             // With a single result this loop is skipped. Otherwise every match after the first is

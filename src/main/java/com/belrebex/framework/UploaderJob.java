@@ -25,7 +25,7 @@ public final class UploaderJob implements DialogActionListener, SynchronizationG
      * Any dialog action, whatever its indices, closes the pending purchase named by payload.
      */
     @Override // com.belrebex.framework.fragments.DialogActionListener
-    public boolean onDialogAction(FeralCommonDialog feralCommonDialog, int i, int i2, Object[] objArr) {
+    public boolean onDialogAction(FeralCommonDialog dialog, int actionId, int value, Object[] args) {
         ((FeralGoogleBillingServices) ((BillingOwner) this.target).billingServices).onPendingPurchasesClose((String) this.payload);
         return false;
     }

@@ -83,13 +83,13 @@ public class MainActivity extends FeralGameActivity
      }
 
      @Override
-     public final void configureStorage(BackupSyncManager gb)
+     public final void configureStorage(BackupSyncManager syncManager)
      {
           // Adds a folder that is not flagged, and a VFS folder that is flagged true and filtered by
           // VfsBackupFilter.
-          gb.addEntry("preferences", "preferences", false, null);
-          gb.addEntry("vfs_data", "VFS", true, new VfsBackupFilter());
-          gb.backupPending = true;
+          syncManager.addEntry("preferences", "preferences", false, null);
+          syncManager.addEntry("vfs_data", "VFS", true, new VfsBackupFilter());
+          syncManager.backupPending = true;
 
           // The mount path and driveSettings.fileName both name profiles.zip, so the two values
           // must be changed together.
@@ -101,7 +101,7 @@ public class MainActivity extends FeralGameActivity
           driveSettings.holder = null;
           FileSyncEntry storageMount = new FileSyncEntry(profileSaveDir, "feral_app_support/VFS/Storage", true, null, driveSettings);
           // The mount links the drive archive to the VFS Storage folder. It is added after
-          // storageEnabled is set, in the same builder call.
-          gb.entries.add(storageMount);
+          // backupPending is set, in the same builder call.
+          syncManager.entries.add(storageMount);
      }
 }

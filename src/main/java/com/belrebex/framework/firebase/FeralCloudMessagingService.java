@@ -105,16 +105,16 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
 
             String channel = "push";
             Notification.Builder builder = new Notification.Builder(this, channel);
-            Bitmap drawable = BitmapFactory.decodeResource(getResources(), 2131558405);
+            Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), 2131558405);
             Icon largeIcon;
             // If the resource does not decode, no large icon is set.
-            if (drawable == null)
+            if (largeIconBitmap == null)
             {
                 largeIcon = null;
             }
             else
             {
-                largeIcon = Icon.createWithBitmap(drawable);
+                largeIcon = Icon.createWithBitmap(largeIconBitmap);
             }
             builder.setLargeIcon(largeIcon);
             builder.setContentTitle(notif_title);
@@ -143,11 +143,11 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     /** The notification manager, with the "push" channel made on first use. */
     public static NotificationManager pushChannel(Context context)
     {
-        NotificationManager sender = context.getSystemService(NotificationManager.class);
-        if (sender.getNotificationChannel("push") == null)
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        if (notificationManager.getNotificationChannel("push") == null)
         {
-            sender.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        return sender;
+        return notificationManager;
     }
 }

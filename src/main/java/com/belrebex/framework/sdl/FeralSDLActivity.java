@@ -114,10 +114,10 @@ public class FeralSDLActivity extends NativeActivity {
         "." + String.valueOf(28) +
         "." + String.valueOf(5);
 
-    String SDLVS = FeralSDLActivity.nativeGetVersion();
+    String nativeSDLVersion = FeralSDLActivity.nativeGetVersion();
     // On a mismatch nothing below runs: no JNI setup, no callback registration, and this instance
     // is not stored in ActivityHolder.
-    if(SDLVS.equals(currentSDLVersion) == false) {
+    if(nativeSDLVersion.equals(currentSDLVersion) == false) {
       return;
     }
 
