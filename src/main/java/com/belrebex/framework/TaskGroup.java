@@ -2,7 +2,6 @@ package com.belrebex.framework;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -68,15 +67,13 @@ public final class TaskGroup extends StorageTask implements TaskListener
     @Override
     public void onTaskComplete(final StorageTask task)
     {
-        final Collection<Task> p = pending;
-
         // A task no longer in the list is ignored, so a second notice from the same task changes
         // nothing.
-        if(p.contains(task))
+        if(pending.contains(task))
         {
             if(!collecting)
             {
-                p.remove(task);
+                pending.remove(task);
             }
 
             if(task.canceled)
@@ -94,7 +91,7 @@ public final class TaskGroup extends StorageTask implements TaskListener
                 exception = task.exception;
             }
 
-            if(p.isEmpty())
+            if(pending.isEmpty())
             {
                 complete();
             }

@@ -59,12 +59,6 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null)
         {
-            String from = remoteMessage.getFrom();
-            String to = remoteMessage.getTo();
-            long sentTime = remoteMessage.getSentTime();
-            String messageID = remoteMessage.getMessageId();
-            String messageType = remoteMessage.getMessageType();
-
             String notif_title = notification.getTitle();
             String notif_body = notification.getBody();
 
@@ -73,14 +67,11 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             // Only the feral_link entry is used. All other data keys are ignored.
             for (String key : data.keySet())
             {
-                String value = data.get(key);
                 if (key.equals("feral_link"))
                 {
                     URLLink = data.get("feral_link");
                 }
             }
-
-            String body_contents = notif_body;
 
             Intent intent = new Intent();
             // With no link, a tap brings the game to the front.
@@ -118,10 +109,10 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             }
             builder.setLargeIcon(largeIcon);
             builder.setContentTitle(notif_title);
-            builder.setContentText(body_contents);
+            builder.setContentText(notif_body);
             builder.setPriority(Notification.PRIORITY_DEFAULT);
             Notification.BigTextStyle style = new Notification.BigTextStyle();
-            style.bigText(body_contents);
+            style.bigText(notif_body);
             builder.setStyle(style);
             builder.setAutoCancel(true);
             builder.setContentIntent(pending);
