@@ -19,26 +19,24 @@ public final class SignInCompleteListener implements OnCompleteListener {
         // Mode 0 handles a silent sign-in result. Any other mode handles a current-player lookup.
         switch (this.mode) {
             case 0:
-                GooglePlaySignIn googlePlaySignIn = this.signIn;
                 if (!task.isSuccessful()) {
                     // If silent sign-in fails, the interactive flow starts, and its result returns
                     // under request code 1001.
-                    googlePlaySignIn.services.activity.startActivityForResult(googlePlaySignIn.signInClient.getSignInIntent(), 1001);
+                    signIn.services.activity.startActivityForResult(signIn.signInClient.getSignInIntent(), 1001);
                     return;
                 } else {
-                    googlePlaySignIn.onSignedIn((GoogleSignInAccount) task.getResult());
+                    signIn.onSignedIn((GoogleSignInAccount) task.getResult());
                     return;
                 }
             default:
-                GooglePlaySignIn googlePlaySignIn2 = this.signIn;
                 // A failed lookup reports a null name, unlike the empty name used when the games
                 // scope was not granted.
                 Player player = task.isSuccessful() ? (Player) task.getResult() : null;
-                googlePlaySignIn2.services.playerInfo.currentPlayer = player;
-                googlePlaySignIn2.services.listenerActivity.setPlayerName(player != null ? player.getDisplayName() : null, true);
+                signIn.services.playerInfo.currentPlayer = player;
+                signIn.services.listenerActivity.setPlayerName(player != null ? player.getDisplayName() : null, true);
                 // Billing resumes once the player is known; onSignedIn asked before the lookup answered.
-                if (googlePlaySignIn2.services.billingServices != null) {
-                    googlePlaySignIn2.services.billingServices.onPlayServicesConnected();
+                if (signIn.services.billingServices != null) {
+                    signIn.services.billingServices.onPlayServicesConnected();
                 }
                 return;
         }
