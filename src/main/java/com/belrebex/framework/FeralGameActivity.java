@@ -496,7 +496,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         if (task.isSuccessful()) {
             googlePlay.signInHelper.onSignedIn(task.getResult());
         } else {
-            googlePlay.signInHelper.signedIn = false;
+            googlePlay.signInHelper.signingIn = false;
             if (billing != null) {
                 billing.setPlayServicesOffline(true);
             }

@@ -148,7 +148,7 @@ public class FeralGooglePlayServices
 	}
 
 	/**
-	 * signedIn is cleared even when no account was signed in. A client with the games options is
+	 * signingIn is cleared even when no account was signed in. A client with the games options is
 	 * built if none exists yet, because signOut needs one.
 	 */
 	public final void signOut()
@@ -167,7 +167,7 @@ public class FeralGooglePlayServices
 				}
 				signInHelper.signInClient.signOut();
 			}
-			signInHelper.signedIn = false;
+			signInHelper.signingIn = false;
 		}
 		playerInfo.currentPlayer = null;
 	}

@@ -13,11 +13,11 @@ public final class GooglePlaySignIn {
      * Set while a sign-in attempt is in flight and cleared in onSignedIn, so signIn calls during
      * an attempt are ignored.
      */
-    public boolean signedIn;
+    public boolean signingIn;
 
     public GooglePlaySignIn(FeralGooglePlayServices feralGooglePlayServices) {
         this.services = feralGooglePlayServices;
-        this.signedIn = false;
+        this.signingIn = false;
     }
 
     public final void signIn(boolean withEmail) {
@@ -29,8 +29,8 @@ public final class GooglePlaySignIn {
             onSignedIn(lastSignedInAccount);
             return;
         }
-        if (!this.signedIn) {
-            this.signedIn = true;
+        if (!this.signingIn) {
+            this.signingIn = true;
             // The options are rebuilt on each attempt so the email request follows withEmail.
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES_LITE);
             if (feralGooglePlayServices.debugMode) {
@@ -66,6 +66,6 @@ public final class GooglePlaySignIn {
         }
         // Cleared last so a new attempt can start. Until this runs, for example while the
         // interactive flow is open, the flag stays set.
-        this.signedIn = false;
+        this.signingIn = false;
     }
 }

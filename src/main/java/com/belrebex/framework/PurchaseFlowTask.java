@@ -47,8 +47,8 @@ public final class PurchaseFlowTask extends RetryableTask {
                     }
                 }
 
-                List productDetails1 = Collections.singletonList(paramsBuilder.build());
-                ArrayList products = new ArrayList(productDetails1);
+                List productDetailsParams = Collections.singletonList(paramsBuilder.build());
+                ArrayList products = new ArrayList(productDetailsParams);
                 String obfuscatedAccountId = billingServices.mObfuscatedAccountID;
                 boolean isEmpty = products.isEmpty();
                 if (!isEmpty) {

@@ -65,7 +65,7 @@ public class SignInTest {
     public void cancelledSignInLeavesBillingOffline() {
         activity.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        assertFalse(googlePlay.signInHelper.signedIn);
+        assertFalse(googlePlay.signInHelper.signingIn);
 
         // Without an account a purchase reports 2 and asks for no sign-in; details still come.
         activity.billing.requestPurchase("Edition.Touring");
