@@ -185,7 +185,7 @@ public class FeralSDLAudioManager {
         if(deviceId != 0) {
           AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
           AudioDeviceInfo[] inputAudioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
-          AudioDeviceInfo deviceInfo = (AudioDeviceInfo)Arrays.stream(inputAudioDevices).filter(new DeviceIdFilter(deviceId, 0)).findFirst().orElse(null);
+          AudioDeviceInfo deviceInfo = Arrays.stream(inputAudioDevices).filter(new DeviceIdFilter(deviceId, 0)).findFirst().orElse(null);
           captureRecord.setPreferredDevice(deviceInfo);
         }
 
@@ -218,7 +218,7 @@ public class FeralSDLAudioManager {
         if(deviceId != 0) {
           AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
           AudioDeviceInfo[]  outputAudioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-          AudioDeviceInfo deviceInfo = (AudioDeviceInfo)Arrays.stream(outputAudioDevices).filter(new DeviceIdFilter(deviceId, 1)).findFirst().orElse(null);
+          AudioDeviceInfo deviceInfo = Arrays.stream(outputAudioDevices).filter(new DeviceIdFilter(deviceId, 1)).findFirst().orElse(null);
           playbackTrack.setPreferredDevice(deviceInfo);
         }
 
