@@ -21,8 +21,7 @@ public final class GooglePlaySignIn {
     }
 
     public final void signIn(boolean withEmail) {
-        FeralGooglePlayServices feralGooglePlayServices = this.services;
-        GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(feralGooglePlayServices.activity);
+        GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(services.activity);
         // A cached account is reused unless it has expired or, when email is required, has no
         // Account.
         if (lastSignedInAccount != null && !lastSignedInAccount.isExpired() && (!withEmail || lastSignedInAccount.getAccount() != null)) {
@@ -33,14 +32,14 @@ public final class GooglePlaySignIn {
             this.signingIn = true;
             // The options are rebuilt on each attempt so the email request follows withEmail.
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES_LITE);
-            if (feralGooglePlayServices.debugMode) {
+            if (services.debugMode) {
                 builder.requestId();
             }
             if (withEmail) {
                 builder.requestId().requestEmail();
             }
             GoogleSignInOptions options = builder.build();
-            this.signInClient = GoogleSignIn.getClient(feralGooglePlayServices.activity, options);
+            this.signInClient = GoogleSignIn.getClient(services.activity, options);
             // The client is kept because the interactive fallback takes its sign-in intent from
             // it.
             this.signInClient.silentSignIn().addOnCompleteListener(new SignInCompleteListener(this, 0));
@@ -51,16 +50,15 @@ public final class GooglePlaySignIn {
         googleSignInAccount.getGrantedScopes().toString();
         googleSignInAccount.getId();
         googleSignInAccount.getEmail();
-        FeralGooglePlayServices feralGooglePlayServices = this.services;
         // The player name is fetched only when a listener exists. Billing is notified either way.
-        if (feralGooglePlayServices.listenerActivity != null) {
+        if (services.listenerActivity != null) {
             if (googleSignInAccount.getGrantedScopes().contains(Games.SCOPE_GAMES_LITE)) {
-                Games.getPlayersClient(feralGooglePlayServices.activity, googleSignInAccount).getCurrentPlayer().addOnCompleteListener(new SignInCompleteListener(this, 1));
+                Games.getPlayersClient(services.activity, googleSignInAccount).getCurrentPlayer().addOnCompleteListener(new SignInCompleteListener(this, 1));
             } else {
-                feralGooglePlayServices.listenerActivity.setPlayerName("", true);
+                services.listenerActivity.setPlayerName("", true);
             }
         }
-        FeralGoogleBillingServices feralGoogleBillingServices = feralGooglePlayServices.billingServices;
+        FeralGoogleBillingServices feralGoogleBillingServices = services.billingServices;
         if (feralGoogleBillingServices != null) {
             feralGoogleBillingServices.onPlayServicesConnected();
         }

@@ -19,9 +19,6 @@ public final class PurchaseFlowTask extends RetryableTask {
 
     @Override
     public final boolean attempt() {
-        FeralGoogleBillingServices billingServices = this.billingServices;
-        String sku = this.sku;
-
         boolean ret = true;
 
         if (!billingServices.mIsWaitingPlayServices) {
@@ -55,7 +52,6 @@ public final class PurchaseFlowTask extends RetryableTask {
                     BillingFlowParams requestParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(products).setObfuscatedAccountId(obfuscatedAccountId).build();
                     BillingConnectionController billingClient = billingServices.mBillingClient;
                     FeralGameActivity activity = billingServices.mActivity;
-                    billingClient.getClass();
                     // The flow is launched against the activity taken from the billing services,
                     // which runs the purchase UI.
                     BillingResult result = billingClient.billingClient.launchBillingFlow(activity, requestParams);
