@@ -9,8 +9,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import com.belrebex.framework.TaskCallbackRunnable;
-
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;

@@ -20,8 +20,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import com.belrebex.framework.firebase.TokenCompleteListener;
-
 import java.util.Map;
 
 /**
