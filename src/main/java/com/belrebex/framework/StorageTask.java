@@ -196,7 +196,7 @@ public abstract class StorageTask extends Task
     }
 
     @Override
-    public final Object getResult(Class aClass)
+    public final Object getResult(Class exceptionType)
     {
         return result;
     }
