@@ -93,8 +93,8 @@ public final class ProgressDialogTask implements Runnable
 
             if(count != 0)
             {
-                // With expansionFileCount set, progress spans all pages. For example, downloadRequestId 1
-                // of 4 with progress 0.5 gives (1 + 0.5) / 4 = 0.375.
+                // With expansionFileCount set, progress spans all expansion files. For example,
+                // downloadRequestId 1 of 4 with progress 0.5 gives (1 + 0.5) / 4 = 0.375.
                 shownProgress = (activity.downloadRequestId + shownProgress) / count;
             }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Handles one storage query for a sync entry. The first returned file becomes the entry's source,
- * and any extra matches are submitted individually.
+ * and any extra matches are deleted individually.
  */
 public final class ResultCompleteListener implements OnCompleteListener {
     public final BackupSyncManager manager;
@@ -51,7 +51,7 @@ public final class ResultCompleteListener implements OnCompleteListener {
             }
 
             // With a single result this loop is skipped. Otherwise every match after the first is
-            // submitted.
+            // deleted.
             int i = 1;
             if (result.size() > i) {
                 while (i < result.size()) {
