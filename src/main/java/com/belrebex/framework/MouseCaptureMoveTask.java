@@ -25,7 +25,6 @@ public final class MouseCaptureMoveTask implements Runnable {
 
     @Override
     public final void run() {
-        FeralGameActivity activity = this.activity;
         FeralInputDeviceDetector inputDeviceDetector = activity.inputDeviceDetector;
         if (inputDeviceDetector != null && inputDeviceDetector.isMouseConnected() && (activity.mouseCursor != null || activity.mouseOverlay != null)) {
             if (activity.mouseOverlay == null) {

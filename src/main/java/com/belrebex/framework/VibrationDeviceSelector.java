@@ -27,7 +27,6 @@ public final class VibrationDeviceSelector {
 
     // Uses the device's own vibrator when none are registered, otherwise the first registered one.
     public final void selectVibrator() {
-        HashMap vibrators = this.vibrators;
         // With an empty map the system vibrator is fetched and set again on every call.
         if (vibrators.isEmpty()) {
             this.vibration.setVibrator((Vibrator) this.activity.getSystemService(Context.VIBRATOR_SERVICE));
@@ -35,8 +34,7 @@ public final class VibrationDeviceSelector {
             // HashMap iteration order is unspecified, so the chosen handle is whichever entry the
             // iterator yields first.
             this.selected = (VibratorHandle) ((Map.Entry) vibrators.entrySet().iterator().next()).getValue();
-            FeralVibration vibration = this.vibration;
-            vibration.setVibrator(this.selected.vibrator);
+            this.vibration.setVibrator(this.selected.vibrator);
         }
     }
 }
