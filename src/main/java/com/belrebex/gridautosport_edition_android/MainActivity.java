@@ -91,7 +91,7 @@ public class MainActivity extends FeralGameActivity
           syncManager.addEntry("vfs_data", "VFS", true, new VfsBackupFilter());
           syncManager.backupPending = true;
 
-          // The mount path and driveSettings.fileName both name profiles.zip, so the two values
+          // The mount path and driveSettings.payload both name profiles.zip, so the two values
           // must be changed together.
           final String profileSaveDir = "feral_drive/" + "profiles.zip";
           int sizeLimitInMB = 10;
