@@ -182,14 +182,14 @@ public abstract class LinkedNode {
     * reads null is treated as spurious and retried.
     */
    public final boolean setNextIfAbsent(NodeValue next) {
-      Object next1 = next;
+      Object newNext = next;
 
       while(true) {
          Object updater = nextUpdater;
          updater.getClass();
          Unsafe uns = UnsafeHolder.UNSAFE;
          long offs = nextOffset;
-         if (uns.compareAndSwapObject(this, offs, null, next1)) {
+         if (uns.compareAndSwapObject(this, offs, null, newNext)) {
             return true;
          }
 
@@ -198,7 +198,7 @@ public abstract class LinkedNode {
          if (uns.getObjectVolatile(this, offs) != null) {
             return false;
          }
-         next1 = next;
+         newNext = next;
       }
    }
 

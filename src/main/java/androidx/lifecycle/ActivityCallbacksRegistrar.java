@@ -9,7 +9,7 @@ public abstract class ActivityCallbacksRegistrar {
 	/**
 	 * Both arguments are checked first, so nothing is registered when either is null.
 	 */
-	public static final void a(Activity activity, Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
+	public static final void registerActivityLifecycleCallbacks(Activity activity, Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
 		NullChecks.requireParameter(activity, "activity");
 		NullChecks.requireParameter(activityLifecycleCallbacks, "callback");
 		activity.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);

@@ -2,11 +2,11 @@ package androidx.lifecycle;
 
 public class MutableLiveData extends z {
 	@Override
-    public void i(Object obj) {
+    public void i(Object value) {
 		z.a("setValue");
-		// g grows on every set, even when obj equals the stored value.
+		// g grows on every set, even when value equals the stored value.
 		this.g++;
-		this.e = obj;
+		this.e = value;
 		c(null);
 	}
 }

@@ -56,6 +56,6 @@ public class CallbackHolder implements Parcelable {
     /**
      * Does nothing by default; subclasses override it. The Bundle may be null.
      */
-    public void onResult(int result, Bundle resultData) {
+    public void onResult(int resultCode, Bundle resultData) {
     }
 }

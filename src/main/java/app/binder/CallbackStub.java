@@ -71,12 +71,12 @@ public final class CallbackStub extends Binder implements CallbackInterface {
         switch (code) {
             // Incoming callback: an int followed by an optional Bundle.
             case FIRST_CALL_TRANSACTION: {
-                int id = data.readInt();
+                int resultCode = data.readInt();
                 // The read order must match the writer: a nonzero int flag means a Bundle follows,
                 // and zero means null.
                 Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
 
-                this.holder.onResult(id, resultData);
+                this.holder.onResult(resultCode, resultData);
 
                 // Handled, with nothing written to reply.
                 return true;

@@ -31,18 +31,18 @@ public final class ResultConsumer implements Receiver {
             }
             default: {
                 requestResult = (RequestResult)result;
-                ArrayList<Receiver> arrayList;
+                ArrayList<Receiver> receivers;
                 // The list is removed under the lock, so each waiting list is delivered at most
                 // once. A key with no list is ignored.
                 synchronized (PendingRequests.lock) {
-                    arrayList = (ArrayList<Receiver>) PendingRequests.pending.getOrDefault((String)this.target, null);
-                    if (arrayList == null) return;
+                    receivers = (ArrayList<Receiver>) PendingRequests.pending.getOrDefault((String)this.target, null);
+                    if (receivers == null) return;
                     PendingRequests.pending.remove((String)this.target);
                 }
                 int n = 0;
                 // Receivers run after the lock is released, so they are called without holding it.
-                while (n < arrayList.size()) {
-                    arrayList.get(n).accept(requestResult);
+                while (n < receivers.size()) {
+                    receivers.get(n).accept(requestResult);
                     ++n;
                 }
             }
