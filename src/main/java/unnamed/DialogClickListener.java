@@ -21,9 +21,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
    @Override
    public final void onClick(DialogInterface dialog, int id) {
-      int action = this.action;
-      ActivityHolder2 host = this.host;
-
       switch(action) {
       case 0: {
          FeralGameActivity activity = (FeralGameActivity)host.activity;

@@ -79,8 +79,7 @@ public abstract class LinkedNode {
    }
 
    public final Object getRawNext() {
-      AtomicReferenceFieldUpdater updater = nextUpdater;
-      updater.getClass();
+      nextUpdater.getClass();
       return UnsafeHolder.UNSAFE.getObjectVolatile(this, nextOffset);
    }
 
@@ -185,8 +184,7 @@ public abstract class LinkedNode {
       Object newNext = next;
 
       while(true) {
-         Object updater = nextUpdater;
-         updater.getClass();
+         nextUpdater.getClass();
          Unsafe uns = UnsafeHolder.UNSAFE;
          long offs = nextOffset;
          if (uns.compareAndSwapObject(this, offs, null, newNext)) {

@@ -32,7 +32,6 @@ public final class ProcessLifecycleOwner implements t_2 {
 			this.pauseSent = false;
 		} 
 		else {
-			Handler handler = this.handler;
 			NullChecks.requireNonNull(handler);
 			handler.removeCallbacks(this.delayedPauseRunnable);
 		}

@@ -27,7 +27,6 @@ public final class FolderBatchContinuation implements Continuation {
         // The index starts at 1 to skip the first entry.
         int i = 1;
         while (true) {
-            final ArrayList folders = this.folders;
             if (i >= folders.size()) {
                 return null;
             }
