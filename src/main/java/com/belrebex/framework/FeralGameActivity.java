@@ -367,8 +367,8 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
     }
 
     /** Shows the progress dialog, or updates the one shown. */
-    public void showProgressDialog(float progress, String title, String message, String subtitle, String buttonLabel, int pageIndex) {
-        queueOnUiThread(true, new ProgressDialogTask(this, 0, progress, title, message, subtitle, buttonLabel, pageIndex));
+    public void showProgressDialog(float progress, String title, String message, String subtitle, String buttonLabel, int buttonResult) {
+        queueOnUiThread(true, new ProgressDialogTask(this, 0, progress, title, message, subtitle, buttonLabel, buttonResult));
     }
 
     public void hideProgressDialog() {
@@ -783,7 +783,7 @@ public class FeralGameActivity extends FeralSDLActivity implements ButtonCallbac
         displayCutoutWatcher = new FeralDisplayCutoutWatcher(this);
         // Both watchers set the decor view's insets listener (the bars' one from API 31): one listener serves both.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getWindow().getDecorView().setOnApplyWindowInsetsListener((v, i) -> displayCutoutWatcher.onApplyWindowInsets(v, systemUiVisibilityWatcher.onApplyWindowInsets(new WindowInsetsState(i)).impl));
+            getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> displayCutoutWatcher.onApplyWindowInsets(view, systemUiVisibilityWatcher.onApplyWindowInsets(new WindowInsetsState(insets)).impl));
         }
         new ActivityAction(this, 6).run();
         batteryReceiver = new IntentCaptureReceiver(this);
