@@ -126,8 +126,6 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 			return 0;
 		}
 
-		int source = inputDevice.getSources();
-
 		int likelyDeviceType = 0;
 
 		// Branch order matters: a device passing the mouse test is never tested as a keyboard or
@@ -154,14 +152,6 @@ class FeralInputDeviceDetector implements InputManager.InputDeviceListener
 				inputDevice.getKeyboardType() != 3))
 		{
 			likelyDeviceType = 1;
-		}
-
-		if (likelyDeviceType != 0)
-		{
-			String s = inputDevice.getName();
-			Integer.toHexString(source);
-			int vendorId = inputDevice.getVendorId();
-			int productId = inputDevice.getProductId();
 		}
 
 		return likelyDeviceType;
