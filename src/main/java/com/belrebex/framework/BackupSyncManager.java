@@ -274,8 +274,7 @@ public final class BackupSyncManager implements DialogActionListener {
      * result continues.
      */
     public boolean startSync() {
-        DriveService session = this.storageSession;
-        boolean initDrive = session.initDrive();
+        boolean initDrive = storageSession.initDrive();
 
         if (initDrive)
         {
@@ -285,15 +284,14 @@ public final class BackupSyncManager implements DialogActionListener {
                 task.addOnCompleteListener(listener);
             } else {
                 ArrayList tasks = new ArrayList();
-                HashMap results = taskResults;
-                Iterator it = results.values().iterator();
+                Iterator it = taskResults.values().iterator();
                 while (it.hasNext()) {
                     it.next().getClass();
                     throw new ClassCastException();
                 }
 
                 if (tasks.size() > 0) {
-                    Task task = session.combineTasks(tasks);
+                    Task task = storageSession.combineTasks(tasks);
                     SyncStateListener listener = new SyncStateListener(this, 1);
                     task.addOnCompleteListener(listener);
                 } else {
@@ -314,14 +312,14 @@ public final class BackupSyncManager implements DialogActionListener {
                         }
                     }
 
-                    Iterator resultIterator = results.values().iterator();
+                    Iterator resultIterator = taskResults.values().iterator();
 
                     while (resultIterator.hasNext()) {
                         resultIterator.next().getClass();
                         throw new ClassCastException();
                     }
 
-                    Task allQueries = session.combineTasks(queries);
+                    Task allQueries = storageSession.combineTasks(queries);
                     allQueries.continueWith(new GenericHandler(this, 13, downloads, false));
                 }
             }
