@@ -80,9 +80,9 @@ public final class TextInputDialog extends CommonDialogFragment implements TextI
     }
 
     @Override
-    public final void onButtonPressed(int index, int button)
+    public final void onButtonPressed(int buttonNumber, int resultCode)
     {
-        boolean success = (button == DialogInterface.BUTTON_POSITIVE);
+        boolean success = (resultCode == DialogInterface.BUTTON_POSITIVE);
 
         if (success)
         {
